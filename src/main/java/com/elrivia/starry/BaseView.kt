@@ -1,0 +1,10 @@
+package com.elrivia.starry
+
+/**
+ * T is the presenter type this view binds; it is contravariant, so a view can accept a supertype.
+ */
+interface BaseView<in T>{
+    fun setLoadingIndicator(activity:Boolean)
+    fun showEmpty()
+    fun bindPresenter(presenter:T)
+}

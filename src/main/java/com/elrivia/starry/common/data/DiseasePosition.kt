@@ -1,0 +1,6 @@
+package com.elrivia.starry.common.data
+
+/**
+ * 病症分类部位
+ */
+data class DiseasePosition(val id: Int,val name:String,val positions:List<SubDisease>)

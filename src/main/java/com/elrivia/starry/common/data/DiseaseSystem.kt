@@ -1,0 +1,6 @@
+package com.elrivia.starry.common.data
+
+/**
+ * 病症分类系统
+ */
+data class DiseaseSystem(val id: Int,val name:String)

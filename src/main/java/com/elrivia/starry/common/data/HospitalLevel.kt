@@ -1,0 +1,7 @@
+package com.elrivia.starry.common.data
+
+/**
+ * Pairs a level id with its display name, matching Hospital.levelId.
+ */
+data class HospitalLevel(val id: Int,
+                         val name: String)

@@ -1,0 +1,9 @@
+package com.elrivia.starry.common.data
+
+/**
+ * Gson fills this by field name, so renaming properties changes the JSON keys.
+ */
+data class SubDisease(
+    val id: Int,
+    val name: String
+)

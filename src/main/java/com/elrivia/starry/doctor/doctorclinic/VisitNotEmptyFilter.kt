@@ -1,0 +1,7 @@
+package com.elrivia.starry.doctor.doctorclinic
+
+import io.reactivex.functions.Function
+
+object VisitNotEmptyFilter : Function<CharSequence, Boolean> {
+    override fun apply(it: CharSequence) = it.isNotEmpty()
+}

@@ -1,0 +1,93 @@
+package com.elrivia.starry.mine.fav
+
+import com.elrivia.starry.RetrofitErrorHandler
+import com.elrivia.starry.common.base.AccountManager
+import com.elrivia.starry.common.base.SchedulerHelper
+import com.elrivia.starry.common.data.source.remote.MemberApi
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+
+class FavListPresenter(val view: FavListContract.View) : FavListContract.Presenter {
+
+    private var hasMore: Boolean = true
+
+    /**
+     * Resolved on first use, not at construction; the non-null assertion throws if the account has
+     * no member number when a request is first built.
+     */
+    private val memberNo: String by lazy {
+        AccountManager.memberNo!!
+    }
+    private val memberType: Int by lazy {
+        AccountManager.memberType!!
+    }
+
+    val subscriptions: CompositeDisposable = CompositeDisposable()
+
+    override fun subscribe() {
+        initFavs()
+    }
+
+    override fun unsubscribe() {
+        subscriptions.dispose()
+    }
+
+    override fun initFavs() {
+        fetchFavDoctors(needRefresh = true)
+    }
+
+    override fun fetchMoreFavs(page: Int) {
+        fetchFavDoctors(needRefresh = false, page = page)
+    }
+
+    /**
+     * position is passed back untouched so the view can remove that row on success.
+     */
+    override fun deleteFav(id: Int, position: Int) {
+        MemberApi.getInstance()
+                .deleteFav(memberNo, memberType, id)
+                .compose(SchedulerHelper.switchToMain())
+                .subscribe(Consumer { result ->
+                    if(result.result == 1){
+                        view.showDeleteSuccess(position)
+                    }
+                    else{
+                        view.showDeleteFailed()
+                    }
+                })
+    }
+
+    private fun fetchFavDoctors(needRefresh: Boolean, page: Int = 1) {
+        // A refresh always goes out even after the last page; only load-more calls are cut short
+        // once the last page has been seen.
+        if(!needRefresh && !hasMore){
+            view.showNoMore()
+        }
+        else{
+            view.setLoadingIndicator(true)
+            val memberSubscribe = MemberApi.getInstance()
+                                            .fetchFavInfo(memberNo, memberType, page = page)
+                                            .compose(SchedulerHelper.switchToMain())
+                                            .subscribe(Consumer { result ->
+                                                view.setLoadingIndicator(false)
+                                                // A response with null data hides the indicator but
+                                                // leaves hasMore and the list unchanged.
+                                                result.data?.let { data ->
+                                                    hasMore = page < result.pageCount
+                                                    if (needRefresh) {
+                                                        view.initFavs(data)
+                                                    } else {
+                                                        view.showMoreFavs(data)
+                                                    }
+                                                }
+                                            }, Consumer(RetrofitErrorHandler {
+                                                view.setLoadingIndicator(false)
+                                                view.showEmpty()
+                                            }))
+            // Tracked so unsubscribe disposes an in-flight fetch; the delete request is not added
+            // and keeps running.
+            subscriptions.add(memberSubscribe)
+        }
+
+    }
+}

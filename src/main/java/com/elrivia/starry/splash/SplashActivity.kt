@@ -1,0 +1,100 @@
+/*
+ * Holds the splash screen until the user has accepted the privacy policy and service agreement,
+ * whose text comes from the server. showDialog runs on every resume and checks the first_alert
+ * preference. If that value is missing or empty, the rules dialog is shown; otherwise startup goes
+ * on at once. After acceptance, initData loads the foundation data and the local account, then
+ * start opens MainActivity.
+ */
+package com.elrivia.starry.splash
+
+import android.content.Intent
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import com.elrivia.starry.R
+import com.elrivia.starry.common.base.AccountManager
+import com.elrivia.starry.common.base.CommonHelper
+import com.elrivia.starry.common.base.SchedulerHelper
+import com.elrivia.starry.common.data.source.remote.AccountApi
+import com.elrivia.starry.main.MainActivity
+import io.github.zenbetro.extension.compatHtml
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showDialog()
+    }
+
+    /**
+     * Runs only once the rules are accepted, so this data is loaded before MainActivity opens.
+     */
+    internal fun initData() {
+        initFoundationData()
+        AccountManager.loadLocalAccount()
+    }
+
+
+    private fun initFoundationData() {
+        CommonHelper.initFoundationDate()
+    }
+
+    fun start() {
+        // After one second the timer emits once, and the subscriber opens MainActivity and
+        // finishes the splash so it leaves the back stack.
+        Observable.timer(1, TimeUnit.SECONDS)
+                .subscribe {
+                    val intent = Intent(this@SplashActivity, MainActivity::class.java)
+                    startActivity(intent)
+                    finish()
+                }
+    }
+
+
+    private fun showDialog() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        // Null or empty means the rules are not yet accepted, and only the accept button writes
+        // this key.
+        val isUsed = prefs.getString("first_alert", null)
+        if (isUsed == null || isUsed.length == 0) {
+            // first launch: the rules must be accepted before continuing
+            AccountApi.getInstance().fetchSignupRule()
+                    .compose(SchedulerHelper.switchToMain())
+                    .subscribe({ result ->
+                        val ruleContentText = result.message.compatHtml().trim()
+                        // The server message is rendered from HTML and trimmed before it becomes
+                        // the dialog text.
+                        val dialog = AlertDialog.Builder(this)
+                                .setTitle("隐私政策和服务协议")
+                                .setMessage(ruleContentText)
+                                .setPositiveButton("同意") { dialog, id ->
+                                    dialog.dismiss()
+                                    // commit writes at once, so the flag is stored before startup
+                                    // continues and later resumes skip the dialog.
+                                    prefs.edit().putString("first_alert", "true").commit()
+                                    initData()
+                                    start()
+                                }
+                                .setNegativeButton("拒绝") { dialog, id ->
+                                    System.exit(0)
+                                }
+                                .create()
+                        dialog.show()
+                    },
+                            {
+                            })
+        } else {
+            // Already accepted, so startup goes on without asking again.
+            initData()
+            start()
+        }
+    }
+}
