@@ -53,7 +53,7 @@ object ActivityManager {
 
     //APP版本更新
     fun checkUpdate() {
-        UpdateApi.getInstance()
+        UpdateApi.instance
                 .checkUpdate()
                 .compose(SchedulerHelper.switchToMain<UpdateResult>())
                 .subscribe({ result ->
@@ -93,7 +93,7 @@ object ActivityManager {
                 }
     }
 
-    private fun downloadUpdateFile(downloadUrl: String) {
+    private fun downloadUpdateFile(downloadUrl: String?) {
         getCurrentActivity()?.let {
             // Storage write permission is requested before the download; on refusal a dialog
             // explains which permission is needed.

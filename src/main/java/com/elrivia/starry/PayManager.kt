@@ -51,7 +51,7 @@ object PayManager{
                 // Missing or outdated WeChat only shows a toast, and no payment request is sent.
                 if (!wechatApi.isWXAppInstalled) {//微信是否安装
                     activity.toast(R.string.wechat_not_installed)
-                }else if (!wechatApi.isWXAppSupportAPI) {//微信版本是否过低
+                }else if (wechatApi.wxAppSupportAPI < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {//微信版本是否过低
                     activity.toast(R.string.wechat_unsupport)
                 } else {
                     // The app is registered before sendReq; the result comes back outside this

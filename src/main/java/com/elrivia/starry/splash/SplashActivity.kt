@@ -20,6 +20,7 @@ import com.elrivia.starry.common.data.source.remote.AccountApi
 import com.elrivia.starry.main.MainActivity
 import io.github.zenbetro.extension.compatHtml
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : AppCompatActivity() {
@@ -48,9 +49,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun start() {
-        // After one second the timer emits once, and the subscriber opens MainActivity and
-        // finishes the splash so it leaves the back stack.
+        // After one second the timer emits once, and the subscriber opens MainActivity on the main
+        // thread and finishes the splash so it leaves the back stack.
         Observable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
                     startActivity(intent)
@@ -66,7 +68,7 @@ class SplashActivity : AppCompatActivity() {
         val isUsed = prefs.getString("first_alert", null)
         if (isUsed == null || isUsed.length == 0) {
             // first launch: the rules must be accepted before continuing
-            AccountApi.getInstance().fetchSignupRule()
+            AccountApi.instance.fetchSignupRule()
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result ->
                         val ruleContentText = result.message.compatHtml().trim()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.util.ArrayMap
 import android.webkit.JavascriptInterface
 
-import com.elrivia.starry.ActivityManager
 import com.elrivia.starry.PayManager
 import com.elrivia.starry.account.login.MobileLoginActivity
 import com.elrivia.starry.common.base.AccountManager
@@ -31,7 +30,7 @@ class DoctorJSMethod(val activity: WebviewActivity) {
     @JavascriptInterface
     fun getCurrentMember(): String =
             if (AccountManager.isAccountActivated) {
-                val memberInfo = AccountManager.getMemberInfo()
+                val memberInfo = AccountManager.memberInfo
                 val map = ArrayMap<String, Any?>(3)
                 map.put("memberno", AccountManager.memberNo)
                 map.put("membertype", AccountManager.memberType)
@@ -41,8 +40,7 @@ class DoctorJSMethod(val activity: WebviewActivity) {
 
     @JavascriptInterface
     fun showLogin(redirectUrl: String){
-        val activity = ActivityManager.getCurrentActivity()
-        activity?.let {
+        activity.let {
             val intent = Intent(activity, MobileLoginActivity::class.java)
             intent.putExtra(Constant.REDIRECT_URL, redirectUrl)
             activity.startActivityForResult(intent, LOGIN_REQUEST)

@@ -38,9 +38,9 @@ class WebviewActivity : BaseActivity() {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (Constant.PAY_SUCCEED == intent.action) {
-                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&jsApp.reportPaymentResult(true)")
+                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&&jsApp.reportPaymentResult(true)")
             } else if (Constant.PAY_FAILED == intent.action){
-                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&jsApp.reportPaymentResult(false)")
+                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&&jsApp.reportPaymentResult(false)")
             }
         }
     }
@@ -63,7 +63,7 @@ class WebviewActivity : BaseActivity() {
     private fun setupView() {
         webview_content.settings.builtInZoomControls = true
         webview_content.settings.setSupportZoom(true)
-        url.notEmpty {
+        url?.notEmpty {
             setTitle(R.string.dr_loading)
             mToolbar?.setNavigationIcon(R.drawable.ic_menu_close)
             val webSetting = webview_content.settings
@@ -110,7 +110,7 @@ class WebviewActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        url.notEmpty {
+        url?.notEmpty {
             val menuItem = menu.addSubMenu(Menu.NONE, 1, 0, R.string.dr_other_option).setIcon(R.drawable.ic_menu_option)
             menuItem.item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             menuItem.add(1, 2, 0,R.string.dr_refresh)

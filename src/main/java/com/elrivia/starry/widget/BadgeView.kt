@@ -31,7 +31,7 @@ class BadgeView(context: Context,
      * Default gap between image and caption, overridable by gapTextIcon; applied as the image's
      * bottom margin.
      */
-    private var gapTextIcon = getContext().dptopx(10)
+    private var gapTextIcon = getContext().dptopx(10f)
     private var isTextCenter = true
     private val text: String?
     private val drawable: Drawable?
@@ -109,8 +109,8 @@ class BadgeView(context: Context,
     fun updateTextAndIcon(imgUrl: String, title: String) {
         imageView?.also {
             val config = GlideImageConfig.Builder()
-                    .placeholder(Color.GRAY)
-                    .errorPic(Color.GRAY)
+                    .placeholder(R.color.dr_gray_2)
+                    .errorPic(R.color.dr_gray_2)
                     .type(GlideImageConfig.DrawType.BITMAP)
                     .build()
             ImageLoader.loadImage(imgUrl, it, config)

@@ -33,7 +33,7 @@ class FilterBottomSheetDialog<T>(context: Context, val list: List<T>?, val hasHe
 		adapter?.selectedCallback = callback
 	}
 
-	fun bindView(func: (TextView?, T) -> Unit) {
+	fun bindView(func: (TextView, T) -> Unit) {
 		adapter?.bindView = func
 	}
 
@@ -57,7 +57,7 @@ class FilterBottomSheetDialog<T>(context: Context, val list: List<T>?, val hasHe
 	}
 
 	private class FilterAdapter<T>(val list: List<T>?, val hasHeader: Boolean = true, val padding: Int) : RecyclerView.Adapter<FilterViewHolder>() {
-		var bindView: ((TextView?, T) -> Unit)? = null
+		var bindView: ((TextView, T) -> Unit)? = null
 		var selectedCallback: ((T, position: Int) -> Unit)? = null
 
 		override fun onBindViewHolder(holder: FilterViewHolder?, position: Int) {
@@ -67,7 +67,7 @@ class FilterBottomSheetDialog<T>(context: Context, val list: List<T>?, val hasHe
 				holder?.apply { textView.text = "不限" }
 			} else {
 				any = list?.get(if (hasHeader) position - 1 else position)
-				any?.also { bindView?.invoke(holder?.textView, it) }
+				any?.also { if (holder != null) bindView?.invoke(holder.textView, it) }
 			}
 
 			// The header row reports a null item

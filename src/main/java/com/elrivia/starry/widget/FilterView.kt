@@ -1,7 +1,7 @@
 /*
  * Shows a single-line label followed by an icon in a horizontal row, both taken from XML
  * attributes. The constructor reads the default text, the drawable and an optional maximum width.
- * It then adds the text view first and the image view after it. setText falls back to the default
+ * It then adds the text view first and the image view after it. Setting text falls back to the default
  * text when given empty input.
  */
 package com.elrivia.starry.widget
@@ -61,7 +61,9 @@ class FilterView : LinearLayout {
 		addView(imageView)
 	}
 
-	fun setText(text: CharSequence) {
+	var text: CharSequence
+		get() = textView.text
+		set(text) {
 		if (text.isEmpty())
 			textView.text = defaultText
 		else
@@ -69,7 +71,7 @@ class FilterView : LinearLayout {
 	}
 
 	/**
-	 * Unlike the CharSequence overload, this one never falls back to the default text.
+	 * Unlike the text property, this one never falls back to the default text.
 	 */
 	fun setText(@StringRes res: Int) {
 		textView.setText(res)

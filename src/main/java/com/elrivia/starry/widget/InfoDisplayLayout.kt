@@ -21,10 +21,13 @@ import com.elrivia.starry.R
  * from the InfoDisplayLayout styleable attributes.
  */
 class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr) {
-    private var title: String? = null
+    private var titleAttr: String? = null
     private var defText: String? = null
     private var drawable: Drawable? = null
-    private var content: String = ""
+    // Property form for Kotlin callers; JVM names keep its accessors apart from getContent()/setContent().
+    var content: String?
+        @JvmName("getContentValue") get() = getContent()
+        @JvmName("setContentValue") set(value) = setContent(value)
 
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -34,7 +37,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
 
         // Styleable indices are read by position, so reordering the attributes in the styleable
         // declaration swaps title, hint and drawable.
-        title = typedArray?.getString(1)
+        titleAttr = typedArray?.getString(1)
         defText = typedArray?.getString(0)
         drawable = typedArray?.getDrawable(2)
         typedArray?.recycle()
@@ -45,7 +48,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<AppCompatTextView>(R.id.info_display_title).text = title
+        findViewById<AppCompatTextView>(R.id.info_display_title).text = titleAttr
         findViewById<AppCompatEditText>(R.id.info_display_text).hint = defText
         // Without a drawable attribute the arrow keeps whatever visibility the layout file gives
         // it.
@@ -63,7 +66,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
         findViewById<AppCompatTextView>(R.id.info_display_title).text = title
     }
 
-    fun getTitle(): String {
+    val title: String get() {
         return findViewById<AppCompatTextView>(R.id.info_display_title).text.toString()
     }
 
@@ -79,7 +82,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
         return findViewById<AppCompatEditText>(R.id.info_display_text).text.toString()
     }
 
-    fun getTextView(): TextView = findViewById(R.id.info_display_text)
+    val textView: TextView get() = findViewById(R.id.info_display_text)
 
     // Consume all touches so the children only display their content
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean = true

@@ -64,9 +64,9 @@ class InfoEditLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
         findViewById<AppCompatEditText>(R.id.info_edit_text).text = content.run { SpannableStringBuilder(content) }
     }
 
-    fun getText(): Editable? {
+    val text: Editable? get() {
         return findViewById<AppCompatEditText>(R.id.info_edit_text).text
     }
 
-    fun getTextView(): EditText = findViewById(R.id.info_edit_text)
+    val textView: EditText get() = findViewById(R.id.info_edit_text)
 }

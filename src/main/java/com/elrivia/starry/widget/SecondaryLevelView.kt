@@ -35,6 +35,11 @@ class SecondaryLevelView : FrameLayout, Checkable {
         textView?.text = str
     }
 
+    // Property form for Kotlin callers; the setter's JVM name keeps it apart from setText().
+    var text: String?
+        get() = textView?.text?.toString()
+        @JvmName("setTextValue") set(value) = setText(value)
+
     override fun isChecked(): Boolean = mChecked
 
     override fun toggle() {

@@ -3,4 +3,4 @@
  */
 package io.github.zenbetro.extension
 
-inline fun <T> List<T>.subListSafety(toIndex: Int): List<T>? = if (toIndex < this.size) this.subList(0, toIndex) else this
+inline fun <T> List<T>.subListSafety(toIndex: Int): List<T> = if (toIndex < this.size) this.subList(0, toIndex) else this

@@ -67,6 +67,12 @@ fun String.getMd5String(): String {
   return toHexString(bytes)
 }
 
+/**
+ * Property form of getMd5String(), with the same result; its JVM name differs so the two don't clash.
+ */
+val String.md5String: String
+  @JvmName("md5String") get() = getMd5String()
+
 private fun toHexString(bytes: ByteArray): String {
   val sb = StringBuilder()
   for (b in bytes) {

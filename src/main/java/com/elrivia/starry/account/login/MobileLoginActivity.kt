@@ -65,7 +65,7 @@ class MobileLoginActivity : BaseActivity(), KeyboardChangeListener.KeyBoardListe
         codeObservable.subscribe { account_code_btn.isEnabled = true }
         account_code_btn.click {
             val mobile = account_mobile_edit.text.toString()
-            AccountApi.getInstance()
+            AccountApi.instance
                 .fetchLoginCode(mobile)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
@@ -89,7 +89,7 @@ class MobileLoginActivity : BaseActivity(), KeyboardChangeListener.KeyBoardListe
         account_login_btn.click {
             val validateCode = account_code_edit.text.toString()
             val mobile = account_mobile_edit.text.toString()
-            AccountApi.getInstance().loginWithCode(mobile, validateCode)
+            AccountApi.instance.loginWithCode(mobile, validateCode)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe(RetrofitSuccessHandler {
                     if (it.result == 1) {
@@ -109,8 +109,11 @@ class MobileLoginActivity : BaseActivity(), KeyboardChangeListener.KeyBoardListe
                             startActivity(intent)
                         } else {
                             // The single member is stored as the current account before the screen
-                            // closes.
+                            // closes, returning the redirect address as the result when one was given.
                             AccountManager.storeAccount(memberList[0])
+                            if (!redirectUrl.isNullOrEmpty()) {
+                                setResult(Activity.RESULT_OK, Intent().putExtra(Constant.REDIRECT_URL, redirectUrl))
+                            }
                             finish()
                         }
                     } else {

@@ -51,13 +51,13 @@ class PasswordLoginActivity : BaseActivity() {
   }
 
   private fun setupView() {
-    account_signup.text = compatHtml(getString(R.string.account_signup_hint))
+    account_signup.text = getString(R.string.account_signup_hint).compatHtml()
     config = GlideImageConfig.Builder()
         .skipMemoryCache(true)
         .cacheStrategy(DiskCacheStrategy.NONE) //不使用磁盘缓存
         .build()
 
-    AccountApi.getInstance()
+    AccountApi.instance
         .fetchImgCode()
         .compose(SchedulerHelper.switchToMain<ImgCode>())
         .subscribe(
@@ -95,7 +95,7 @@ class PasswordLoginActivity : BaseActivity() {
       // Without a session id from the captcha fetch, the server could not match the typed code, so
       // the request is skipped.
       sessionId?.let {
-        AccountApi.getInstance()
+        AccountApi.instance
             .loginWithImgCode(
                 account_mobile_edit.text.toString(),
                 account_password_edit.text.toString(),

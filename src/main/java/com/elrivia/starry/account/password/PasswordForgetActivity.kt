@@ -50,7 +50,7 @@ class PasswordForgetActivity : BaseActivity() {
                 .subscribe { pwd_forget_code_btn.isEnabled = it }
         pwd_forget_code_btn.click {
             val mobile = pwd_forget_mobile_edit.text.toString()
-            AccountApi.getInstance().fetchResetCode(mobile)
+            AccountApi.instance.fetchResetCode(mobile)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({
                         if (it.result == 1) {
@@ -71,7 +71,7 @@ class PasswordForgetActivity : BaseActivity() {
             val mobile = pwd_forget_mobile_edit.text.toString()
             val name = pwd_forget_name_edit.text.toString()
             val code = pwd_forget_code_edit.text.toString()
-            AccountApi.getInstance().checkMemberIsExist(name, mobile, code)
+            AccountApi.instance.checkMemberIsExist(name, mobile, code)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({
                         if (it.result == 1) {

@@ -62,17 +62,17 @@ class PasswordResetActivity : BaseActivity() {
 			} else {
 				// Requires a logged-in account, because the !! throws if memberNo or memberType is
 				// null.
-				AccountApi.getInstance().resetPasswordWithPassword(AccountManager.memberNo!!,
+				AccountApi.instance.resetPasswordWithPassword(AccountManager.memberNo!!,
 						AccountManager.memberType!!, oldPwd, newPwd)
 						.compose(SchedulerHelper.switchToMain())
 						.subscribe({
 							// Only a result of 1 counts as success and closes the screen. In both
 							// branches an empty server message falls back to a local default text.
 							if (it.result == 1) {
-								toast(this, if (it.message.isEmpty()) "修改成功" else it.message)
+								toast(if (it.message.isEmpty()) "修改成功" else it.message)
 								finish()
 							} else {
-								toast(this, if (it.message.isEmpty()) "修改失败，请重试" else it.message)
+								toast(if (it.message.isEmpty()) "修改失败，请重试" else it.message)
 							}
 						}, RetrofitErrorHandler {})
 			}

@@ -60,7 +60,7 @@ class AccountDelActivity : BaseActivity() {
 
         // The name may now hold HTML, so it is rendered through compatHtml; a null name leaves the
         // text null.
-        findViewById<AppCompatTextView>(R.id.member_name_value).text = member_name_temp?.let { compatHtml(it) }
+        findViewById<AppCompatTextView>(R.id.member_name_value).text = member_name_temp?.let { it.compatHtml() }
         findViewById<AppCompatTextView>(R.id.member_type_value).text = AccountManager.memberInfo?.typeName
 
         // Only an empty phone string hides the phone row here. A null phone makes null == ""
@@ -88,7 +88,7 @@ class AccountDelActivity : BaseActivity() {
             member_del_hit = " <p><font color=\"#4e3838\">申请注销后，本月仍然可以正常使用会员服务，" +
                     "下月1日开始会员将被注销，不再提供服务。</font> </p><br>"
         }else{
-            member_del_content2 = "<p> <font color=\"#21b3b3\">您的会员将于有效期满后自动注销，无需人工申请。若有疑问请致电012-114转名医导航咨询。</font> </p>"
+            member_del_content2 = "<p> <font color=\"#21b3b3\">您的会员将于有效期满后自动注销，无需人工申请。若有疑问请致电021-114转名医导航咨询。</font> </p>"
         }
 
         // The button is offered only to eligible members with isCanceling 0. A null memberInfo
@@ -109,7 +109,7 @@ class AccountDelActivity : BaseActivity() {
                             dialog.dismiss()
 
                             //申请注销会员
-                            AccountApi.getInstance().memberDel(AccountManager.memberNo!!)
+                            AccountApi.instance.memberDel(AccountManager.memberNo!!)
                                     .compose(SchedulerHelper.switchToMain())
                                     .subscribe({
                                         // Only result 1 counts as success. Any other result leaves
@@ -151,6 +151,6 @@ class AccountDelActivity : BaseActivity() {
         // trim removes surrounding whitespace, such as the newlines produced by the trailing br
         // tags.
         findViewById<AppCompatTextView>(R.id.member_del_content).text =
-                compatHtml("$member_del_title"+"$member_del_hit"+"$member_del_content2").trim()
+                ("$member_del_title"+"$member_del_hit"+"$member_del_content2").compatHtml().trim()
     }
 }

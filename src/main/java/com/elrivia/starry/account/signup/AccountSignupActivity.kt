@@ -33,6 +33,7 @@ import io.github.zenbetro.extension.toast
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.Observables
 import kotlinx.android.synthetic.main.activity_account_signup.*
+import kotlinx.android.synthetic.main.layout_payment.*
 
 class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
     // Null until setupPresenter runs; every call goes through ?. so nothing happens before then.
@@ -76,7 +77,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
     private fun setupView() {
 
         //为权限协议设置点击查看事件
-        rule_check_title.text = compatHtml(getString(R.string.account_signup_rule_hint))
+        rule_check_title.text = getString(R.string.account_signup_rule_hint).compatHtml()
         rule_check_title.click {
             startActivity(Intent(this,SignupRuleActivity::class.java))
         }
@@ -84,23 +85,23 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
         // The code button is enabled only while the mobile field holds a value that isPhone
         // accepts.
         RxTextView.textChanges(signup_mobile_edit)
-                .map {isPhone(it.toString())}
+                .map {it.toString().isPhone()}
                 .subscribe {signup_code_btn.isEnabled = it }
 
         //请求手机验证码获取
         signup_code_btn.click {
-            AccountApi.getInstance().fetchSignupCode(signup_mobile_edit.text.toString())
+            AccountApi.instance.fetchSignupCode(signup_mobile_edit.text.toString())
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe(Consumer {
                         result ->
-                        toast(this,result.message)
+                        toast(result.message)
                         // The countdown starts only when the server result is 1; otherwise the
                         // message is shown and the button stays usable.
                         if(result.result == 1) {
                             signup_code_btn.countdown()
                         }
                     }, Consumer(RetrofitErrorHandler {
-                        toast(this,"发送失败，请重试")
+                        toast("发送失败，请重试")
                     }))
         }
 
@@ -118,7 +119,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
                 name:CharSequence?,
                 idcard:CharSequence,
                 rule:Boolean ->
-                isPhone(getMobile.toString())&&
+                getMobile.toString().isPhone()&&
                         code.length == 6 &&
                         !name.isNullOrEmpty() &&
                         idcard.length == 18 &&
@@ -158,11 +159,11 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
         idcard = signup_idcard_edit.text.toString()
         mobile = signup_mobile_edit.text.toString()
         code = signup_code_edit.text.toString()
-        type = payment_layout.getCurrentType()
-        // The toast shows that -1 from getCurrentType means no payment type is selected.
+        type = payment_layout.currentType
+        // The toast shows that -1 from currentType means no payment type is selected.
         if(type == -1) {
             //未选择支付方式
-            toast(this,R.string.account_payment_title)
+            toast(R.string.account_payment_title)
             return
         }
 
@@ -173,7 +174,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
         } else if(type == PaymentType.COUPON.id) {
             couponCode = coupon_payment_code_edit.text.toString()
             if(couponCode.isNullOrEmpty()) {
-                toast(this,R.string.account_couponcode_error)
+                toast(R.string.account_couponcode_error)
                 return
             }
         }
@@ -196,7 +197,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
     }
 
     override fun setLoadingIndicator(activity: Boolean) {
-        payment_layout.setLoadingIndicator(false)
+        payment_layout.setLoadingIndicator(activity)
     }
 
     // Drives the modal progress dialog shown while the signup order is being created.
@@ -231,7 +232,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
                 val intent = Intent(this,AccountPayConfirmActivity::class.java)
                 intent.putExtra(Constant.PAY_ORDER_EXTRA,result)
                 intent.putExtra(Constant.PAY_MONTH_EXTRA,month)
-                intent.putExtra(Constant.PAY_UNIT_PRICE_EXTRA,payment_layout.getPerMonthPrice())
+                intent.putExtra(Constant.PAY_UNIT_PRICE_EXTRA,payment_layout.perMonthPrice)
                 startActivity(intent)
                 finish()
             } else {

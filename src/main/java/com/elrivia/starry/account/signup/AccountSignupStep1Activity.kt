@@ -69,7 +69,7 @@ class AccountSignupStep1Activity : BaseActivity() {
             val mobile = signup_mobile_edit.text.toString()
             // The number is read at tap time, and only a result of 1 starts the button's
             // countdown.
-            AccountApi.getInstance().fetchSignupCode(mobile)
+            AccountApi.instance.fetchSignupCode(mobile)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     toast(it.message)
@@ -103,7 +103,7 @@ class AccountSignupStep1Activity : BaseActivity() {
             val mobile = signup_mobile_edit.text.toString()
             val code = signup_code_edit.text.toString()
             // The code is verified by the server before the user can move on.
-            AccountApi.getInstance().fetchSignupCodeStep1(mobile, code)
+            AccountApi.instance.fetchSignupCodeStep1(mobile, code)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     toast(it.message)

@@ -42,9 +42,9 @@ class AccountSignupStep2Activity : BaseActivity() {
 
     private fun setupView(){
 
-        rule_check_title.text = compatHtml(getString(R.string.account_signup_privacy_hint))
-        account_signup_realname_text.text = compatHtml(getString(R.string.account_signup_realname))
-        click(rule_check_title) {
+        rule_check_title.text = getString(R.string.account_signup_privacy_hint).compatHtml()
+        account_signup_realname_text.text = getString(R.string.account_signup_realname).compatHtml()
+        rule_check_title.click {
             startActivity(Intent(this, SignupPrivacyActivity::class.java))
         }
 
@@ -64,7 +64,7 @@ class AccountSignupStep2Activity : BaseActivity() {
             // For example, name "A", 17 ID characters and the box checked give false.
             signup_apply_btn.isEnabled = it
         }
-        click(signup_apply_btn){
+        signup_apply_btn.click {
             // to fetch data
             val name = signup_name_edit.text.toString()
             val idcard = signup_idcard_edit.text.toString()
@@ -76,7 +76,7 @@ class AccountSignupStep2Activity : BaseActivity() {
                     .subscribe({
                         // The server message is shown whether or not the step succeeded. Only
                         // result 1 moves on to the next step.
-                        toast(this@AccountSignupStep2Activity, it.message)
+                        toast(it.message)
                         if(it.result == 1){
                             // nav to next page
                             hideKeyboard(signup_name_edit)
@@ -94,7 +94,7 @@ class AccountSignupStep2Activity : BaseActivity() {
                             // step three does not return to this form.
                             finish()
                         }
-                    }, RetrofitErrorHandler { toast(this, "操作失败，请重试") })
+                    }, RetrofitErrorHandler { toast("操作失败，请重试") })
         }
     }
 }

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_account_signup_step3.*
 class AccountSignupStep3Activity : BaseActivity(), AccountSignupContract.View {
 
     override fun setLoadingIndicator(active: Boolean) {
-        payment_layout.setLoadingIndicator(false)
+        payment_layout.setLoadingIndicator(active)
     }
 
     override fun setSignupLoadingIndicator(active: Boolean) {
@@ -79,8 +79,8 @@ class AccountSignupStep3Activity : BaseActivity(), AccountSignupContract.View {
         FoundationDataApi.instance.fetchMemberTypetData()
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
-                    // The layout gets the member type list and the ID card number. Its getPrice,
-                    // getMonths and getCurrentPayType read the user's choice back on click.
+                    // The layout gets the member type list and the ID card number. Its price,
+                    // months and currentPayType read the user's choice back on click.
                     payment_layout.init(it.memberTypeList, intent.getStringExtra("step2_idcardno"))
                 }, RetrofitErrorHandler {})
     }
@@ -88,7 +88,7 @@ class AccountSignupStep3Activity : BaseActivity(), AccountSignupContract.View {
     private fun setupView() {
 
 
-        member_data.text = compatHtml(getString(R.string.member_data))
+        member_data.text = getString(R.string.member_data).compatHtml()
 
         // The member type request is asynchronous, so starting it before the extras are read does
         // not delay filling in the text fields.
@@ -103,14 +103,14 @@ class AccountSignupStep3Activity : BaseActivity(), AccountSignupContract.View {
         order_patient_name.text = name
         order_patient_idcardno.text = idcard
 
-        click(signup_apply_btn) {
+        signup_apply_btn.click {
             // These values are read from the layout only when the button is clicked, so they
             // reflect the plan selected at that moment.
-            price = payment_layout.getPrice()
-            month = payment_layout.getMonths()
-            type = payment_layout.getCurrentPayType()
+            price = payment_layout.price
+            month = payment_layout.months
+            type = payment_layout.currentPayType
             Log.i("=========","__"+month+"____"+type+"___"+price)
-            presenter?.createPaymentOrder(name, idcard, type, phone, code, month, code, price)
+            presenter?.createPaymentOrder(name, idcard, type, phone, code, month, null, price)
         }
     }
 

@@ -80,7 +80,7 @@ class MemberTypeLayout : LinearLayout {
                 price = 0.0
                 currentMemberType = it.memberType
 
-                findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = compatHtml(String.format(onePriceTemplate, onePrice))
+                findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(onePriceTemplate, onePrice).compatHtml()
                 findViewById<MemberTypeRadioGroup>(R.id.membertype_payment_duration).setOneMemberType(it.months, it.totalPrice, it.memberType)
                 findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setTelecomText()
             } else if(it.memberType == MemberNameType.ONE.id) {
@@ -110,7 +110,7 @@ class MemberTypeLayout : LinearLayout {
                     findViewById<AppCompatTextView>(R.id.membertype_payment_validity).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.membertype_aonemonth_intro).visibility = View.GONE
                     findViewById<AppCompatTextView>(R.id.membertype_payment_aonemonthtips).visibility = View.GONE
-                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = compatHtml(String.format(onePriceTemplate, onePrice))
+                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(onePriceTemplate, onePrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setTelecomText()
                 }else if (it == MemberNameType.ONE.id) {
                     findViewById<LinearLayout>(R.id.membertype_one_intro).visibility = View.GONE
@@ -121,12 +121,14 @@ class MemberTypeLayout : LinearLayout {
 
                     // The validity text is built from the plan id and
                     // Constant.PAYMENT_PERIOD_TEMPLATE, then substituted into periodTemplate.
-                    val dataString = parseLastDayOfMonth(MemberNameType.ONE.id, Constant.PAYMENT_PERIOD_TEMPLATE)
-                    findViewById<AppCompatTextView>(R.id.membertype_payment_validity).text = compatHtml(String.format(periodTemplate, dataString))
+                    val dataString = MemberNameType.ONE.id.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
+                    findViewById<AppCompatTextView>(R.id.membertype_payment_validity).text = String.format(periodTemplate, dataString).compatHtml()
                     // The one-month plan reuses threePriceTemplate for its price line.
-                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = compatHtml(String.format(threePriceTemplate, aonemonthPrice))
+                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, aonemonthPrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()
+                    // YiPay is not offered for this plan; it may still show from the 3-month plan.
+                    findViewById<View>(R.id.membertype_pay_yipay).visibility = View.GONE
 
                     // Months and price are read from the radio group after its selection changed,
                     // so they reflect the plan just chosen.
@@ -143,9 +145,9 @@ class MemberTypeLayout : LinearLayout {
                     findViewById<AppCompatTextView>(R.id.membertype_payment_validity).visibility = View.VISIBLE
                     findViewById<AppCompatTextView>(R.id.membertype_payment_aonemonthtips).visibility = View.GONE
 
-                    val dataString = parseLastDayOfMonth(MemberNameType.THREE.id, Constant.PAYMENT_PERIOD_TEMPLATE)
-                    findViewById<AppCompatTextView>(R.id.membertype_payment_validity).text = compatHtml(String.format(periodTemplate, dataString))
-                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = compatHtml(String.format(threePriceTemplate, threePrice))
+                    val dataString = MemberNameType.THREE.id.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
+                    findViewById<AppCompatTextView>(R.id.membertype_payment_validity).text = String.format(periodTemplate, dataString).compatHtml()
+                    findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, threePrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setYiPayText()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()

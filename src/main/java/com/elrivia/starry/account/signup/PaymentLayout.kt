@@ -79,12 +79,12 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                         // picks one.
                         val validityPeriod = 1.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                         findViewById<AppCompatTextView>(R.id.alipay_payment_validity_period).text = periodTemplate.format(validityPeriod)
-                        findViewById<PaymentRadioGroup>(R.id.alipay_payment_duration).setOnItemSelectedCallback { duration ->
+                        findViewById<PaymentRadioGroup>(R.id.alipay_payment_duration).onItemSelectedCallback = { duration ->
                             val date = duration.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                             findViewById<AppCompatTextView>(R.id.alipay_payment_validity_period).text = periodTemplate.format(date)
                         }
                         // The unit price is set after the callback is registered.
-                        findViewById<PaymentRadioGroup>(R.id.alipay_payment_duration).unitPrice = it
+                        findViewById<PaymentRadioGroup>(R.id.alipay_payment_duration).setUnitPrice(it)
                     }
                     initIntro(payment, findViewById<LinearLayout>(R.id.alipay_payment_intro))
                 }
@@ -93,11 +93,11 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                         perMonthPrice = it
                         val validityPeriod = 1.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                         findViewById<AppCompatTextView>(R.id.weixin_payment_validity_period).text = periodTemplate.format(validityPeriod)
-                        findViewById<PaymentRadioGroup>(R.id.weixin_payment_duration).setOnItemSelectedCallback { duration ->
+                        findViewById<PaymentRadioGroup>(R.id.weixin_payment_duration).onItemSelectedCallback = { duration ->
                             val date = duration.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                             findViewById<AppCompatTextView>(R.id.weixin_payment_validity_period).text = periodTemplate.format(date)
                         }
-                        findViewById<PaymentRadioGroup>(R.id.weixin_payment_duration).unitPrice = it
+                        findViewById<PaymentRadioGroup>(R.id.weixin_payment_duration).setUnitPrice(it)
                     }
                     initIntro(payment, findViewById<LinearLayout>(R.id.weixin_payment_intro))
                 }
@@ -107,11 +107,11 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                         val validityPeriod = 1.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                         findViewById<AppCompatTextView>(R.id.yipay_payment_validity_period).text =
                                 periodTemplate.format(validityPeriod)
-                        findViewById<PaymentRadioGroup>(R.id.yipay_payment_duration).setOnItemSelectedCallback { duration ->
+                        findViewById<PaymentRadioGroup>(R.id.yipay_payment_duration).onItemSelectedCallback = { duration ->
                             val date = duration.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                             findViewById<AppCompatTextView>(R.id.yipay_payment_validity_period).text = periodTemplate.format(date)
                         }
-                        findViewById<PaymentRadioGroup>(R.id.yipay_payment_duration).unitPrice = it
+                        findViewById<PaymentRadioGroup>(R.id.yipay_payment_duration).setUnitPrice(it)
                     }
                     initIntro(payment, findViewById<LinearLayout>(R.id.yipay_payment_intro))
                 }

@@ -41,7 +41,7 @@ class PaymentRadioGroup @JvmOverloads constructor(context: Context?, attrs: Attr
     private val callback: (View) -> Unit = {
         currentView = it
         if (it is PaymentRadioButton) {
-            val month = it.month
+            val month = it.getMonth()
             onItemSelectedCallback?.invoke(month)
         }
     }
@@ -61,6 +61,6 @@ class PaymentRadioGroup @JvmOverloads constructor(context: Context?, attrs: Attr
         findViewById<PaymentRadioButton>(R.id.payment_onemonth).setMonthAndPrice(1, 1 * unitPrice)
     }
 
-    fun getMonth() = (currentView as PaymentRadioButton).month
-    fun getPrice() = (currentView as PaymentRadioButton).price
+    fun getMonth() = (currentView as PaymentRadioButton).getMonth()
+    fun getPrice() = (currentView as PaymentRadioButton).getPrice()
 }

@@ -23,7 +23,7 @@ class SignupPrivacyActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        AccountApi.getInstance()
+        AccountApi.instance
                 .fetchSignupRule()
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({

@@ -46,7 +46,7 @@ class SignupResultActivity : BaseActivity() {
         // This runs for both outcomes, and the text comes from the message extra rather than from
         // a string resource.
         val descTv = findViewById<AppCompatTextView>(R.id.pay_result_content)
-        descTv.text = message.compatHtml()
+        descTv.text = message?.compatHtml()
     }
 
 }

@@ -42,7 +42,7 @@ class SignupRuleActivity : BaseActivity() {
         }
 
         // Unlike the privacy screen, this call passes 1 to fetchSignupRule.
-        AccountApi.getInstance().fetchSignupRule(1)
+        AccountApi.instance.fetchSignupRule(1)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     val ruleContentTv = findViewById<AppCompatTextView>(R.id.rule_content)

@@ -29,8 +29,8 @@ public class RoundButton extends AppCompatButton {
     private static final int TYPE_LEFT = 3;
     private static final int TYPE_RIGHT = 4;
     /**
-     * -1 in any of the fields below means not set from XML; colours equal to -1 (opaque white) are
-     * treated as unset too.
+     * -1 in any of the fields below means not set from XML (mType instead defaults to TYPE_ALL);
+     * colours equal to -1 (opaque white) are treated as unset too.
      */
     private float mRadius;
     private int mType;
@@ -53,7 +53,7 @@ public class RoundButton extends AppCompatButton {
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
             mRadius = a.getDimension(R.styleable.RoundButton_cornerRadius, -1);
-            mType = a.getInt(R.styleable.RoundButton_type, -1);
+            mType = a.getInt(R.styleable.RoundButton_type, TYPE_ALL);
             mNormalColor = a.getColor(R.styleable.RoundButton_normal_background, -1);
             mDisableColor = a.getColor(R.styleable.RoundButton_disabled_background, -1);
             mPressColor = a.getColor(R.styleable.RoundButton_pressed_background, -1);

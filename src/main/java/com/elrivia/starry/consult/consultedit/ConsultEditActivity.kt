@@ -101,15 +101,17 @@ class ConsultEditActivity : BaseActivity() {
         val memberNo = AccountManager.memberNo!!
         val memberType = AccountManager.memberType!!
         progressFragment.show(this)
-        ConsultApi.getInstance().createConsult(memberNo, memberType, title,
+        ConsultApi.instance.createConsult(memberNo, memberType, title,
                 gender, desc, age)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
+                    progressFragment.dismiss()
                     toast(it.message)
                     if (it.result == 1) {
                         finish()
                     }
                 }, {
+                    progressFragment.dismiss()
                     it.printStackTrace()
                 })
     }

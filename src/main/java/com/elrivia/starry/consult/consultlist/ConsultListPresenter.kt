@@ -41,7 +41,7 @@ class ConsultListPresenter(val view: ConsultListContract.View): ConsultListContr
         if (needRefresh || hasMore) {
             view.setLoadingIndicator(true)
 
-            with(ConsultApi.getInstance()) {
+            with(ConsultApi.instance) {
                 fetchConsultList(page)
                         .compose(SchedulerHelper.switchToMain())
                         .subscribe({ result ->

@@ -53,7 +53,7 @@ class MineConsultPresenter(val view: ConsultListContract.View) : ConsultListCont
         }
 
         view.setLoadingIndicator(true)
-        ConsultApi.getInstance()
+        ConsultApi.instance
                 .fetchMineConsult(memberNo, memberType, page)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ result ->

@@ -26,7 +26,7 @@ class DiseaseDetailPresenter(val view: DiseaseDetailContract.View, val id: Int) 
     }
 
     override fun fetchDisease(id: Int) {
-        val diseaseSubscribe = DiseaseApi.getInstance()
+        val diseaseSubscribe = DiseaseApi.instance
                 .fetchDiseaseDetail(id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({

@@ -80,6 +80,6 @@ class DiseaseListFragment : BaseFragment<DiseaseListContract.Presenter>(), Disea
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 }

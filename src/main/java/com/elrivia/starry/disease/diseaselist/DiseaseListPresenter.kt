@@ -39,7 +39,7 @@ class DiseaseListPresenter (val view: DiseaseListContract.View,
             view.showNoMore()
         } else {
             view.setLoadingIndicator(true)
-            val subscription = DiseaseApi.getInstance()
+            val subscription = DiseaseApi.instance
                     .fetchDiseaseList(page, diseaseId)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result ->

@@ -22,7 +22,7 @@ class ClinicRulePresenter(val view: ClinicRuleContract.View, val hospitalId: Int
     }
 
     override fun fetchRule(id: Int) {
-        HospitalApi.getInstance().fetchHospitalRule(hospitalId, guideId)
+        HospitalApi.instance.fetchHospitalRule(hospitalId, guideId)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ view.initRule(it) }, Throwable::printStackTrace).apply {
                     subscriptions.add(this)

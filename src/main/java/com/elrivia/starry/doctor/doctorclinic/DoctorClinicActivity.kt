@@ -162,8 +162,8 @@ class DoctorClinicActivity : BaseActivity() {
      * Same enable rule as patientName: whether filled from the record or the gender sheet, the
      * text view is disabled once a value is present.
      */
-    private var patientGender = ""
-        get() = findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).content
+    var patientGender = ""
+        get() = findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).content ?: ""
         set(value) {
             if (field != value) {
                 field = value
@@ -346,9 +346,9 @@ class DoctorClinicActivity : BaseActivity() {
             fetchClinicTime()
         }
 
-        // Picks the first stored patient whose isDefault is 1; when the repository returns no list
-        // the patient stays null and the patient rows stay empty.
-        patient = PatientRepository(this).parseModelList()?.first { it.isDefault == 1 }
+        // Picks the first stored patient whose isDefault is 1; when there is none the patient stays
+        // null and the patient rows stay empty.
+        patient = PatientRepository(this).parseModelList()?.firstOrNull { it.isDefault == 1 }
     }
 
     /**
@@ -387,7 +387,7 @@ class DoctorClinicActivity : BaseActivity() {
                 // digits but the day is not, so month index 0 with day 5 ends the string in -01-5.
                 val datePickerDialog = DatePickerDialog(this@DoctorClinicActivity, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                     patientBirthday = String.format("%d-%02d-%d", year, month + 1, dayOfMonth)
-                    findViewById<InfoDisplayLayout>(R.id.patient_birthday).content = parseDisplayBirthday()
+                    findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday).content = parseDisplayBirthday()
                 }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
                 findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday).click { datePickerDialog.show() }
             } else {
@@ -396,13 +396,13 @@ class DoctorClinicActivity : BaseActivity() {
             }
 
             if (gender.isEmpty()) {
-                // The sheet lists every GenderType by its toString text, and that text is what
+                // The sheet lists every GenderType by its gender text (女/男), and that text is what
                 // patientGender stores.
                 val genderTypeList = enumValues<GenderType>()
                 val genderTypeDialog = FilterBottomSheetDialog(this@DoctorClinicActivity, genderTypeList, false)
-                genderTypeDialog.bindView { textView, item -> textView.text = item.toString() }
+                genderTypeDialog.bindView { textView, item -> textView.text = item.gender }
                 genderTypeDialog.onConditionSelected { type, _ ->
-                    patientGender = type?.toString() ?: ""
+                    patientGender = type?.gender ?: ""
                     genderTypeDialog.dismiss()
                 }
                 findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).click { genderTypeDialog.show() }
@@ -411,9 +411,9 @@ class DoctorClinicActivity : BaseActivity() {
                 findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).setOnClickListener(null)
             }
 
-            // The right side is qualified with this@apply so the number comes from the patient
-            // record and goes through the activity's mobile setter.
-            mobile = this@apply.mobile
+            // Both sides are qualified so the number comes from the patient record and goes
+            // through the activity's mobile setter.
+            this@DoctorClinicActivity.mobile = this@apply.mobile
 
             // Defaults depend on the patient's card type, card number and the doctor's hospital,
             // so they are refetched for every patient; a failure is only printed, and the def
@@ -685,7 +685,7 @@ class DoctorClinicActivity : BaseActivity() {
 
     /**
      * Reformats patientBirthday with the parseDateFormat extension using BIRTHDAY_TEMPLATE and
-     * DATE_FORMAT; the date picker shows the result in the patient_birthday row.
+     * DATE_FORMAT; the date picker shows the result in the birthday row.
      */
     private fun parseDisplayBirthday() = patientBirthday.parseDateFormat(BIRTHDAY_TEMPLATE, DATE_FORMAT)
 }

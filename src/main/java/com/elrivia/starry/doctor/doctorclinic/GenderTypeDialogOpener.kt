@@ -7,7 +7,7 @@ import com.elrivia.starry.widget.FilterBottomSheetDialog
  * Shows the gender sheet on click; the clicked view is unused.
  */
 internal class GenderTypeDialogOpener(
-        private val genderTypeDialog: FilterBottomSheetDialog
+        private val genderTypeDialog: FilterBottomSheetDialog<*>
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         genderTypeDialog.show()

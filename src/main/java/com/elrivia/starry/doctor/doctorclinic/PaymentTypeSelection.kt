@@ -13,13 +13,13 @@ import com.elrivia.starry.widget.InfoDisplayLayout
  */
 internal class PaymentTypeSelection(
         private val activity: DoctorClinicActivity,
-        private val paymentTypeDialog: FilterBottomSheetDialog
+        private val paymentTypeDialog: FilterBottomSheetDialog<*>
 ) : (String?, Int) -> Unit {
     override fun invoke(name: String?, position: Int) {
         // Animates the med-card area, which setupMedCardView may change.
         TransitionManager.beginDelayedTransition(activity.findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card), AutoTransition())
         // Unlike visit type, the zero-based position is stored unchanged.
-        activity.setPaymentType(position)
+        activity.paymentType = position
         activity.setupMedCardView()
         // Posted so the scroll reaches the bottom after the relayout.
         activity.findViewById<ScrollView>(R.id.doctor_clinic_scrollview).post {

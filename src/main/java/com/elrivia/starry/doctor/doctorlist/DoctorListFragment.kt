@@ -22,7 +22,7 @@ import com.google.android.flexbox.FlexboxLayout
 import io.github.zenbetro.extension.click
 import kotlin.math.ceil
 
-class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorListContract.View {
+open class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorListContract.View {
 
     /**
      * With no arguments the filter bar stays hidden.
@@ -107,8 +107,8 @@ class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorL
         // This matches initFilterLayout, so a dialog is wired only when its FilterView is visible.
         if (hospitalId == 0) {
             val hospitalDialog = DoctorHospitalFilterDialog(activity)
-            hospitalDialog.setConfirmCallback { id, name ->
-                presenter?.setHospitalId(id)
+            hospitalDialog.confirmCallback = { id, name ->
+                presenter?.hospitalId = id
                 view!!.findViewById<FilterView>(R.id.doctor_list_hospital_filter).text = name ?: ""
             }
             view!!.findViewById<FilterView>(R.id.doctor_list_hospital_filter).click {
@@ -117,8 +117,8 @@ class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorL
         }
 
         val sectionDialog = DoctorSectionFilterDialog(activity, sections)
-        sectionDialog.setConfirmCallback { id, name ->
-            presenter?.setSectionId(id)
+        sectionDialog.confirmCallback = { id, name ->
+            presenter?.sectionId = id
             view!!.findViewById<FilterView>(R.id.doctor_list_section_filter).text = name ?: ""
         }
         view!!.findViewById<FilterView>(R.id.doctor_list_section_filter).click {
@@ -126,8 +126,8 @@ class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorL
         }
 
         val otherDialog = DoctorOtherFilterDialog(activity)
-        otherDialog.setConfirmCallback { dateAndType, condition ->
-            presenter?.setDateAndType(dateAndType)
+        otherDialog.confirmCallback = { dateAndType, condition ->
+            presenter?.dateAndType = dateAndType
             view!!.findViewById<FilterView>(R.id.doctor_list_other_filter).text = condition ?: ""
         }
         view!!.findViewById<FilterView>(R.id.doctor_list_other_filter).click {
@@ -154,10 +154,10 @@ class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorL
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 
-    override fun initDoctors(doctors: MutableList<Doctor>?) {
+    override fun initDoctors(doctors: List<Doctor>?) {
         // A single adapter instance is kept for the fragment; later loads reuse it.
         if (adapter == null) {
             adapter = DoctorListAdapter(activity, doctors)
@@ -177,7 +177,7 @@ class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), DoctorL
         }
     }
 
-    override fun showMoreDoctors(doctors: MutableList<Doctor>?) {
+    override fun showMoreDoctors(doctors: List<Doctor>?) {
         // This passes false to updateData, where initDoctors passes true to replace the list.
         adapter?.updateData(doctors, false)
     }

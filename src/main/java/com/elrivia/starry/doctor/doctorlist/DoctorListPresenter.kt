@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 class DoctorListPresenter(
     val view: DoctorListContract.View,
     hospitalId: Int? = null,
-    sectionId: Pair<Int, Int>? = null,
+    sectionId: Pair<Int?, Int?>? = null,
     keyWord: String? = null
 ) : DoctorListContract.Presenter {
 
@@ -27,7 +27,7 @@ class DoctorListPresenter(
       }
     }
 
-  var sectionId: Pair<Int, Int>? = sectionId
+  var sectionId: Pair<Int?, Int?>? = sectionId
     set(value) {
       if (field != value) {
         field = value
@@ -44,9 +44,9 @@ class DoctorListPresenter(
     }
 
   /**
-   * First element is passed as the date and second as the start time of the query.
+   * First element is passed as the clinic date id and second as the clinic type id of the query.
    */
-  var dateAndType: Pair<Int, Int>? = null
+  var dateAndType: Pair<Int?, Int?>? = null
     set(value) {
       if (field != value) {
         field = value
@@ -81,9 +81,9 @@ class DoctorListPresenter(
       view.setLoadingIndicator(true)
 
       val doctorSubscribe =
-          DoctorApi.getInstance().fetchDoctorList(
+          DoctorApi.instance.fetchDoctorList(
               page, hospitalId, sectionId?.first, sectionId?.second,
-              date = dateAndType?.first, startTime = dateAndType?.second, keyWord = keyWord)
+              clinicDateId = dateAndType?.first, clinicTypeId = dateAndType?.second, keyWord = keyWord)
               .compose(SchedulerHelper.switchToMain())
               .subscribe({ result ->
                 view.setLoadingIndicator(false)

@@ -28,7 +28,7 @@ class EventListActivity : BaseActivity() {
         var noticeListFragment = supportFragmentManager.findFragmentById(R.id.event_list_content)
         if (null == noticeListFragment) {
             noticeListFragment = EventListFragment()
-            addFragment(this, R.id.event_list_content, noticeListFragment)
+            addFragment(R.id.event_list_content, noticeListFragment)
         }
         val presenter = EventListPresenter (noticeListFragment as EventListContract.View)
         // A fresh presenter is bound on every onCreate, even when the fragment is reused.

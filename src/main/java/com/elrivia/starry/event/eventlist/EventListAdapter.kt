@@ -83,8 +83,8 @@ class EventListAdapter(val activity: FragmentActivity, var events: List<Event>?)
          * as? leaves a field null if the view is missing or is not a TextView, and the bind then
          * skips that field.
          */
-        val titleText = itemView.findViewById(R.id.event_title) as? TextView
-        val registrationTime = itemView.findViewById(R.id.event_registration_time) as? TextView
-        val statusText = itemView.findViewById(R.id.event_status) as? TextView
+        val titleText = itemView.findViewById<View>(R.id.event_title) as? TextView
+        val registrationTime = itemView.findViewById<View>(R.id.event_registration_time) as? TextView
+        val statusText = itemView.findViewById<View>(R.id.event_status) as? TextView
     }
 }

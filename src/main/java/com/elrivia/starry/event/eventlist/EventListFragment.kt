@@ -90,7 +90,7 @@ class EventListFragment : BaseFragment<EventListContract.Presenter>(), EventList
     override fun showNoMore() {
         // Stops the refresh spinner before telling the user there are no more events.
         setLoadingIndicator(false)
-        toast(activity, "没有更多公告")
+        activity.toast("没有更多公告")
     }
 
 }

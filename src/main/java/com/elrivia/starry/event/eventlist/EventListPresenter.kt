@@ -53,7 +53,7 @@ class EventListPresenter(val view: EventListContract.View) : EventListContract.P
             view.setLoadingIndicator(true)
             // On error the indicator is cleared and showEmpty is called, whether this was a
             // refresh or a load-more.
-            val eventSubscribe = EventApi.getInstance()
+            val eventSubscribe = EventApi.instance
                     .fetchEventList(page)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe(

@@ -158,7 +158,7 @@ class HospitalDetailActivity : BaseActivity(), HospitalDetailContract.View {
             }
 
             hospital.pictures?.let {
-                pictureAdapter?.setPictures(it)
+                pictureAdapter?.pictures = it
                 hospital_detail_banner_label.visibility = View.VISIBLE
                 // The label shows the picture count, for example 5 pictures gives "5".
                 hospital_detail_banner_label.text = it.size.toString()

@@ -28,7 +28,7 @@ class HospitalDetailPresenter(val view: HospitalDetailContract.View, val id: Int
 
     override fun fetchHospital(id: Int) {
         view.setLoadingIndicator(true)
-        val hospitalSubscribe = HospitalApi.getInstance().fetchHospitalDetail(id)
+        val hospitalSubscribe = HospitalApi.instance.fetchHospitalDetail(id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ hospital: Hospital ->
                     view.setLoadingIndicator(false)

@@ -33,7 +33,7 @@ class InfoDetailPresenter(val view: InfoDetailContract.View,
             view.setLoadingIndicator(false)
             view.showEmpty()
         }
-        val fetchInfoSubscribe = InfoApi.getInstance().fetchInfoDetail(type, id)
+        val fetchInfoSubscribe = InfoApi.instance.fetchInfoDetail(type, id)
                 .compose(SchedulerHelper.switchToMain<Info>())
                 .subscribe({ info ->
                     view.setLoadingIndicator(false)

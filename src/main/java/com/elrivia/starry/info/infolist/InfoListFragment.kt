@@ -69,7 +69,7 @@ class InfoListFragment : BaseFragment<InfoListContract.Presenter>(), InfoListCon
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 
     override fun showNoMore() {

@@ -49,7 +49,7 @@ class InfoListPresenter(val view: InfoListContract.View) : InfoListContract.Pres
             view.showEmpty()
         }
 
-        val infoSubscribe = InfoApi.getInstance().fetchInfoList(page)
+        val infoSubscribe = InfoApi.instance.fetchInfoList(page)
                 .compose(SchedulerHelper.switchToMain<DataList<Info>>())
                 .subscribe({ result ->
                     view.setLoadingIndicator(false)

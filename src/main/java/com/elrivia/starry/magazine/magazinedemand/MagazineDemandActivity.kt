@@ -63,7 +63,7 @@ class MagazineDemandActivity : BaseActivity() {
 
         progressFragment.show(this)
 
-        MagazineApi.getInstance().askMagazine(memberNo, memberType, magazineId, phone, postCode, memo, address, name)
+        MagazineApi.instance.askMagazine(memberNo, memberType, magazineId, phone, postCode, memo, address, name)
                 .compose(SchedulerHelper.switchToMain<MagazineResult>())
                 .subscribe({
                     progressFragment.dismiss()

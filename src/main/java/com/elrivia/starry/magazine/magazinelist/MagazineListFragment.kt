@@ -129,7 +129,7 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
         val memberNo = AccountManager.memberNo ?: return
         val memberType = AccountManager.memberType ?: return
         progressFragment.show(activity)
-        MagazineApi.getInstance().fetchMagazineDetail(memberNo, memberType, id)
+        MagazineApi.instance.fetchMagazineDetail(memberNo, memberType, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ magazine ->
                     progressFragment.dismiss()

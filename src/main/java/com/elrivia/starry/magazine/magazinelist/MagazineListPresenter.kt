@@ -54,6 +54,7 @@ class MagazineListPresenter(val view: MagazineListContract.View) : MagazineListC
                                 view.showMoreMagazines(magazines)
                         }
                     }, RetrofitErrorHandler {
+                        view.setLoadingIndicator(false)
                     })
             subscriptions.add(magazineSubscribe)
 

@@ -64,8 +64,8 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
             presenter?.fetchMoreHospitals(page, area?.id, level?.id)
         })
         hospital_list_refresh.setOnRefreshListener { presenter?.initHospitals(area?.id, level?.id) }
-        hospital_list_area_filter.setText(area?.name ?: "")
-        hospital_list_level_filter.setText(level?.name ?: "")
+        hospital_list_area_filter.text = area?.name ?: ""
+        hospital_list_level_filter.text = level?.name ?: ""
         initBottomSheet()
     }
 
@@ -78,7 +78,7 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.area = t
-                hospital_list_area_filter.setText(area?.name ?: "")
+                hospital_list_area_filter.text = area?.name ?: ""
                 dismiss()
             }
             hospital_list_area_filter.click { show() }
@@ -91,7 +91,7 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.level = t
-                hospital_list_level_filter.setText(level?.name ?: "")
+                hospital_list_level_filter.text = level?.name ?: ""
                 dismiss()
             }
             hospital_list_level_filter.click { show() }

@@ -42,7 +42,7 @@ class HospitalListPresenter(val view: HospitalListContract.View) : HospitalListC
         }
         view.setLoadingIndicator(true)
 
-        val hospitalDisposable = HospitalApi.getInstance()
+        val hospitalDisposable = HospitalApi.instance
                 .fetchHospitalList(page, areaId = areaId, levelId = levelId)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ dataList ->

@@ -29,7 +29,7 @@ class MainDoctorFragment : DoctorListFragment() {
         getView()!!.findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit).setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 activity.hideKeyboard(getView()!!.findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit))
-                presenter?.setKeyWord(v.text.toString().trim())
+                presenter?.keyWord = v.text.toString().trim()
             }
             true
         }
@@ -38,7 +38,7 @@ class MainDoctorFragment : DoctorListFragment() {
         getView()!!.findViewById<AppCompatTextView>(R.id.search_toolbar_confirm).click {
             val keyword = getView()!!.findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit).text.toString().trim()
             activity.hideKeyboard(getView()!!.findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit))
-            presenter?.setKeyWord(keyword)
+            presenter?.keyWord = keyword
         }
     }
 }

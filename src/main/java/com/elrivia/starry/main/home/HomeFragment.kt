@@ -156,7 +156,7 @@ class HomeFragment: BaseFragment<HomeContract.Presenter>(), HomeContract.View{
 	}
 
 	override fun showAds(ads: List<Ad>) {
-		bannerAdapter?.setAds(ads)
+		bannerAdapter?.ads = ads
 	}
 
 	override fun showVideos(videos: List<Video>) {

@@ -35,8 +35,8 @@ class HomePresenter(val view: HomeContract.View)
 	 * load can deliver results twice.
 	 */
 	override fun fetchData(){
-		val adsObservable= VideoApi.getInstance().fetchAdList()
-		val videoObservable= VideoApi.getInstance().fetchVideoList(2, 1)
+		val adsObservable= VideoApi.instance.fetchAdList()
+		val videoObservable= VideoApi.instance.fetchVideoList(2, 1)
 
 		view.setLoadingIndicator(true)
 

@@ -54,7 +54,7 @@ class FavListFragment : BaseFragment<FavListContract.Presenter>(), FavListContra
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 
     override fun initFavs(favs: MutableList<Fav>?) {

@@ -44,7 +44,7 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
      * position is passed back untouched so the view can remove that row on success.
      */
     override fun deleteFav(id: Int, position: Int) {
-        MemberApi.getInstance()
+        MemberApi.instance
                 .deleteFav(memberNo, memberType, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe(Consumer { result ->
@@ -54,7 +54,9 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
                     else{
                         view.showDeleteFailed()
                     }
-                })
+                }, Consumer(RetrofitErrorHandler {
+                    view.showDeleteFailed()
+                }))
     }
 
     private fun fetchFavDoctors(needRefresh: Boolean, page: Int = 1) {
@@ -65,7 +67,7 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
         }
         else{
             view.setLoadingIndicator(true)
-            val memberSubscribe = MemberApi.getInstance()
+            val memberSubscribe = MemberApi.instance
                                             .fetchFavInfo(memberNo, memberType, page = page)
                                             .compose(SchedulerHelper.switchToMain())
                                             .subscribe(Consumer { result ->
@@ -75,9 +77,9 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
                                                 result.data?.let { data ->
                                                     hasMore = page < result.pageCount
                                                     if (needRefresh) {
-                                                        view.initFavs(data)
+                                                        view.initFavs(data.toMutableList())
                                                     } else {
-                                                        view.showMoreFavs(data)
+                                                        view.showMoreFavs(data.toMutableList())
                                                     }
                                                 }
                                             }, Consumer(RetrofitErrorHandler {

@@ -123,12 +123,12 @@ class OrderListAdapter(val activity: FragmentActivity,
          * Safe casts give null when an id is missing or has another type, so binding skips that
          * field.
          */
-        val avatarImage = itemView?.findViewById(R.id.order_item_avatar) as? ImageView
-        val nameText = itemView?.findViewById(R.id.order_item_name) as? TextView
-        val sectionText = itemView?.findViewById(R.id.order_item_section) as? TextView
-        val hospitalText = itemView?.findViewById(R.id.order_item_hospital) as? TextView
-        val dateText = itemView?.findViewById(R.id.order_item_date) as? TextView
-        val orderStatus = itemView?.findViewById(R.id.order_item_order_status) as? TextView
-        val commentView = itemView?.findViewById(R.id.order_item_comment) as? TextView
+        val avatarImage = itemView?.findViewById<View>(R.id.order_item_avatar) as? ImageView
+        val nameText = itemView?.findViewById<View>(R.id.order_item_name) as? TextView
+        val sectionText = itemView?.findViewById<View>(R.id.order_item_section) as? TextView
+        val hospitalText = itemView?.findViewById<View>(R.id.order_item_hospital) as? TextView
+        val dateText = itemView?.findViewById<View>(R.id.order_item_date) as? TextView
+        val orderStatus = itemView?.findViewById<View>(R.id.order_item_order_status) as? TextView
+        val commentView = itemView?.findViewById<View>(R.id.order_item_comment) as? TextView
     }
 }

@@ -86,7 +86,7 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 
     override fun initOrders(orderList: OrderList?) {
@@ -102,6 +102,7 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
     }
 
     override fun showMoreOrders(orders: List<Order>?) {
+        adapter?.updateData(orders, false)
     }
 
     override fun showNoMore() {

@@ -42,12 +42,11 @@ class OrderListPresenter(val view: OrderListContract.View, val isComment: Int = 
             return
         }
 
+        // Without a logged-in member nothing is fetched and the loading indicator is not started.
+        if (memberNo == null || memberType == null) return
         view.setLoadingIndicator(true)
 
-        // Without a logged-in member nothing is fetched, and the loading indicator just turned on
-        // is left running.
-        if (memberNo == null || memberType == null) return
-        val orderSubscribe = MemberApi.getInstance()
+        val orderSubscribe = MemberApi.instance
                 .fetchMemberOrders(memberNo!!, memberType!!, isComment, page = page)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
@@ -58,7 +57,7 @@ class OrderListPresenter(val view: OrderListContract.View, val isComment: Int = 
                     if (needRefresh) view.initOrders(it)
                     else view.showMoreOrders(it.data)
                 }, RetrofitErrorHandler {
-
+                    view.setLoadingIndicator(false)
                 })
         subscriptions.add(orderSubscribe)
     }

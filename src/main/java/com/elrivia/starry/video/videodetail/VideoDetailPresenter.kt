@@ -32,7 +32,7 @@ class VideoDetailPresenter(val view: VideoDetailContract.View, val id: Int) : Vi
             view.setLoadingIndicator(false)
             view.showEmpty()
         }
-        subscriptions.add(DoctorApi.getInstance().fetchDoctorDetail(id, AccountManager.memberNo, AccountManager.memberType)
+        subscriptions.add(DoctorApi.instance.fetchDoctorDetail(id, AccountManager.memberNo, AccountManager.memberType)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     view.setLoadingIndicator(false)

@@ -68,8 +68,8 @@ class VideoListAdapter(val activity: FragmentActivity, var videos: List<Video>?)
          * as? yields null when the view is absent or of another type, and binding then skips that
          * field through the null-safe calls.
          */
-        val coverView = itemView.findViewById(R.id.video_item_cover) as? RatioImageView
-        val titleView = itemView.findViewById(R.id.video_item_title) as? TextView
-        val timeView = itemView.findViewById(R.id.video_item_time) as? TextView
+        val coverView = itemView.findViewById<View>(R.id.video_item_cover) as? RatioImageView
+        val titleView = itemView.findViewById<View>(R.id.video_item_title) as? TextView
+        val timeView = itemView.findViewById<View>(R.id.video_item_time) as? TextView
     }
 }

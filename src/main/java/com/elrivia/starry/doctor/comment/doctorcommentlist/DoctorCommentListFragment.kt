@@ -83,7 +83,7 @@ class DoctorCommentListFragment : BaseFragment<DoctorCommentListContract.Present
     }
 
     override fun showEmpty() {
-        getEmptyView()?.visibility = View.VISIBLE
+        emptyView?.visibility = View.VISIBLE
     }
 
     override fun initComments(comments: List<Comment>?) {

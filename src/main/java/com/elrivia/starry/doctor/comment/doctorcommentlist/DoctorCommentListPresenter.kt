@@ -44,7 +44,7 @@ class DoctorCommentListPresenter(
             view.showNoMore()
         } else {
             view.setLoadingIndicator(true)
-            val commentSubscribe = DoctorApi.getInstance().fetchDoctorComments(doctorId, page = page)
+            val commentSubscribe = DoctorApi.instance.fetchDoctorComments(doctorId, page = page)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result: DataList<Comment> ->
                         view.setLoadingIndicator(false)

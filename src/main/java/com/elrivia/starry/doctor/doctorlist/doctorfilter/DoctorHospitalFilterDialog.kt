@@ -80,7 +80,7 @@ class DoctorHospitalFilterDialog : AppCompatDialog {
     // Only the first page of up to 200 hospitals is requested; errors are ignored and leave the
     // list as it was.
     HospitalApi
-        .getInstance().fetchHospitalList(
+        .instance.fetchHospitalList(
             page, 200)
         .compose(SchedulerHelper.switchToMain())
         .subscribe({

@@ -78,8 +78,8 @@ class DoctorOtherFilterDialog(context: Context): BottomSheetDialog(context) {
         doctor_other_filter_btn.click {
             dateAdapter.saveState()
             typeAdapter.saveState()
-            val date = dateAdapter.currentItem
-            val type = typeAdapter.currentItem
+            val date = dateAdapter.getCurrentItem()
+            val type = typeAdapter.getCurrentItem()
             // The names are joined with no separator, and a missing choice adds an empty string,
             // so nothing selected gives "".
             val conditionStr = "${date?.name ?: ""}${type?.clinicType ?: ""}"

@@ -149,6 +149,6 @@ class DoctorSectionFilterDialog : AppCompatDialog {
    * Called with (primary id, secondary id) and a display name; null ids mean no restriction at
    * that level.
    */
-  var confirmCallback: ((Pair<Int?, Int?>, String?) -> Unit?)? = null
+  var confirmCallback: ((Pair<Int?, Int?>, String?) -> Unit)? = null
 
 }

@@ -148,7 +148,7 @@ class OrderDetailActivity : BaseActivity() {
         progressFragment.show(this)
         // memberNo and memberType are asserted non-null with !!, so a missing account value throws
         // before any request is made.
-        MemberApi.getInstance().cancelClinicOrder(AccountManager.memberNo!!, AccountManager.memberType!!, id)
+        MemberApi.instance.cancelClinicOrder(AccountManager.memberNo!!, AccountManager.memberType!!, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     progressFragment.dismiss()

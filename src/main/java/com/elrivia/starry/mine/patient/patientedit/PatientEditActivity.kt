@@ -165,7 +165,7 @@ class PatientEditActivity : BaseActivity() {
                 // The stored card number goes along with the possibly edited one so the server can
                 // tell which record is being changed.
                 val oldCardNo = patient!!.cardNo
-                MemberApi.getInstance()
+                MemberApi.instance
                         .modifyMemberPatient(memberNo, memberType,
                                 patientId, cardType, cardNo, oldCardNo, name, mobile, gender, birthday)
                         .compose(SchedulerHelper.switchToMain())
@@ -180,7 +180,7 @@ class PatientEditActivity : BaseActivity() {
                             }
                         }, RetrofitErrorHandler {  })
             } else {
-                MemberApi.getInstance()
+                MemberApi.instance
                         .addMemberPatient(memberNo, memberType,
                                 cardType, cardNo, name, mobile, gender, birthday)
                         .compose(SchedulerHelper.switchToMain())

@@ -58,6 +58,7 @@ class PatientListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_patient_list)
+        findViewById<RecyclerView>(R.id.patient_list).addItemDecoration(RecyclerViewListItemDivider(this@PatientListActivity))
         setupView()
         val filter = IntentFilter().apply {
             addAction(Constant.SYNC_FINISH)
@@ -76,7 +77,6 @@ class PatientListActivity : BaseActivity() {
         // first run; only the hint below is updated.
         if (patients != null && patients.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.patient_list).layoutManager = LinearLayoutManager(this@PatientListActivity)
-            findViewById<RecyclerView>(R.id.patient_list).addItemDecoration(RecyclerViewListItemDivider(this@PatientListActivity))
             val adapter = PatientListAdapter(this@PatientListActivity, patients, canModify)
             findViewById<RecyclerView>(R.id.patient_list).adapter = adapter
             if (!canModify) {

@@ -10,28 +10,28 @@ import com.elrivia.starry.common.data.Member
  */
 class AccountRepository(context: Context): BasePreferenceRepository<Member>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "dr114_account"
     }
 
     override fun getKeyName(model: Member): String {
-        return getName()
+        return name
     }
 
     /**
      * The whole Member is written as Gson JSON under the single fixed key.
      */
     override fun storeModel(model: Member) {
-        putStr(getName(), getGson().toJson(model))
+        putStr(name, gson.toJson(model))
     }
 
     /**
      * The keyName argument is ignored. Only one account is kept, always under the key from
-     * getName(), so each store replaces the previous one.
+     * name, so each store replaces the previous one.
      */
     override fun parseModel(keyName: String): Member? {
-        val jsonStr = getStr(getName())
-        return getGson().fromJson(jsonStr, Member::class.java)
+        val jsonStr = getStr(name)
+        return gson.fromJson(jsonStr, Member::class.java)
 
     }
 }

@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.DrClinicDate
  */
 class ClinicDateRepository(context: Context): BasePreferenceRepository<DrClinicDate>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "clinic_date"
     }
 
@@ -18,11 +18,11 @@ class ClinicDateRepository(context: Context): BasePreferenceRepository<DrClinicD
      * The key is the id as text, e.g. id 3 gives "3". parseModel relies on this to rebuild the id.
      */
     override fun getKeyName(model: DrClinicDate): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: DrClinicDate) {
-        putStr(getKeyName(model), model.getName())
+        putStr(getKeyName(model), model.name)
     }
 
     /**

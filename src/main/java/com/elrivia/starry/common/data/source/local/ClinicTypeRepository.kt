@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.ClinicType
  */
 class ClinicTypeRepository(context: Context): BasePreferenceRepository<ClinicType>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "clinic_type"
     }
 
@@ -19,11 +19,11 @@ class ClinicTypeRepository(context: Context): BasePreferenceRepository<ClinicTyp
      * coexist.
      */
     override fun getKeyName(model: ClinicType): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: ClinicType) {
-        putStr(getKeyName(model), model.getClinicType())
+        putStr(getKeyName(model), model.clinicType)
     }
 
     /**

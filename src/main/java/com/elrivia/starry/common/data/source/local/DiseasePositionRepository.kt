@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.DiseasePosition
  */
 class DiseasePositionRepository(context: Context): BasePreferenceRepository<DiseasePosition>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "disease_position"
     }
 
@@ -19,11 +19,11 @@ class DiseasePositionRepository(context: Context): BasePreferenceRepository<Dise
      * entry.
      */
     override fun getKeyName(model: DiseasePosition): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: DiseasePosition) {
-        putStr(getKeyName(model),getGson().toJson(model))
+        putStr(getKeyName(model),gson.toJson(model))
     }
 
     /**
@@ -32,7 +32,7 @@ class DiseasePositionRepository(context: Context): BasePreferenceRepository<Dise
      */
     override fun parseModel(keyName: String): DiseasePosition? {
         val jsonStr = getStr(keyName)
-        return getGson().fromJson(jsonStr, DiseasePosition::class.java)
+        return gson.fromJson(jsonStr, DiseasePosition::class.java)
 
     }
 }

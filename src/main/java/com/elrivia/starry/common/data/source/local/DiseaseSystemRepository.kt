@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.DiseaseSystem
  */
 class DiseaseSystemRepository(context: Context): BasePreferenceRepository<DiseaseSystem>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "disease_system"
     }
 
@@ -18,11 +18,11 @@ class DiseaseSystemRepository(context: Context): BasePreferenceRepository<Diseas
      * The key is the decimal id string; parseModel depends on converting this back with toInt().
      */
     override fun getKeyName(model: DiseaseSystem): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: DiseaseSystem) {
-        putStr(getKeyName(model),model.getName())
+        putStr(getKeyName(model),model.name)
     }
 
     /**

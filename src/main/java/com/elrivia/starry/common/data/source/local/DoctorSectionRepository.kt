@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.DoctorSection
  */
 class DoctorSectionRepository(context: Context) : BasePreferenceRepository<DoctorSection>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "doctor_section"
     }
 
@@ -19,11 +19,11 @@ class DoctorSectionRepository(context: Context) : BasePreferenceRepository<Docto
      * first.
      */
     override fun getKeyName(model: DoctorSection): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: DoctorSection) {
-        putStr(getKeyName(model), getGson().toJson(model))
+        putStr(getKeyName(model), gson.toJson(model))
     }
 
     /**
@@ -32,6 +32,6 @@ class DoctorSectionRepository(context: Context) : BasePreferenceRepository<Docto
      */
     override fun parseModel(keyName: String): DoctorSection? {
         val jsonStr = getStr(keyName)
-        return getGson().fromJson(jsonStr, DoctorSection::class.java)
+        return gson.fromJson(jsonStr, DoctorSection::class.java)
     }
 }

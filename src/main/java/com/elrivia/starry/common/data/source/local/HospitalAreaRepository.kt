@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.DrHospitalArea
  */
 class HospitalAreaRepository(context: Context): BasePreferenceRepository<DrHospitalArea>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "hospital_area"
     }
 
@@ -19,11 +19,11 @@ class HospitalAreaRepository(context: Context): BasePreferenceRepository<DrHospi
      * toInt().
      */
     override fun getKeyName(model: DrHospitalArea): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: DrHospitalArea) {
-        putStr(getKeyName(model), model.getName())
+        putStr(getKeyName(model), model.name)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.HospitalLevel
  */
 class HospitalLevelRepository(context: Context): BasePreferenceRepository<HospitalLevel>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "hospital_level"
     }
 
@@ -18,11 +18,11 @@ class HospitalLevelRepository(context: Context): BasePreferenceRepository<Hospit
      * Each level is keyed by its id as text, so levels with different ids are kept side by side.
      */
     override fun getKeyName(model: HospitalLevel): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: HospitalLevel) {
-        putStr(getKeyName(model), model.getName())
+        putStr(getKeyName(model), model.name)
     }
 
     /**

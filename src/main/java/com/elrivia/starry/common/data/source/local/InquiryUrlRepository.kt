@@ -9,16 +9,16 @@ import com.elrivia.starry.common.base.BasePreferenceRepository
  */
 class InquiryUrlRepository(context: Context): BasePreferenceRepository<String>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "inquiry_url"
     }
 
     /**
-     * Every URL shares the single key from getName(), so only the most recently stored URL is
+     * Every URL shares the single key from name, so only the most recently stored URL is
      * kept.
      */
     override fun getKeyName(model: String): String {
-        return getName()
+        return name
     }
 
     override fun storeModel(model: String) {
@@ -29,6 +29,6 @@ class InquiryUrlRepository(context: Context): BasePreferenceRepository<String>(c
      * The keyName argument is ignored; this always reads the single fixed key.
      */
     override fun parseModel(keyName: String): String? {
-        return getStr(getName())
+        return getStr(name)
     }
 }

@@ -10,20 +10,20 @@ import com.elrivia.starry.common.data.MemberInfo
  */
 class MemberRepository(context: Context) : BasePreferenceRepository<MemberInfo>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "dr114_member"
     }
 
     /**
-     * Only one MemberInfo is kept; it is stored under the fixed key from getName(), whatever the
+     * Only one MemberInfo is kept; it is stored under the fixed key from name, whatever the
      * model holds.
      */
     override fun getKeyName(model: MemberInfo): String {
-        return getName()
+        return name
     }
 
     override fun storeModel(model: MemberInfo) {
-        putStr(getName(), getGson().toJson(model))
+        putStr(name, gson.toJson(model))
     }
 
     /**
@@ -31,8 +31,8 @@ class MemberRepository(context: Context) : BasePreferenceRepository<MemberInfo>(
      * one fixed key.
      */
     override fun parseModel(keyName: String): MemberInfo? {
-        val jsonStr = getStr(getName())
-        return getGson().fromJson(jsonStr, MemberInfo::class.java)
+        val jsonStr = getStr(name)
+        return gson.fromJson(jsonStr, MemberInfo::class.java)
 
     }
 }

@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.Patient
  */
 class PatientRepository(context: Context) : BasePreferenceRepository<Patient>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "patient_date"
     }
 
@@ -19,11 +19,11 @@ class PatientRepository(context: Context) : BasePreferenceRepository<Patient>(co
      * overwrites its entry.
      */
     override fun getKeyName(model: Patient): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: Patient) {
-        putStr(getKeyName(model), getGson().toJson(model))
+        putStr(getKeyName(model), gson.toJson(model))
     }
 
     /**
@@ -32,6 +32,6 @@ class PatientRepository(context: Context) : BasePreferenceRepository<Patient>(co
      */
     override fun parseModel(keyName: String): Patient? {
         val jsonStr = getStr(keyName)
-        return getGson().fromJson(jsonStr, Patient::class.java)
+        return gson.fromJson(jsonStr, Patient::class.java)
     }
 }

@@ -8,7 +8,7 @@ import com.elrivia.starry.common.base.BasePreferenceRepository
  * 消息推送
  */
 class PushRepository(context: Context): BasePreferenceRepository<String>(context) {
-    override fun getName(): String {
+    override val name: String get() {
         return "push_channel"
     }
 
@@ -16,7 +16,7 @@ class PushRepository(context: Context): BasePreferenceRepository<String>(context
      * Every channel string maps to the same fixed key.
      */
     override fun getKeyName(model: String): String {
-        return getName()
+        return name
     }
 
     /**

@@ -10,7 +10,7 @@ import com.elrivia.starry.common.data.TechnicalPost
  */
 class TechnicalPostRepository(context: Context): BasePreferenceRepository<TechnicalPost>(context) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "technical_post"
     }
 
@@ -19,11 +19,11 @@ class TechnicalPostRepository(context: Context): BasePreferenceRepository<Techni
      * Int.
      */
     override fun getKeyName(model: TechnicalPost): String {
-        return model.getId().toString()
+        return model.id.toString()
     }
 
     override fun storeModel(model: TechnicalPost) {
-        putStr(getKeyName(model), model.getName())
+        putStr(getKeyName(model), model.name)
     }
 
     /**

@@ -8,7 +8,7 @@ import com.elrivia.starry.common.base.BasePreferenceRepository
  * 版本更新本地数据
  */
 class UpdateVersionRepository(context: Context): BasePreferenceRepository<Int>(context) {
-    override fun getName(): String {
+    override val name: String get() {
         return "update_version"
     }
 
@@ -16,7 +16,7 @@ class UpdateVersionRepository(context: Context): BasePreferenceRepository<Int>(c
      * All versions share one fixed key, so storing a version replaces the one saved before.
      */
     override fun getKeyName(model: Int): String {
-        return getName()
+        return name
     }
 
     override fun storeModel(model: Int) {

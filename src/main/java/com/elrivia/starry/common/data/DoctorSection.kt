@@ -1,0 +1,8 @@
+package com.elrivia.starry.common.data
+
+/**
+ * 一级科室 with its second-level sections.
+ */
+data class DoctorSection(val id: Int,
+                         val name: String,
+                         val sections: List<SubSection>?)

@@ -1,0 +1,7 @@
+package com.elrivia.starry.common.data
+
+/**
+ * 医院地区筛选项
+ */
+data class DrHospitalArea(val id: Int,
+                          val name: String)
