@@ -72,16 +72,18 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
     private fun initBottomSheet() {
         // The choices are sorted by id so the sheet lists them in the same order every time.
         val areaList = HospitalAreaRepository(context).parseModelList()?.orEmpty()?.sortedBy { it.id }
+        // Inside run the dialog is the receiver, so the fragment's views are reached through
+        // this@HospitalListFragment (a bare synthetic id would be looked up in the dialog).
         FilterBottomSheetDialog<DrHospitalArea>(activity, areaList).run {
             bindView { view, area ->
                 view?.text = area.name
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.area = t
-                hospital_list_area_filter.text = area?.name ?: ""
+                this@HospitalListFragment.hospital_list_area_filter.text = area?.name ?: ""
                 dismiss()
             }
-            hospital_list_area_filter.click { show() }
+            this@HospitalListFragment.hospital_list_area_filter.click { show() }
         }
 
         val levelList = HospitalLevelRepository(context).parseModelList()?.orEmpty()?.sortedBy { it.id }
@@ -91,10 +93,10 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.level = t
-                hospital_list_level_filter.text = level?.name ?: ""
+                this@HospitalListFragment.hospital_list_level_filter.text = level?.name ?: ""
                 dismiss()
             }
-            hospital_list_level_filter.click { show() }
+            this@HospitalListFragment.hospital_list_level_filter.click { show() }
         }
     }
 

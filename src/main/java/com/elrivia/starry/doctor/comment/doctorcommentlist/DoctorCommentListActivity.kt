@@ -31,7 +31,7 @@ class DoctorCommentListActivity : BaseActivity() {
         if (doctorListFragment == null) {
             doctorListFragment = DoctorCommentListFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(Constant.DOCTOR_EXTRA, doctor)
+                    putParcelable(Constant.DOCTOR_EXTRA, this@DoctorCommentListActivity.doctor)
                 }
             }
             addFragment(R.id.doctor_comment_list_content, doctorListFragment)
