@@ -188,6 +188,10 @@ public class ApiStubServer {
                         + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
                 send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/imgcode") || path.startsWith("/img/")) {
+                // Each load of a session's picture shows a new code for it (the app reloads the picture after a failed login).
+                synchronized (this) {
+                    if (path.equals("/imgcode") && lastImage.containsKey(q.get("session_id"))) newImageCode(q.get("session_id"));
+                }
                 int rgb = path.equals("/imgcode") ? 0xdddddd : (path.hashCode() & 0x7f7f7f) + 0x404040;
                 send(ex, 200, "image/png", path.equals("/imgcode") ? png(100, 40, rgb) : png(160, 120, rgb));
             } else if (path.startsWith("/page/") && pages().has(path.substring(6))) {
@@ -517,14 +521,18 @@ public class ApiStubServer {
     }
 
     private JsonObject imageCode() {
+        String session = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Integer.toHexString(++seq);
+        newImageCode(session);
+        return obj("result", 1, "session_id", session, "imageurl", base + "imgcode?session_id=" + session);
+    }
+
+    private void newImageCode(String session) {
         String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         StringBuilder code = new StringBuilder();
         for (int k = 0; k < 4; k++) code.append(alphabet.charAt(random.nextInt(alphabet.length())));
-        String session = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Integer.toHexString(++seq);
         imageCodes.put(session, code.toString());
         lastImage.put(session, code.toString());
         System.out.println("[api-stub] picture code for session " + session + ": " + code);
-        return obj("result", 1, "session_id", session, "imageurl", base + "imgcode?session_id=" + session);
     }
 
     private JsonObject loginWithPassword(Map<String, String> q) {

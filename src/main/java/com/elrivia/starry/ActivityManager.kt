@@ -110,15 +110,15 @@ object ActivityManager {
     }
 
     /**
-     * One dialog is kept across calls so repeated triggers never stack several reset prompts.
+     * The dialog on screen is kept so repeated triggers never stack several reset prompts.
      */
     @Volatile
     private var pwdResetDialog: AlertDialog? = null
     //创建密码强制重置弹框
     fun createPasswordResetDialog(activity: Activity) {
-        // The dialog is built once with the first activity passed in, and later calls reuse it and
-        // that activity.
-        if (pwdResetDialog == null) {
+        // While no dialog is showing, a new one is built on the activity passed in, so it never
+        // lands on an earlier (possibly destroyed) activity.
+        if (pwdResetDialog?.isShowing != true) {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.dialog_title)
             builder.setMessage(R.string.password_force_reset_message)

@@ -23,13 +23,16 @@ class MineCommentActivity : BaseActivity() {
     private val fragments by lazy {
         val bundle = Bundle()
         bundle.putBoolean(Constant.SHOW_COMMENT_EXTRA, true)
+        // After recreation the pager gets back the fragments the FragmentManager restored (first
+        // tab first), so those are the ones that need the presenters.
+        val restored = supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()
         // Order status 1: commented
-        val fragment2 = OrderListFragment().apply {
+        val fragment2 = (restored.getOrNull(1) ?: OrderListFragment()).apply {
             arguments = bundle
             bindPresenter(OrderListPresenter(this, 1))
         }
         // Order status 2: not yet commented
-        val fragment1 = OrderListFragment().apply {
+        val fragment1 = (restored.getOrNull(0) ?: OrderListFragment()).apply {
             arguments = bundle
             bindPresenter(OrderListPresenter(this, 2))
         }

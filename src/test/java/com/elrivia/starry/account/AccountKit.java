@@ -1,0 +1,144 @@
+package com.elrivia.starry.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.elrivia.starry.R;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.account.login.MobileLoginActivity;
+import com.elrivia.starry.account.login.PasswordLoginActivity;
+import com.elrivia.starry.common.base.AccountManager;
+import com.elrivia.starry.common.data.Member;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the account tests: server data, typing, toasts, dialogs and logging in. */
+final class AccountKit {
+    static final String DATA = "stubs/server/data.json";
+    static final String PAID = "src/test/resources/paid-data.json";
+
+    private AccountKit() {
+    }
+
+    /** A fresh server on dataFile, nobody logged in. */
+    static void reset(String dataFile) {
+        TestSupport.restart(dataFile);
+        AccountManager.memberNo = null;
+        AccountManager.memberType = null;
+        AccountManager.isAccountActivated = false;
+        AccountManager.isPasswordValidate = true;
+        AccountManager.INSTANCE.setMemberInfo(null);
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        settle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean enabled(Activity a, int id) {
+        return a.findViewById(id).isEnabled();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Waits for the toast text (a server answer). */
+    static void toast(String expected) {
+        TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the next started activity and checks its class. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent[] next = {null};
+        TestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The latest dialog, once it shows. */
+    static Dialog dialog() {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Asks the server for a code the way the code button does and returns it. */
+    static String code(Activity a, int button, String mobile) {
+        click(a, button);
+        TestSupport.waitFor(() -> TestSupport.server().lastCode(mobile) != null);
+        return TestSupport.server().lastCode(mobile);
+    }
+
+    /** Runs body and waits for the SYNC_FINISH broadcast it causes. */
+    static void synced(Runnable body) {
+        boolean[] got = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got[0] = true;
+            }
+        };
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        lbm.registerReceiver(receiver, new IntentFilter(com.elrivia.starry.common.base.Constant.SYNC_FINISH));
+        body.run();
+        TestSupport.waitFor(() -> got[0]);
+        lbm.unregisterReceiver(receiver);
+    }
+
+    /** Stores the account as the login screens do and waits for the member info. */
+    static void login(String memberNo, int type) {
+        synced(() -> AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", "")));
+    }
+
+    /** SMS login on the login screen with a one-member mobile; returns the controller. */
+    static ActivityController<MobileLoginActivity> smsLogin(String mobile) {
+        ActivityController<MobileLoginActivity> c = Robolectric.buildActivity(MobileLoginActivity.class).setup();
+        MobileLoginActivity a = c.get();
+        type(a, R.id.account_mobile_edit, mobile);
+        type(a, R.id.account_code_edit, code(a, R.id.account_code_btn, mobile));
+        synced(() -> click(a, R.id.account_login_btn));
+        return c;
+    }
+
+    /** Password login on the password screen; returns the screen. */
+    static PasswordLoginActivity passwordLogin(String mobile, String password) {
+        PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        ImageView picture = a.findViewById(R.id.account_code_image);
+        TestSupport.waitFor(() -> a.getSessionId() != null && picture.getDrawable() != null);
+        type(a, R.id.account_mobile_edit, mobile);
+        type(a, R.id.account_password_edit, password);
+        type(a, R.id.account_code_edit, TestSupport.server().lastImageCode(a.getSessionId()));
+        click(a, R.id.account_login_btn);
+        return a;
+    }
+
+    /** Clicks a button of the latest (support) alert dialog. */
+    static void answer(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        settle();
+    }
+}

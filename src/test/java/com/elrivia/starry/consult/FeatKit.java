@@ -1,0 +1,167 @@
+package com.elrivia.starry.consult;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.common.base.AccountManager;
+import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.Member;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Consumer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps of the consult, event, info and magazine tests. */
+public final class FeatKit {
+    public static final String PAID = "20170001";
+    /** Logged in but not activated (status 0 in paid-data.json). */
+    public static final String UNPAID = "20170002";
+
+    private FeatKit() {
+    }
+
+    /** Restarts the stand-in server on paid-data.json, first changed by edit (may be null). */
+    public static void data(Consumer<JsonObject> edit) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/paid-data.json")), StandardCharsets.UTF_8);
+        JsonObject db = new Gson().fromJson(text, JsonObject.class);
+        if (edit != null) edit.accept(db);
+        Path file = Files.createTempFile("featA-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, db.toString().getBytes(StandardCharsets.UTF_8));
+        TestSupport.restart(file.toString());
+    }
+
+    /** The AccountManager object outlives a test; this puts it back to "nobody logged in". */
+    public static void logout() {
+        AccountManager.memberNo = null;
+        AccountManager.memberType = null;
+        AccountManager.isAccountActivated = false;
+        AccountManager.INSTANCE.setMemberInfo(null);
+    }
+
+    /** Stores the account as the login screen does and waits for the member info sync. */
+    public static void login(String memberNo, int type) {
+        logout();
+        boolean[] synced = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        };
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
+        AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
+        TestSupport.waitFor(() -> synced[0]);
+        lbm.unregisterReceiver(receiver);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits until the list shows count rows. */
+    public static RecyclerView rows(Activity activity, int id, int count) {
+        RecyclerView list = activity.findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        settle();
+        return list;
+    }
+
+    /** The view of one row, scrolled into sight. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls to the last row the way a finger does, which is what the lists page on. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Drags the list down the way a finger does to refresh it. */
+    public static void pullToRefresh(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 800; y += 40) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and returns the activity it started, checking its class. */
+    public static Intent clickStarts(Activity from, View view, Class<?> next) {
+        view.performClick();
+        settle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The first view of the given class inside root. */
+    public static <T extends View> T child(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = child(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown (bottom-sheet) dialog, or null. */
+    public static Dialog dialog() {
+        settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Picks row position of the list in the shown bottom sheet. */
+    public static void pick(int position) {
+        RecyclerView list = child(dialog().getWindow().getDecorView(), RecyclerView.class);
+        row(list, position).performClick();
+        settle();
+    }
+}

@@ -1,0 +1,141 @@
+package com.elrivia.starry.magazine;
+
+import static com.elrivia.starry.consult.FeatKit.row;
+import static com.elrivia.starry.consult.FeatKit.rows;
+import static com.elrivia.starry.consult.FeatKit.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import com.elrivia.starry.R;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.account.login.MobileLoginActivity;
+import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.MagazinePic;
+import com.elrivia.starry.consult.FeatKit;
+import com.elrivia.starry.magazine.magazinedemand.MagazineDemandActivity;
+import com.elrivia.starry.magazine.magazinelist.MagazineListActivity;
+import com.elrivia.starry.magazine.magazineread.MagazineReadActivity;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10-12: magazine grid with its action sheet, the reader and the copy request form. */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FeatKit.data(db -> {
+            JsonArray magazines = db.getAsJsonArray("magazines");
+            for (int i = 0; i < 20; i++) {
+                JsonObject copy = new Gson().fromJson(magazines.get(2), JsonObject.class);
+                copy.addProperty("id", 100 + i);
+                copy.addProperty("title", "旧刊" + i);
+                magazines.add(copy);
+            }
+        });
+        FeatKit.logout();
+    }
+
+    /** Taps a cover, picks an action of the sheet and returns the activity that started. */
+    static Intent act(Activity list, RecyclerView grid, int position, int action) {
+        row(grid, position).performClick();
+        FeatKit.pick(action);
+        assertNull(FeatKit.dialog());
+        TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    static Activity magazines() {
+        return FeatKit.start(MagazineListActivity.class);
+    }
+
+    @Test
+    public void gridIsPagedAndReadOpensThePages() {
+        FeatKit.login(FeatKit.PAID, 1);
+        Activity list = magazines();
+        RecyclerView grid = rows(list, R.id.magazine_list_list, 20);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals("《名医导航》2026年第12期", text(row(grid, 0), R.id.item_magazine_title));
+        FeatKit.scrollToEnd(grid);
+        rows(list, R.id.magazine_list_list, 23);
+
+        Intent read = act(list, grid, 0, 0);
+        assertEquals(MagazineReadActivity.class.getName(), read.getComponent().getClassName());
+        ArrayList<MagazinePic> pics = read.getParcelableArrayListExtra(Constant.MAGAZINE_PICS_EXTRA);
+        assertEquals(4, pics.size());
+        assertEquals("http://localhost:8114/img/magazine1_p2.png", pics.get(1).getPic());
+
+        Activity reader = FeatKit.start(MagazineReadActivity.class, read);
+        ViewPager pager = FeatKit.child(reader.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(pager.getChildAt(0) instanceof PhotoView);
+    }
+
+    @Test
+    public void actionsNeedAnActivatedMember() {
+        Activity list = magazines();
+        RecyclerView grid = rows(list, R.id.magazine_list_list, 20);
+        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 0).getComponent().getClassName());
+        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 1).getComponent().getClassName());
+
+        FeatKit.login(FeatKit.UNPAID, 3);
+        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 1).getComponent().getClassName());
+
+        FeatKit.login(FeatKit.PAID, 1);
+        Intent demand = act(list, grid, 1, 1);
+        assertEquals(MagazineDemandActivity.class.getName(), demand.getComponent().getClassName());
+        assertEquals(2, demand.getIntExtra(Constant.MAGAZINE_ID_EXTRA, 0));
+    }
+
+    @Test
+    public void demandNeedsNameAddressPhoneAndIsRecorded() {
+        FeatKit.login(FeatKit.PAID, 1);
+        Intent intent = new Intent().putExtra(Constant.MAGAZINE_ID_EXTRA, 2);
+        MagazineDemandActivity form = FeatKit.start(MagazineDemandActivity.class, intent);
+        View submit = form.findViewById(R.id.magazine_demand_btn);
+        EditText name = form.findViewById(R.id.magazine_demand_name);
+        EditText address = form.findViewById(R.id.magazine_demand_address);
+        EditText phone = form.findViewById(R.id.magazine_demand_phone);
+        ((EditText) form.findViewById(R.id.magazine_demand_postcode)).setText("200000");
+
+        assertFalse(submit.isEnabled());
+        name.setText("张三");
+        phone.setText("13800138000");
+        assertFalse(submit.isEnabled());
+        address.setText("上海市静安区");
+        assertTrue(submit.isEnabled());
+        phone.setText("");
+        assertFalse(submit.isEnabled());
+        phone.setText("13800138000");
+
+        submit.performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals("申请成功，杂志将在15个工作日内寄出", ShadowToast.getTextOfLatestToast());
+
+        MagazineDemandActivity again = FeatKit.start(MagazineDemandActivity.class, intent);
+        ((EditText) again.findViewById(R.id.magazine_demand_name)).setText("张三");
+        ((EditText) again.findViewById(R.id.magazine_demand_address)).setText("上海市静安区");
+        ((EditText) again.findViewById(R.id.magazine_demand_phone)).setText("13800138000");
+        again.findViewById(R.id.magazine_demand_btn).performClick();
+        TestSupport.waitFor(() -> "您已申请过本期杂志".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+}

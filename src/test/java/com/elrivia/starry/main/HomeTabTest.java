@@ -1,0 +1,110 @@
+package com.elrivia.starry.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+import com.elrivia.starry.R;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.account.login.MobileLoginActivity;
+import com.elrivia.starry.account.signup.AccountSignupStep1Activity;
+import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.Video;
+import com.elrivia.starry.consult.consultlist.ConsultListActivity;
+import com.elrivia.starry.disease.diseasefilter.DiseaseFilterActivity;
+import com.elrivia.starry.event.eventlist.EventListActivity;
+import com.elrivia.starry.info.infolist.InfoListActivity;
+import com.elrivia.starry.magazine.magazinelist.MagazineListActivity;
+import com.elrivia.starry.search.search.SearchActivity;
+import com.elrivia.starry.video.videodetail.VideoDetailActivity;
+import com.elrivia.starry.video.videolist.VideoListActivity;
+import com.elrivia.starry.webview.WebviewActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the home tab's banner, featured videos and entry blocks. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        MainKit.reset(MainKit.PAID, null);
+        MainKit.foundation();
+    }
+
+    @After
+    public void tearDown() {
+        MainKit.destroyAll();
+    }
+
+    private String opens(int id) {
+        return MainKit.clickOpens(main, main.findViewById(id));
+    }
+
+    @Test
+    public void bannerVideosAndEntryBlocks() {
+        main = MainKit.main();
+        ViewPager banner = main.findViewById(R.id.home_content_banner);
+        TestSupport.waitFor(() -> banner.getAdapter().getCount() == 3
+                && MainKit.texts(main.findViewById(R.id.home_video_block_2)).equals("胃镜检查前要做哪些准备|"));
+        assertEquals("高血压的日常管理|", MainKit.texts(main.findViewById(R.id.home_video_block_1)));
+
+        banner.getChildAt(0).performClick();
+        String url = MainKit.next(main, WebviewActivity.class).getStringExtra(Constant.WEBVIEW_URL_EXTRA);
+        assertTrue(url, url.matches("http://localhost:8114/page/ad[123]"));
+
+        main.findViewById(R.id.home_video_block_2).performClick();
+        Video video = MainKit.next(main, VideoDetailActivity.class).getParcelableExtra(Constant.VIDEO_EXTRA);
+        assertEquals("胃镜检查前要做哪些准备", video.getTitle());
+
+        assertEquals(SearchActivity.class.getName(), opens(R.id.home_toolbar_search));
+        assertEquals(MobileLoginActivity.class.getName(), opens(R.id.home_toolbar_notice));
+        assertEquals(DiseaseFilterActivity.class.getName(), opens(R.id.home_disease_block));
+        assertEquals(InfoListActivity.class.getName(), opens(R.id.home_notice_block));
+        assertEquals(VideoListActivity.class.getName(), opens(R.id.home_video_more));
+        assertEquals(EventListActivity.class.getName(), opens(R.id.home_event_block));
+        assertEquals(MagazineListActivity.class.getName(), opens(R.id.home_magazine_block));
+        assertEquals(ConsultListActivity.class.getName(), opens(R.id.home_consult_block));
+
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        assertNull(opens(R.id.home_clinic_block));
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+
+        // the inquiry link is the foundation's inquiry url with the device parameters
+        main.findViewById(R.id.home_inquiry_block).performClick();
+        assertEquals("http://localhost:8114/page/inquiry?devicetype=2&devicetoken=&userid=",
+                MainKit.next(main, WebviewActivity.class).getStringExtra(Constant.WEBVIEW_URL_EXTRA));
+
+        main.findViewById(R.id.home_phone_block).performClick();
+        AlertDialog phone = (AlertDialog) MainKit.dialog();
+        assertEquals("请拨打021114", ((TextView) phone.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Join and member blocks: sign-up for a visitor or an unpaid member, the mine tab once activated. */
+    @Test
+    public void memberBlocksAreGatedByActivation() {
+        main = MainKit.main();
+        ViewPager pager = main.findViewById(R.id.home_viewpager);
+        assertEquals(AccountSignupStep1Activity.class.getName(), opens(R.id.home_join_member));
+        assertEquals(AccountSignupStep1Activity.class.getName(), opens(R.id.home_member_block));
+
+        MainKit.login("20170002", 3); // unpaid
+        assertEquals(AccountSignupStep1Activity.class.getName(), opens(R.id.home_member_block));
+
+        MainKit.login("20170001", 1); // paid
+        assertNull(opens(R.id.home_join_member));
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        assertNull(opens(R.id.home_member_block));
+        assertEquals(3, pager.getCurrentItem());
+    }
+}

@@ -1,0 +1,134 @@
+package com.elrivia.starry.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.common.base.AccountManager;
+import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.Member;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Consumer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps of the features-B tests: server data, member login, list rows and dialogs. */
+public final class MemberKit {
+    private MemberKit() {
+    }
+
+    /** Restarts the stand-in server on the paid-member data, first changed by edit. */
+    public static void paidData(Consumer<JsonObject> edit) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/paid-data.json")), StandardCharsets.UTF_8);
+        JsonObject db = new Gson().fromJson(text, JsonObject.class);
+        edit.accept(db);
+        Path file = Files.createTempFile("featB-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, db.toString().getBytes(StandardCharsets.UTF_8));
+        TestSupport.restart(file.toString());
+    }
+
+    /** The AccountManager object outlives a test; this puts it back to "nobody logged in". */
+    public static void logout() {
+        AccountManager.memberNo = null;
+        AccountManager.memberType = null;
+        AccountManager.isAccountActivated = false;
+        AccountManager.INSTANCE.setMemberInfo(null);
+    }
+
+    /** Stores the account as the login screen does and waits for the member info sync. */
+    public static void login(String memberNo, int type) {
+        logout();
+        boolean[] synced = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        };
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
+        AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
+        TestSupport.waitFor(() -> synced[0]);
+        lbm.unregisterReceiver(receiver);
+    }
+
+    public static JsonObject find(JsonObject db, String name, String key, long value) {
+        for (com.google.gson.JsonElement e : db.getAsJsonArray(name)) {
+            if (e.getAsJsonObject().get(key).getAsLong() == value) return e.getAsJsonObject();
+        }
+        throw new AssertionError(name + " " + value);
+    }
+
+    /** A copy of a data object, e.g. to add one more order. */
+    public static JsonObject copy(JsonObject o) {
+        return new Gson().fromJson(o, JsonObject.class);
+    }
+
+    /** Lets the main looper run frames (layout, animations) for a while. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits until the list shows count rows. */
+    public static RecyclerView rows(Activity activity, int id, int count) {
+        RecyclerView list = activity.findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        settle();
+        return list;
+    }
+
+    /** The view of one row, scrolled into sight. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls to the last row the way a finger does, which is what the lists page on. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    public static Dialog dialog() {
+        settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The first view of the given class inside root. */
+    public static <T extends View> T child(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = child(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks row position of the list in the latest (bottom-sheet) dialog. */
+    public static void pick(int position) {
+        RecyclerView list = child(dialog().getWindow().getDecorView(), RecyclerView.class);
+        row(list, position).performClick();
+        settle();
+    }
+}
