@@ -40,7 +40,7 @@ class WebviewActivity : BaseActivity() {
             if (Constant.PAY_SUCCEED == intent.action) {
                 webview_content.loadUrl("javascript:jsApp.reportPaymentResult&&jsApp.reportPaymentResult(true)")
             } else if (Constant.PAY_FAILED == intent.action){
-                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&jsApp.reportPaymentResult(false)")
+                webview_content.loadUrl("javascript:jsApp.reportPaymentResult&&jsApp.reportPaymentResult(false)")
             }
         }
     }

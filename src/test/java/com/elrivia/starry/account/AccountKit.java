@@ -5,25 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.account.login.PasswordLoginActivity;
+import com.elrivia.starry.account.signup.AccountSignupStep1Activity;
+import com.elrivia.starry.account.signup.AccountSignupStep3Activity;
 import com.elrivia.starry.common.base.AccountManager;
+import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +55,21 @@ final class AccountKit {
         settle();
     }
 
+    static void check(Activity a, boolean on) {
+        ((CompoundButton) a.findViewById(R.id.rule_check_box)).setChecked(on);
+        settle();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean enabled(Activity a, int id) {
         return a.findViewById(id).isEnabled();
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static void click(Activity a, int id) {
@@ -72,6 +82,11 @@ final class AccountKit {
         TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A code that is not the right one. */
+    static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
     /** Waits for the next started activity and checks its class. */
     static Intent started(Activity from, Class<?> type) {
         Intent[] next = {null};
@@ -80,13 +95,18 @@ final class AccountKit {
         return next[0];
     }
 
-    /** The latest dialog, once it shows. */
     static Dialog dialog() {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Asks the server for a code the way the code button does and returns it. */
+    /** Clicks a button of the latest alert dialog. */
+    static void answer(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** Asks the server for a code with the code button and returns it. */
     static String code(Activity a, int button, String mobile) {
         click(a, button);
         TestSupport.waitFor(() -> TestSupport.server().lastCode(mobile) != null);
@@ -103,7 +123,7 @@ final class AccountKit {
             }
         };
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        lbm.registerReceiver(receiver, new IntentFilter(com.elrivia.starry.common.base.Constant.SYNC_FINISH));
+        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
         body.run();
         TestSupport.waitFor(() -> got[0]);
         lbm.unregisterReceiver(receiver);
@@ -114,21 +134,24 @@ final class AccountKit {
         synced(() -> AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", "")));
     }
 
-    /** SMS login on the login screen with a one-member mobile; returns the controller. */
-    static ActivityController<MobileLoginActivity> smsLogin(String mobile) {
-        ActivityController<MobileLoginActivity> c = Robolectric.buildActivity(MobileLoginActivity.class).setup();
-        MobileLoginActivity a = c.get();
+    /** SMS login with a one-member mobile. */
+    static void smsLogin(String mobile) {
+        Activity a = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         type(a, R.id.account_mobile_edit, mobile);
         type(a, R.id.account_code_edit, code(a, R.id.account_code_btn, mobile));
         synced(() -> click(a, R.id.account_login_btn));
-        return c;
     }
 
-    /** Password login on the password screen; returns the screen. */
-    static PasswordLoginActivity passwordLogin(String mobile, String password) {
-        PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+    /** Password login screen with its picture loaded. */
+    static PasswordLoginActivity passwordScreen(Intent intent) {
+        PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class, intent).setup().get();
         ImageView picture = a.findViewById(R.id.account_code_image);
         TestSupport.waitFor(() -> a.getSessionId() != null && picture.getDrawable() != null);
+        return a;
+    }
+
+    static PasswordLoginActivity passwordLogin(String mobile, String password) {
+        PasswordLoginActivity a = passwordScreen(null);
         type(a, R.id.account_mobile_edit, mobile);
         type(a, R.id.account_password_edit, password);
         type(a, R.id.account_code_edit, TestSupport.server().lastImageCode(a.getSessionId()));
@@ -136,9 +159,19 @@ final class AccountKit {
         return a;
     }
 
-    /** Clicks a button of the latest (support) alert dialog. */
-    static void answer(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        settle();
+    /** A sign-up code for mobile, asked for on the first sign-up screen. */
+    static String signupCode(String mobile) {
+        Activity a = Robolectric.buildActivity(AccountSignupStep1Activity.class).setup().get();
+        type(a, R.id.signup_mobile_edit, mobile);
+        return code(a, R.id.signup_code_btn, mobile);
+    }
+
+    /** Step 3, started as step 2 does, with its plans loaded from the server. */
+    static AccountSignupStep3Activity plans(String mobile, String code, String name, String idCard) {
+        Intent intent = new Intent().putExtra("step2_mobile", mobile).putExtra("step2_code", code)
+                .putExtra("step2_membername", name).putExtra("step2_idcardno", idCard);
+        AccountSignupStep3Activity a = Robolectric.buildActivity(AccountSignupStep3Activity.class, intent).setup().get();
+        TestSupport.waitFor(() -> shown(a, R.id.membertype_onemonth));
+        return a;
     }
 }

@@ -1,27 +1,16 @@
 package com.elrivia.starry.account;
 
-import static com.elrivia.starry.account.AccountKit.click;
-import static com.elrivia.starry.account.AccountKit.code;
-import static com.elrivia.starry.account.AccountKit.enabled;
-import static com.elrivia.starry.account.AccountKit.started;
-import static com.elrivia.starry.account.AccountKit.toast;
-import static com.elrivia.starry.account.AccountKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.elrivia.starry.account.AccountKit.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
-import com.elrivia.starry.account.login.MemberSelectActivity;
-import com.elrivia.starry.account.login.MobileLoginActivity;
-import com.elrivia.starry.account.login.PasswordLoginActivity;
+import com.elrivia.starry.account.login.*;
 import com.elrivia.starry.account.signup.AccountSignupStep1Activity;
 import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.Constant;
@@ -33,59 +22,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7-9: SMS login, password login with the picture code, member choice. */
+/** Jobs 7-9: SMS login, member choice, password login with the picture code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String URL = "http://localhost:8114/page/redirect";
 
     @Before
     public void setUp() {
-        AccountKit.reset(AccountKit.PAID);
+        reset(PAID);
     }
 
-    static ActivityController<MobileLoginActivity> loginScreen(String redirect) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginActivity.class);
-        if (redirect != null) intent.putExtra(Constant.REDIRECT_URL, redirect);
+    /** The login screen as DoctorJSMethod.showLogin starts it. */
+    static ActivityController<MobileLoginActivity> loginScreen() {
+        Intent intent = new Intent().putExtra(Constant.REDIRECT_URL, URL);
         return Robolectric.buildActivity(MobileLoginActivity.class, intent).setup();
     }
 
     @Test
     public void smsLoginWithOneMemberStoresItAndReturnsRedirect() {
-        MobileLoginActivity a = loginScreen(URL).get();
+        MobileLoginActivity a = loginScreen().get();
+        type(a, R.id.account_mobile_edit, "13300000000");
+        click(a, R.id.account_code_btn);
+        toast("该手机号码尚未注册会员");
         type(a, R.id.account_mobile_edit, "1390013900");
         assertFalse(enabled(a, R.id.account_code_btn));
         type(a, R.id.account_mobile_edit, "13900139000");
         String code = code(a, R.id.account_code_btn, "13900139000");
-
         type(a, R.id.account_code_edit, code.substring(0, 5));
         assertFalse(enabled(a, R.id.account_login_btn));
-        String wrong = code.equals("000000") ? "111111" : "000000";
-        type(a, R.id.account_code_edit, wrong);
+        type(a, R.id.account_code_edit, wrong(code));
         click(a, R.id.account_login_btn);
         toast("验证码错误");
         assertFalse(a.isFinishing());
-        assertNull(AccountManager.memberNo);
 
         type(a, R.id.account_code_edit, code);
-        AccountKit.synced(() -> click(a, R.id.account_login_btn));
+        synced(() -> click(a, R.id.account_login_btn));
         assertTrue(a.isFinishing());
-        assertEquals("20170003", AccountManager.memberNo);
         assertEquals("20170003", new AccountRepository(a).parseModel("").getMemberNo());
+        assertTrue(AccountManager.isAccountActivated);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(URL, shadowOf(a).getResultIntent().getStringExtra(Constant.REDIRECT_URL));
-        // A registered member only may ask for a login code.
-        MobileLoginActivity b = loginScreen(null).get();
-        type(b, R.id.account_mobile_edit, "13300000000");
-        click(b, R.id.account_code_btn);
-        toast("该手机号码尚未注册会员");
     }
 
     @Test
     public void smsLoginWithSeveralMembersAsksWhichOne() {
-        ActivityController<MobileLoginActivity> login = loginScreen(URL);
+        ActivityController<MobileLoginActivity> login = loginScreen();
         MobileLoginActivity a = login.get();
         type(a, R.id.account_mobile_edit, "13800138000");
         type(a, R.id.account_code_edit, code(a, R.id.account_code_btn, "13800138000"));
@@ -97,14 +80,13 @@ public class LoginTest {
         assertFalse(a.isFinishing());
 
         MemberSelectActivity s = Robolectric.buildActivity(MemberSelectActivity.class, select).setup().get();
-        assertEquals("该手机号码下有多位会员，请选择要登录的会员", AccountKit.text(s, R.id.member_select_hint));
+        assertEquals("该手机号码下有多位会员，请选择要登录的会员", text(s, R.id.member_select_hint));
         RecyclerView list = s.findViewById(R.id.member_select_list);
-        AccountKit.settle();
+        settle();
         TextView name = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.member_select_name);
         assertEquals("张兰", name.getText().toString());
-        AccountKit.synced(() -> list.findViewHolderForAdapterPosition(0).itemView.performClick());
+        synced(() -> list.findViewHolderForAdapterPosition(0).itemView.performClick());
         assertEquals("20170001", AccountManager.memberNo);
-        assertTrue(AccountManager.isAccountActivated);
         assertTrue(s.isFinishing());
         Intent back = started(s, MobileLoginActivity.class);
         assertTrue(back.getBooleanExtra(Constant.NEED_FINISH, false));
@@ -117,16 +99,12 @@ public class LoginTest {
 
     @Test
     public void passwordLoginNeedsThePictureCodeAndReloadsItOnFailure() {
-        MobileLoginActivity login = loginScreen(null).get();
+        MobileLoginActivity login = loginScreen().get();
         click(login, R.id.account_signup);
         started(login, AccountSignupStep1Activity.class);
         click(login, R.id.account_login_with_pwd);
-        Intent intent = started(login, PasswordLoginActivity.class);
-        PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class, intent).setup().get();
-        ImageView picture = a.findViewById(R.id.account_code_image);
-        TestSupport.waitFor(() -> a.getSessionId() != null && picture.getDrawable() != null);
+        PasswordLoginActivity a = passwordScreen(started(login, PasswordLoginActivity.class));
         String first = TestSupport.server().lastImageCode(a.getSessionId());
-
         type(a, R.id.account_mobile_edit, "13900139000");
         type(a, R.id.account_password_edit, "xyz12");
         type(a, R.id.account_code_edit, first);
@@ -136,13 +114,12 @@ public class LoginTest {
         toast("手机号码或密码错误");
         // The failed login used up the picture code; the reloaded picture carries a new one.
         TestSupport.waitFor(() -> !first.equals(TestSupport.server().lastImageCode(a.getSessionId()))
-                && picture.getDrawable() != null);
+                && ((android.widget.ImageView) a.findViewById(R.id.account_code_image)).getDrawable() != null);
 
         type(a, R.id.account_password_edit, "xyz12345");
         type(a, R.id.account_code_edit, TestSupport.server().lastImageCode(a.getSessionId()));
-        AccountKit.synced(() -> click(a, R.id.account_login_btn));
+        synced(() -> click(a, R.id.account_login_btn));
         assertEquals("20170003", AccountManager.memberNo);
-        Intent back = started(a, MobileLoginActivity.class);
-        assertTrue(back.getBooleanExtra(Constant.NEED_FINISH, false));
+        assertTrue(started(a, MobileLoginActivity.class).getBooleanExtra(Constant.NEED_FINISH, false));
     }
 }

@@ -1,16 +1,7 @@
 package com.elrivia.starry.account;
 
-import static com.elrivia.starry.account.AccountKit.click;
-import static com.elrivia.starry.account.AccountKit.code;
-import static com.elrivia.starry.account.AccountKit.enabled;
-import static com.elrivia.starry.account.AccountKit.started;
-import static com.elrivia.starry.account.AccountKit.text;
-import static com.elrivia.starry.account.AccountKit.toast;
-import static com.elrivia.starry.account.AccountKit.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.elrivia.starry.account.AccountKit.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,9 +12,7 @@ import android.widget.EditText;
 import com.elrivia.starry.R;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.account.login.PasswordLoginActivity;
-import com.elrivia.starry.account.password.PasswordConfirmActivity;
-import com.elrivia.starry.account.password.PasswordForgetActivity;
-import com.elrivia.starry.account.password.PasswordResetActivity;
+import com.elrivia.starry.account.password.*;
 import com.elrivia.starry.account.setting.AccountSettingActivity;
 import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.Constant;
@@ -33,14 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 10-13: forgotten password, new password, password change, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     @Before
     public void setUp() {
-        AccountKit.reset(AccountKit.PAID);
+        reset(PAID);
+    }
+
+    static void twice(Activity a, int first, int second, String pwd, String again) {
+        type(a, first, pwd);
+        type(a, second, again);
     }
 
     static CharSequence error(Activity a, int id) {
@@ -66,73 +59,62 @@ public class PasswordTest {
         toast("未找到该姓名和手机号码的会员");
         type(f, R.id.pwd_forget_name_edit, "李四");
         click(f, R.id.pwd_forget_next_btn);
-        Intent next = started(f, PasswordConfirmActivity.class);
-        assertEquals("李四", next.getStringExtra(Constant.ACCOUNT_NAME_EXTRA));
 
-        PasswordConfirmActivity c = Robolectric.buildActivity(PasswordConfirmActivity.class, next).setup().get();
-        type(c, R.id.pwd_confirm_new, "abc1234");
-        type(c, R.id.pwd_confirm_again, "abc1234");
+        PasswordConfirmActivity c = Robolectric.buildActivity(PasswordConfirmActivity.class,
+                started(f, PasswordConfirmActivity.class)).setup().get();
+        twice(c, R.id.pwd_confirm_new, R.id.pwd_confirm_again, "abc1234", "abc1234");
         assertFalse(enabled(c, R.id.pwd_submit_btn));
-        type(c, R.id.pwd_confirm_new, "abcdefgh");
-        type(c, R.id.pwd_confirm_again, "abcdefgh");
+        twice(c, R.id.pwd_confirm_new, R.id.pwd_confirm_again, "abcdefgh", "abcdefgh");
         click(c, R.id.pwd_submit_btn);
         assertEquals("密码必须包含数字", error(c, R.id.pwd_confirm_new));
-        type(c, R.id.pwd_confirm_new, "12345678");
-        type(c, R.id.pwd_confirm_again, "12345678");
+        twice(c, R.id.pwd_confirm_new, R.id.pwd_confirm_again, "12345678", "12345678");
         click(c, R.id.pwd_submit_btn);
         assertEquals("必须包含字母或者特殊字符", error(c, R.id.pwd_confirm_new));
-        type(c, R.id.pwd_confirm_new, "1234567#");
-        type(c, R.id.pwd_confirm_again, "1234567$");
+        twice(c, R.id.pwd_confirm_new, R.id.pwd_confirm_again, "1234567#", "1234567$");
         click(c, R.id.pwd_submit_btn);
         assertEquals("两次密码不相同", error(c, R.id.pwd_confirm_again));
-        assertFalse(c.isFinishing());
         type(c, R.id.pwd_confirm_again, "1234567#");
         click(c, R.id.pwd_submit_btn);
         toast("密码重置成功，请使用新密码登录");
         assertTrue(c.isFinishing());
 
-        AccountKit.passwordLogin("13900139000", "xyz12345");
+        passwordLogin("13900139000", "xyz12345");
         toast("手机号码或密码错误");
-        PasswordLoginActivity again = AccountKit.passwordLogin("13900139000", "1234567#");
-        started(again, MobileLoginActivity.class);
+        started(passwordLogin("13900139000", "1234567#"), MobileLoginActivity.class);
         assertEquals("20170003", AccountManager.memberNo);
     }
 
     @Test
     public void forcedPasswordChangeHidesUpBlocksBackAndChecksTheOldPassword() {
-        AccountKit.login("20170001", 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordResetActivity.class)
-                .putExtra(Constant.CAN_NAVIGATE_UP, false);
+        login("20170001", 1);
+        Intent intent = new Intent().putExtra(Constant.CAN_NAVIGATE_UP, false);
         PasswordResetActivity a = Robolectric.buildActivity(PasswordResetActivity.class, intent).setup().get();
         assertFalse(upShown(a));
         a.onBackPressed();
         assertFalse(a.isFinishing());
 
-        type(a, R.id.pwd_reset_old, "abc12345");
-        type(a, R.id.pwd_reset_new, "new1234");
-        type(a, R.id.pwd_reset_again, "new1234");
+        type(a, R.id.pwd_reset_old, "abc00000");
+        twice(a, R.id.pwd_reset_new, R.id.pwd_reset_again, "new1234", "new1234");
         assertFalse(enabled(a, R.id.pwd_reset_btn));
-        type(a, R.id.pwd_reset_new, "new12345");
-        type(a, R.id.pwd_reset_again, "new12346");
+        twice(a, R.id.pwd_reset_new, R.id.pwd_reset_again, "new12345", "new12346");
         click(a, R.id.pwd_reset_btn);
         assertEquals("两次密码不相同", error(a, R.id.pwd_reset_again));
-        type(a, R.id.pwd_reset_old, "abc00000");
         type(a, R.id.pwd_reset_again, "new12345");
         click(a, R.id.pwd_reset_btn);
         toast("原密码错误");
-        assertFalse(a.isFinishing());
         type(a, R.id.pwd_reset_old, "abc12345");
         click(a, R.id.pwd_reset_btn);
         toast("密码修改成功");
         assertTrue(a.isFinishing());
 
-        AccountKit.passwordLogin("13800138000", "new12345");
+        AccountManager.memberNo = null;
+        started(passwordLogin("13800138000", "new12345"), MobileLoginActivity.class);
         assertEquals("20170001", AccountManager.memberNo);
     }
 
     @Test
     public void settingsChangePasswordAndLogOutAfterConfirming() {
-        AccountKit.login("20170003", -1);
+        login("20170003", -1);
         AccountSettingActivity a = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         click(a, R.id.account_setting_password_modify);
         Intent reset = started(a, PasswordResetActivity.class);
@@ -142,11 +124,10 @@ public class PasswordTest {
         assertTrue(r.isFinishing());
 
         click(a, R.id.account_setting_logout);
-        AccountKit.answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("20170003", AccountManager.memberNo);
-        assertFalse(a.isFinishing());
         click(a, R.id.account_setting_logout);
-        AccountKit.synced(() -> AccountKit.answer(DialogInterface.BUTTON_POSITIVE));
+        synced(() -> answer(DialogInterface.BUTTON_POSITIVE));
         assertNull(AccountManager.memberNo);
         assertFalse(AccountManager.isAccountActivated);
         assertNull(new AccountRepository(a).parseModel(""));

@@ -80,7 +80,7 @@ public class CoreRulesTest {
     /** isvalidpassword 0 in a member's reply forces the password reset; 1 lifts it. */
     @Test
     public void invalidPasswordForcesReset() throws Exception {
-        MainKit.reset(MainKit.DATA, null);
+        MainKit.reset(MainKit.PAID, db -> member(db, "20170002").addProperty("status", 1));
         MainKit.login("20170002", 3);
         assertFalse(AccountManager.isPasswordValidate);
         DoctorDetailActivity doctor = MainKit.start(DoctorDetailActivity.class,

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.mine.MemberKit;
@@ -95,6 +96,10 @@ public class VideoTest {
         assertNull(play(detail(3)));
         assertEquals("该视频仅对会员开放", ShadowToast.getTextOfLatestToast());
         assertEquals(VideoPlayActivity.class.getName(), play(detail(1)).getComponent().getClassName());
+
+        // an account stored but not (yet) activated: its type alone doesn't open video 1
+        AccountManager.memberType = 3;
+        assertNull(play(detail(0)));
 
         // paid telecom member (type -1): video 1 yes, video 3 ("1,3") no
         MemberKit.login("20170003", -1);

@@ -124,9 +124,10 @@ object AccountManager {
             this.memberInfo = memberInfo
             CommonHelper.sContext
                     ?.let {
-                        // Patients are stored separately; the member record keeps an empty list
+                        // Patients are stored separately, replacing the earlier list; the member
+                        // record keeps an empty list
                         val patients = memberInfo.patients
-                        PatientRepository(it).storeModelList(patients)
+                        PatientRepository(it).refreshModelList(patients)
                         // Runs after the patients were stored, so the list is kept in
                         // PatientRepository only.
                         memberInfo.patients = emptyList()

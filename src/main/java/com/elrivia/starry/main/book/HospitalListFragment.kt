@@ -73,10 +73,11 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
         // The choices are sorted by id so the sheet lists them in the same order every time.
         val areaList = HospitalAreaRepository(context).parseModelList()?.orEmpty()?.sortedBy { it.id }
         // Inside run the dialog is the receiver, so the fragment's views are reached through
-        // this@HospitalListFragment (a bare synthetic id would be looked up in the dialog).
-        FilterBottomSheetDialog<DrHospitalArea>(activity, areaList).run {
+        // this@HospitalListFragment (a bare synthetic id would be looked up in the dialog). The
+        // item type is nullable because the leading "不限" row reports null.
+        FilterBottomSheetDialog<DrHospitalArea?>(activity, areaList).run {
             bindView { view, area ->
-                view?.text = area.name
+                view?.text = area?.name
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.area = t
@@ -87,9 +88,9 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
         }
 
         val levelList = HospitalLevelRepository(context).parseModelList()?.orEmpty()?.sortedBy { it.id }
-        FilterBottomSheetDialog<HospitalLevel>(activity,levelList).run {
+        FilterBottomSheetDialog<HospitalLevel?>(activity,levelList).run {
             bindView { view, area ->
-                view?.text = area.name
+                view?.text = area?.name
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.level = t

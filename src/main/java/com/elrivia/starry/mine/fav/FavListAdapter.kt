@@ -69,7 +69,7 @@ class FavListAdapter(
             holder?.itemView?.apply {
                 // Returns the callback's result, or false when no callback is set, so an unhandled
                 // long press is not consumed.
-                longClick { onItemLongClickCallback?.invoke(fav, position) ?: false }
+                longClick { onItemLongClickCallback?.invoke(fav, holder?.adapterPosition ?: position) ?: false }
             }
         }
     }

@@ -102,6 +102,7 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
     }
 
     override fun showMoreOrders(orders: List<Order>?) {
+        adapter?.updateData(orders, false)
     }
 
     override fun showNoMore() {

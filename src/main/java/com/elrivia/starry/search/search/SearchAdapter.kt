@@ -60,7 +60,7 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
     private var diseaseList = result.diseaseList
     private var hasMoreHospital = result.isMoreHospital
     private var hasMoreDoctor = result.isMoreDoctor
-    private var hasMoreDisease = result.isMoreDoctor
+    private var hasMoreDisease = result.isMoreDisease
     /**
      * These values must match the literals 1, 2 and 3 in ViewHolder's secondary constructor.
      * Changing one without the other leaves the nested holder uninitialized.

@@ -61,7 +61,7 @@ class VideoDetailActivity : BaseActivity(), VideoDetailContract.View {
         // the hint.
         video_detail_cover.click {
             // Playable when open to everyone, or when the activated account's member type is allowed
-            if (video.openUserTypes.isEmpty() || (video.openUserTypes.split(",").filter { it.isNotEmpty() }.contains(AccountManager.memberType?.toString()))) {
+            if (video.openUserTypes.isEmpty() || (AccountManager.isAccountActivated && video.openUserTypes.split(",").filter { it.isNotEmpty() }.contains(AccountManager.memberType?.toString()))) {
                 playVideo()
             } else {
                 // Uses the video's own hint when present, otherwise the generic string resource.
