@@ -294,8 +294,12 @@ public class ApiStubServer {
         } else {
             out = command(cmd, q, memberValid ? member : null);
         }
-        out.addProperty("memberstatus", memberValid ? 1 : 0);
-        out.addProperty("isvalidpassword", member != null && bool(member, "passwordreset") ? 0 : 1);
+        // Only a request that names a member learns that member's status; other replies leave the
+        // app's stored flags as they are.
+        if (q.containsKey("memberno")) {
+            out.addProperty("memberstatus", memberValid ? 1 : 0);
+            out.addProperty("isvalidpassword", member != null && bool(member, "passwordreset") ? 0 : 1);
+        }
         return out;
     }
 

@@ -108,8 +108,10 @@ final class AccountKit {
 
     /** Asks the server for a code with the code button and returns it. */
     static String code(Activity a, int button, String mobile) {
+        String before = TestSupport.server().lastCode(mobile);
         click(a, button);
-        TestSupport.waitFor(() -> TestSupport.server().lastCode(mobile) != null);
+        TestSupport.waitFor(() -> TestSupport.server().lastCode(mobile) != null
+                && !TestSupport.server().lastCode(mobile).equals(before));
         return TestSupport.server().lastCode(mobile);
     }
 

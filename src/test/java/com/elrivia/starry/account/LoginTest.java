@@ -43,11 +43,15 @@ public class LoginTest {
     @Test
     public void smsLoginWithOneMemberStoresItAndReturnsRedirect() {
         MobileLoginActivity a = loginScreen().get();
+        a.onKeyboardChange(true, 600);
+        assertFalse(shown(a, R.id.account_logo));
+        a.onKeyboardChange(false, 0);
+        assertTrue(shown(a, R.id.account_logo));
+        type(a, R.id.account_mobile_edit, "1390013900");
+        assertFalse(enabled(a, R.id.account_code_btn));
         type(a, R.id.account_mobile_edit, "13300000000");
         click(a, R.id.account_code_btn);
         toast("该手机号码尚未注册会员");
-        type(a, R.id.account_mobile_edit, "1390013900");
-        assertFalse(enabled(a, R.id.account_code_btn));
         type(a, R.id.account_mobile_edit, "13900139000");
         String code = code(a, R.id.account_code_btn, "13900139000");
         type(a, R.id.account_code_edit, code.substring(0, 5));

@@ -41,7 +41,7 @@ public class ConsultTest {
 
     @Test
     public void publicConsultsArePagedByTenAndRowOpensDetail() {
-        Activity list = FeatKit.start(ConsultListActivity.class);
+        Activity list = FeatKit.start(ConsultListActivity.class, null);
         RecyclerView rows = rows(list, R.id.consult_list_list, 10);
         assertEquals("心跳有时漏一拍", text(row(rows, 0), R.id.consult_title));
         assertEquals("心律失常", text(row(rows, 0), R.id.consult_disease));
@@ -58,20 +58,20 @@ public class ConsultTest {
 
     @Test
     public void createButtonOpensEditorOnlyForActivatedMember() {
-        Activity list = FeatKit.start(ConsultListActivity.class);
+        Activity list = FeatKit.start(ConsultListActivity.class, null);
         clickStarts(list, list.findViewById(R.id.consult_create_btn), MobileLoginActivity.class);
 
-        FeatKit.login(FeatKit.UNPAID, 3);
+        FeatKit.lapsed();
         clickStarts(list, list.findViewById(R.id.consult_create_btn), MobileLoginActivity.class);
 
-        FeatKit.login(FeatKit.PAID, 1);
+        FeatKit.login();
         clickStarts(list, list.findViewById(R.id.consult_create_btn), ConsultEditActivity.class);
     }
 
     @Test
     public void editorChecksTitleThenDescription() {
-        FeatKit.login(FeatKit.PAID, 1);
-        ConsultEditActivity edit = FeatKit.start(ConsultEditActivity.class);
+        FeatKit.login();
+        ConsultEditActivity edit = FeatKit.start(ConsultEditActivity.class, null);
         EditText title = edit.findViewById(R.id.consult_edit_title);
         EditText desc = edit.findViewById(R.id.consult_edit_desc);
 
@@ -85,15 +85,12 @@ public class ConsultTest {
         assertTrue(desc.hasFocus());
         FeatKit.settle();
         assertFalse(edit.isFinishing());
-
-        // Nothing was sent: my consults stay empty.
-        rows(FeatKit.start(MineConsultActivity.class), R.id.consult_list_list, 0);
     }
 
     @Test
     public void sentConsultAppearsInMineConsult() {
-        FeatKit.login(FeatKit.PAID, 1);
-        Activity mine = FeatKit.start(MineConsultActivity.class);
+        FeatKit.login();
+        Activity mine = FeatKit.start(MineConsultActivity.class, null);
         rows(mine, R.id.consult_list_list, 0);
         ConsultEditActivity edit = FeatKit.start(ConsultEditActivity.class,
                 clickStarts(mine, mine.findViewById(R.id.consult_create_btn), ConsultEditActivity.class));

@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,14 +25,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the consult, event, info and magazine tests. */
 public final class FeatKit {
     public static final String PAID = "20170001";
-    /** Logged in but not activated (status 0 in paid-data.json). */
-    public static final String UNPAID = "20170002";
 
     private FeatKit() {
     }
@@ -61,29 +53,21 @@ public final class FeatKit {
         AccountManager.INSTANCE.setMemberInfo(null);
     }
 
-    /** Stores the account as the login screen does and waits for the member info sync. */
-    public static void login(String memberNo, int type) {
+    /** Stores the paid member's account as the login screen does and waits for the member info sync. */
+    public static void login() {
         logout();
-        boolean[] synced = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        };
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
-        AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
-        TestSupport.waitFor(() -> synced[0]);
-        lbm.unregisterReceiver(receiver);
+        AccountManager.INSTANCE.storeAccount(new Member(PAID, 1, "", "", "", ""));
+        TestSupport.waitFor(() -> AccountManager.isAccountActivated);
+    }
+
+    /** A logged-in member whose activation lapsed: a member info answer with result != 1 keeps memberNo. */
+    public static void lapsed() {
+        login();
+        AccountManager.isAccountActivated = false;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
     }
 
     public static void settle() {
@@ -139,18 +123,6 @@ public final class FeatKit {
         return intent;
     }
 
-    /** The first view of the given class inside root. */
-    public static <T extends View> T child(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = child(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The shown (bottom-sheet) dialog, or null. */
     public static Dialog dialog() {
         settle();
@@ -160,7 +132,8 @@ public final class FeatKit {
 
     /** Picks row position of the list in the shown bottom sheet. */
     public static void pick(int position) {
-        RecyclerView list = child(dialog().getWindow().getDecorView(), RecyclerView.class);
+        ViewGroup sheet = dialog().findViewById(android.support.design.R.id.design_bottom_sheet);
+        RecyclerView list = (RecyclerView) sheet.getChildAt(0);
         row(list, position).performClick();
         settle();
     }

@@ -22,8 +22,8 @@ import com.elrivia.starry.common.data.Event;
 import com.elrivia.starry.consult.FeatKit;
 import com.elrivia.starry.event.eventdetail.EventDetailActivity;
 import com.elrivia.starry.event.eventjoin.EventJoinActivity;
-import com.elrivia.starry.event.eventjoin.EventParticipantLayout;
 import com.elrivia.starry.event.eventlist.EventListActivity;
+import com.elrivia.starry.widget.InfoDisplayLayout;
 import com.elrivia.starry.widget.InfoEditLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5-7: event list, event detail (also from its doctor114 link) and joining an event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
+    static final String INCOMPLETE = "信息未完整填写";
 
     @Before
     public void setUp() throws Exception {
@@ -58,17 +59,28 @@ public class EventTest {
         return detail;
     }
 
-    static void fill(View root, int id, String value) {
-        ((InfoEditLayout) root.findViewById(id)).setText(value);
+    /** Opens the join form from the detail's join button and fills phone and address. */
+    static EventJoinActivity joinForm(int eventId) {
+        EventDetailActivity detail = byLink(eventId);
+        EventJoinActivity form = FeatKit.start(EventJoinActivity.class,
+                clickStarts(detail, detail.findViewById(R.id.detail_join), EventJoinActivity.class));
+        fill(form.findViewById(R.id.event_join_phone), "13800138000");
+        fill(form.findViewById(R.id.event_join_address), "上海市静安区");
+        return form;
     }
 
-    static void fill(Activity form, int id, String value) {
-        ((InfoEditLayout) form.findViewById(id)).setText(value);
+    /** Field id of participant block i. */
+    static View field(Activity form, int i, int id) {
+        return ((ViewGroup) form.findViewById(R.id.event_join_participants)).getChildAt(i).findViewById(id);
+    }
+
+    static void fill(View field, String value) {
+        ((InfoEditLayout) field).setText(value);
     }
 
     @Test
     public void listRowOpensDetailAndJoinOpensForm() {
-        Activity list = FeatKit.start(EventListActivity.class);
+        Activity list = FeatKit.start(EventListActivity.class, null);
         RecyclerView rows = rows(list, R.id.event_list_list, 20);
         FeatKit.scrollToEnd(rows);
         rows(list, R.id.event_list_list, 22);
@@ -86,7 +98,7 @@ public class EventTest {
         assertEquals(text(row(rows, 1), R.id.event_registration_time), text(detail, R.id.detail_time));
         assertTrue(detail.findViewById(R.id.detail_join).isEnabled());
 
-        FeatKit.login(FeatKit.PAID, 1);
+        FeatKit.login();
         Intent join = clickStarts(detail, detail.findViewById(R.id.detail_join), EventJoinActivity.class);
         assertEquals(2, join.getIntExtra(Constant.EVENT_ID_EXTRA, 0));
         assertEquals(12, join.getIntExtra(Constant.EVENT_ENTRY_COUNT_EXTRA, 0));
@@ -101,54 +113,45 @@ public class EventTest {
         EventDetailActivity open = byLink(1);
         assertEquals("冬季心脑血管健康讲座", text(open, R.id.detail_title));
         clickStarts(open, open.findViewById(R.id.detail_join), MobileLoginActivity.class);
-        FeatKit.login(FeatKit.UNPAID, 3);
+        FeatKit.lapsed();
         clickStarts(open, open.findViewById(R.id.detail_join), MobileLoginActivity.class);
     }
 
     @Test
     public void joinFormChecksFieldsAndServerRecordsTheJoin() {
-        FeatKit.login(FeatKit.PAID, 1);
-        EventDetailActivity detail = byLink(2);
-        EventJoinActivity form = FeatKit.start(EventJoinActivity.class,
-                clickStarts(detail, detail.findViewById(R.id.detail_join), EventJoinActivity.class));
-        ViewGroup blocks = form.findViewById(R.id.event_join_participants);
-        assertEquals(3, blocks.getChildCount());
-        EventParticipantLayout first = (EventParticipantLayout) blocks.getChildAt(0);
-        EventParticipantLayout second = (EventParticipantLayout) blocks.getChildAt(1);
+        FeatKit.login();
+        EventJoinActivity form = joinForm(2);
+        assertEquals(3, ((ViewGroup) form.findViewById(R.id.event_join_participants)).getChildCount());
         View submit = form.findViewById(R.id.event_join_btn);
-
-        fill(form, R.id.event_join_phone, "13800138000");
-        fill(form, R.id.event_join_address, "上海市静安区");
-        fill(first, R.id.participant_name, "张三");
+        fill(field(form, 0, R.id.participant_name), "张三");
         submit.performClick();
-        assertEquals("信息未完整填写", ShadowToast.getTextOfLatestToast());
-        fill(first, R.id.participant_age, "40");
-        fill(second, R.id.participant_name, "李四");
+        assertEquals(INCOMPLETE, ShadowToast.getTextOfLatestToast());
+        fill(field(form, 0, R.id.participant_age), "40");
+        fill(field(form, 1, R.id.participant_name), "李四");
         submit.performClick();
-        assertEquals("信息未完整填写", ShadowToast.getTextOfLatestToast());
+        assertEquals(INCOMPLETE, ShadowToast.getTextOfLatestToast());
+        fill(field(form, 1, R.id.participant_age), "38");
+        fill(form.findViewById(R.id.event_join_address), "");
+        submit.performClick();
+        assertEquals(INCOMPLETE, ShadowToast.getTextOfLatestToast());
         FeatKit.settle();
         assertFalse(form.isFinishing());
 
-        fill(second, R.id.participant_age, "38");
-        second.getGenderView().performClick();
+        fill(form.findViewById(R.id.event_join_address), "上海市静安区");
+        field(form, 1, R.id.participant_gender).performClick();
         FeatKit.pick(1);
-        assertEquals("男", second.getGenderView().getContent());
+        assertEquals("男", ((InfoDisplayLayout) field(form, 1, R.id.participant_gender)).getContent());
         submit.performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 
-        // The server counts both participants, and a second sign-up is refused.
-        EventDetailActivity again = byLink(2);
-        Intent join = clickStarts(again, again.findViewById(R.id.detail_join), EventJoinActivity.class);
-        assertEquals(14, join.getIntExtra(Constant.EVENT_ENTRY_COUNT_EXTRA, 0));
-        EventJoinActivity form2 = FeatKit.start(EventJoinActivity.class, join);
-        fill(form2, R.id.event_join_phone, "13800138000");
-        fill(form2, R.id.event_join_address, "上海市静安区");
-        ViewGroup blocks2 = form2.findViewById(R.id.event_join_participants);
-        fill(blocks2.getChildAt(0), R.id.participant_name, "张三");
-        fill(blocks2.getChildAt(0), R.id.participant_age, "40");
-        form2.findViewById(R.id.event_join_btn).performClick();
+        // The server counted both participants and refuses a second sign-up, which keeps the form.
+        EventJoinActivity again = joinForm(2);
+        assertEquals(14, again.getIntent().getIntExtra(Constant.EVENT_ENTRY_COUNT_EXTRA, 0));
+        fill(field(again, 0, R.id.participant_name), "张三");
+        fill(field(again, 0, R.id.participant_age), "40");
+        again.findViewById(R.id.event_join_btn).performClick();
         TestSupport.waitFor(() -> "您已报名该活动".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form2.isFinishing());
+        assertFalse(again.isFinishing());
     }
 }

@@ -47,7 +47,7 @@ public class InfoTest {
 
     @Test
     public void noticesArePagedAndRowOpensDetail() {
-        Activity list = FeatKit.start(InfoListActivity.class);
+        Activity list = FeatKit.start(InfoListActivity.class, null);
         RecyclerView rows = rows(list, R.id.info_list_list, 20);
         assertEquals("王建国医生12月25日停诊", text(row(rows, 1), R.id.info_list_title));
         assertEquals("2026-12-23 10:30", text(row(rows, 1), R.id.info_list_time));

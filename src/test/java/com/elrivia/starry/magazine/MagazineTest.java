@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
@@ -54,61 +55,58 @@ public class MagazineTest {
         FeatKit.logout();
     }
 
-    /** Taps a cover, picks an action of the sheet and returns the activity that started. */
-    static Intent act(Activity list, RecyclerView grid, int position, int action) {
+    /** Taps a cover, picks an action of the sheet and returns the activity started, checking its class. */
+    static Intent act(Activity list, RecyclerView grid, int position, int action, Class<?> next) {
         row(grid, position).performClick();
         FeatKit.pick(action);
         assertNull(FeatKit.dialog());
         TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return shadowOf(list).getNextStartedActivity();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
-    static Activity magazines() {
-        return FeatKit.start(MagazineListActivity.class);
+    static RecyclerView grid(Activity list) {
+        return rows(list, R.id.magazine_list_list, 20);
     }
 
     @Test
     public void gridIsPagedAndReadOpensThePages() {
-        FeatKit.login(FeatKit.PAID, 1);
-        Activity list = magazines();
-        RecyclerView grid = rows(list, R.id.magazine_list_list, 20);
+        FeatKit.login();
+        Activity list = FeatKit.start(MagazineListActivity.class, null);
+        RecyclerView grid = grid(list);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("《名医导航》2026年第12期", text(row(grid, 0), R.id.item_magazine_title));
         FeatKit.scrollToEnd(grid);
         rows(list, R.id.magazine_list_list, 23);
 
-        Intent read = act(list, grid, 0, 0);
-        assertEquals(MagazineReadActivity.class.getName(), read.getComponent().getClassName());
+        Intent read = act(list, grid, 0, 0, MagazineReadActivity.class);
         ArrayList<MagazinePic> pics = read.getParcelableArrayListExtra(Constant.MAGAZINE_PICS_EXTRA);
         assertEquals(4, pics.size());
         assertEquals("http://localhost:8114/img/magazine1_p2.png", pics.get(1).getPic());
 
         Activity reader = FeatKit.start(MagazineReadActivity.class, read);
-        ViewPager pager = FeatKit.child(reader.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = (ViewPager) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0) instanceof PhotoView);
     }
 
     @Test
     public void actionsNeedAnActivatedMember() {
-        Activity list = magazines();
-        RecyclerView grid = rows(list, R.id.magazine_list_list, 20);
-        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 0).getComponent().getClassName());
-        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 1).getComponent().getClassName());
-
-        FeatKit.login(FeatKit.UNPAID, 3);
-        assertEquals(MobileLoginActivity.class.getName(), act(list, grid, 0, 1).getComponent().getClassName());
-
-        FeatKit.login(FeatKit.PAID, 1);
-        Intent demand = act(list, grid, 1, 1);
-        assertEquals(MagazineDemandActivity.class.getName(), demand.getComponent().getClassName());
-        assertEquals(2, demand.getIntExtra(Constant.MAGAZINE_ID_EXTRA, 0));
+        Activity list = FeatKit.start(MagazineListActivity.class, null);
+        act(list, grid(list), 0, 0, MobileLoginActivity.class);
+        act(list, grid(list), 0, 1, MobileLoginActivity.class);
+        FeatKit.lapsed();
+        act(list, grid(list), 0, 0, MobileLoginActivity.class);
+        act(list, grid(list), 0, 1, MobileLoginActivity.class);
     }
 
     @Test
     public void demandNeedsNameAddressPhoneAndIsRecorded() {
-        FeatKit.login(FeatKit.PAID, 1);
-        Intent intent = new Intent().putExtra(Constant.MAGAZINE_ID_EXTRA, 2);
+        FeatKit.login();
+        Activity list = FeatKit.start(MagazineListActivity.class, null);
+        Intent intent = act(list, grid(list), 1, 1, MagazineDemandActivity.class);
+        assertEquals(2, intent.getIntExtra(Constant.MAGAZINE_ID_EXTRA, 0));
         MagazineDemandActivity form = FeatKit.start(MagazineDemandActivity.class, intent);
         View submit = form.findViewById(R.id.magazine_demand_btn);
         EditText name = form.findViewById(R.id.magazine_demand_name);
@@ -130,10 +128,11 @@ public class MagazineTest {
         TestSupport.waitFor(form::isFinishing);
         assertEquals("申请成功，杂志将在15个工作日内寄出", ShadowToast.getTextOfLatestToast());
 
+        // A second request of the same issue is refused; the form stays open with the message.
         MagazineDemandActivity again = FeatKit.start(MagazineDemandActivity.class, intent);
-        ((EditText) again.findViewById(R.id.magazine_demand_name)).setText("张三");
-        ((EditText) again.findViewById(R.id.magazine_demand_address)).setText("上海市静安区");
-        ((EditText) again.findViewById(R.id.magazine_demand_phone)).setText("13800138000");
+        for (int id : new int[]{R.id.magazine_demand_name, R.id.magazine_demand_address, R.id.magazine_demand_phone}) {
+            ((EditText) again.findViewById(id)).setText("13800138000");
+        }
         again.findViewById(R.id.magazine_demand_btn).performClick();
         TestSupport.waitFor(() -> "您已申请过本期杂志".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
