@@ -99,7 +99,8 @@ class MainActivity : BaseActivity() {
             R.drawable.tab_mine
     )
     // Built lazily on first access in setupView. Every fragment except the mine page gets a
-    // presenter bound here, and the doctor page is flagged with DOCTOR_FILTER_EXTRA set to true.
+    // presenter bound here (restored fragments get theirs in onAttachFragment), and the doctor
+    // page is flagged with DOCTOR_FILTER_EXTRA set to true.
     private val fragments: List<Fragment> by lazy {
         val homeFragment = HomeFragment()
         homeFragment.bindPresenter(HomePresenter(homeFragment))
@@ -113,6 +114,17 @@ class MainActivity : BaseActivity() {
 
         val mineFragment = MineFragment()
         listOf(homeFragment, hospitalListFragment, doctorFragment, mineFragment)
+    }
+
+    // Fragments the system restores (after a recreation or process death) are not the ones built
+    // in fragments, so the restored ones get their presenters here.
+    override fun onAttachFragment(fragment: Fragment?) {
+        super.onAttachFragment(fragment)
+        when (fragment) {
+            is HomeFragment -> if (fragment.presenter == null) fragment.bindPresenter(HomePresenter(fragment))
+            is HospitalListFragment -> if (fragment.presenter == null) fragment.bindPresenter(HospitalListPresenter(fragment))
+            is MainDoctorFragment -> if (fragment.presenter == null) fragment.bindPresenter(DoctorListPresenter(fragment))
+        }
     }
 
     fun navToFragment(index: Int) {

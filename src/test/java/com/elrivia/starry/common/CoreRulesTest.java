@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
@@ -28,8 +25,6 @@ import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.main.MainKit;
 import com.elrivia.starry.mine.order.orderlist.MineOrderListActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +42,6 @@ public class CoreRulesTest {
         MainKit.destroyAll();
     }
 
-    private static JsonObject member(JsonObject db, String no) {
-        for (JsonElement m : db.getAsJsonArray("members")) {
-            if (m.getAsJsonObject().get("memberno").getAsString().equals(no)) return m.getAsJsonObject();
-        }
-        throw new AssertionError(no);
-    }
-
     @Test
     public void signedRequestsAreAccepted() throws Exception {
         MainKit.reset(MainKit.DATA, null);
@@ -68,7 +56,7 @@ public class CoreRulesTest {
     /** memberstatus 0 in a reply: "账号无效" and the login screen. */
     @Test
     public void invalidMemberIsSentToLogin() throws Exception {
-        MainKit.reset(MainKit.PAID, db -> member(db, "20170001").addProperty("cancelled", true));
+        MainKit.reset(MainKit.PAID, db -> MainKit.member(db, "20170001").addProperty("cancelled", true));
         AccountManager.memberNo = "20170001";
         AccountManager.memberType = 1;
         AccountManager.isAccountActivated = true;
@@ -80,7 +68,7 @@ public class CoreRulesTest {
     /** isvalidpassword 0 in a member's reply forces the password reset; 1 lifts it. */
     @Test
     public void invalidPasswordForcesReset() throws Exception {
-        MainKit.reset(MainKit.PAID, db -> member(db, "20170002").addProperty("status", 1));
+        MainKit.reset(MainKit.PAID, db -> MainKit.member(db, "20170002").addProperty("status", 1));
         MainKit.login("20170002", 3);
         assertFalse(AccountManager.isPasswordValidate);
         DoctorDetailActivity doctor = MainKit.start(DoctorDetailActivity.class,
@@ -107,27 +95,17 @@ public class CoreRulesTest {
 
         // next launch: the stored account is loaded and synced; a patient removed on the server goes
         MainKit.reset(MainKit.PAID, db -> {
-            JsonArray patients = member(db, "20170001").getAsJsonArray("patients");
+            JsonArray patients = MainKit.member(db, "20170001").getAsJsonArray("patients");
             patients.remove(1);
         });
-        boolean[] synced = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        };
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
-        AccountManager.INSTANCE.loadLocalAccount();
-        assertEquals("20170001", AccountManager.memberNo);
-        TestSupport.waitFor(() -> synced[0]);
+        MainKit.sync(() -> {
+            AccountManager.INSTANCE.loadLocalAccount();
+            assertEquals("20170001", AccountManager.memberNo);
+        });
         assertTrue(AccountManager.isAccountActivated);
         assertEquals(1, new PatientRepository(ctx).parseModelList().size());
 
-        synced[0] = false;
-        AccountManager.INSTANCE.logoutAccount();
-        TestSupport.waitFor(() -> synced[0]);
-        LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver);
+        MainKit.sync(AccountManager.INSTANCE::logoutAccount);
         assertFalse(AccountManager.isAccountActivated);
         assertNull(AccountManager.memberNo);
         assertNull(new AccountRepository(ctx).parseModel(""));

@@ -83,7 +83,13 @@ public class ConsultTest {
         shadowOf(edit).clickMenuItem(0);
         assertEquals("请输入病情描述", ShadowToast.getTextOfLatestToast());
         assertTrue(desc.hasFocus());
-        FeatKit.settle();
+
+        // A blank title passes the form's check; the server refuses it, and the form stays usable.
+        title.setText("  ");
+        desc.setText("头痛三天");
+        shadowOf(edit).clickMenuItem(0);
+        TestSupport.waitFor(() -> "请填写标题".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(FeatKit.dialog());
         assertFalse(edit.isFinishing());
     }
 

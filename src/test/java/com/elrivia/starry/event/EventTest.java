@@ -6,6 +6,7 @@ import static com.elrivia.starry.consult.FeatKit.rows;
 import static com.elrivia.starry.consult.FeatKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,7 +70,7 @@ public class EventTest {
         return form;
     }
 
-    /** Field id of participant block i. */
+    /** The view id of participant block i. */
     static View field(Activity form, int i, int id) {
         return ((ViewGroup) form.findViewById(R.id.event_join_participants)).getChildAt(i).findViewById(id);
     }
@@ -95,7 +96,8 @@ public class EventTest {
         EventDetailActivity detail = FeatKit.start(EventDetailActivity.class, next);
         assertEquals("糖尿病患者饮食指导课堂", text(detail, R.id.detail_title));
         assertTrue(text(detail, R.id.detail_content).contains("营养科医生现场指导糖尿病饮食搭配。"));
-        assertEquals(text(row(rows, 1), R.id.event_registration_time), text(detail, R.id.detail_time));
+        assertEquals("2026年12月15日 - 2027年02月28日", text(row(rows, 1), R.id.event_registration_time));
+        assertEquals("2026年12月15日 - 2027年02月28日", text(detail, R.id.detail_time));
         assertTrue(detail.findViewById(R.id.detail_join).isEnabled());
 
         FeatKit.login();
@@ -152,6 +154,7 @@ public class EventTest {
         fill(field(again, 0, R.id.participant_age), "40");
         again.findViewById(R.id.event_join_btn).performClick();
         TestSupport.waitFor(() -> "您已报名该活动".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(FeatKit.dialog());
         assertFalse(again.isFinishing());
     }
 }

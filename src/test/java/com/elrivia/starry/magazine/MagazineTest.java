@@ -135,6 +135,7 @@ public class MagazineTest {
         }
         again.findViewById(R.id.magazine_demand_btn).performClick();
         TestSupport.waitFor(() -> "您已申请过本期杂志".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(FeatKit.dialog());
         assertFalse(again.isFinishing());
     }
 }

@@ -3,8 +3,10 @@ package com.elrivia.starry.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Video;
 import com.elrivia.starry.consult.consultlist.ConsultListActivity;
 import com.elrivia.starry.disease.diseasefilter.DiseaseFilterActivity;
+import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.event.eventlist.EventListActivity;
 import com.elrivia.starry.info.infolist.InfoListActivity;
 import com.elrivia.starry.magazine.magazinelist.MagazineListActivity;
@@ -46,7 +49,7 @@ public class HomeTabTest {
     }
 
     private String opens(int id) {
-        return MainKit.clickOpens(main, main.findViewById(id));
+        return MainKit.opens(main, id);
     }
 
     @Test
@@ -65,14 +68,11 @@ public class HomeTabTest {
         Video video = MainKit.next(main, VideoDetailActivity.class).getParcelableExtra(Constant.VIDEO_EXTRA);
         assertEquals("胃镜检查前要做哪些准备", video.getTitle());
 
-        assertEquals(SearchActivity.class.getName(), opens(R.id.home_toolbar_search));
-        assertEquals(MobileLoginActivity.class.getName(), opens(R.id.home_toolbar_notice));
-        assertEquals(DiseaseFilterActivity.class.getName(), opens(R.id.home_disease_block));
-        assertEquals(InfoListActivity.class.getName(), opens(R.id.home_notice_block));
-        assertEquals(VideoListActivity.class.getName(), opens(R.id.home_video_more));
-        assertEquals(EventListActivity.class.getName(), opens(R.id.home_event_block));
-        assertEquals(MagazineListActivity.class.getName(), opens(R.id.home_magazine_block));
-        assertEquals(ConsultListActivity.class.getName(), opens(R.id.home_consult_block));
+        int[] blocks = {R.id.home_toolbar_search, R.id.home_toolbar_notice, R.id.home_disease_block, R.id.home_notice_block,
+                R.id.home_video_more, R.id.home_event_block, R.id.home_magazine_block, R.id.home_consult_block};
+        Class<?>[] screens = {SearchActivity.class, MobileLoginActivity.class, DiseaseFilterActivity.class, InfoListActivity.class,
+                VideoListActivity.class, EventListActivity.class, MagazineListActivity.class, ConsultListActivity.class};
+        for (int i = 0; i < blocks.length; i++) assertEquals(screens[i].getName(), opens(blocks[i]));
 
         ViewPager pager = main.findViewById(R.id.home_viewpager);
         assertNull(opens(R.id.home_clinic_block));
@@ -87,6 +87,27 @@ public class HomeTabTest {
         main.findViewById(R.id.home_phone_block).performClick();
         AlertDialog phone = (AlertDialog) MainKit.dialog();
         assertEquals("请拨打021114", ((TextView) phone.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A banner ad with a doctor114 link opens its screen through the manifest's link filters. */
+    @Test
+    public void bannerDeepLinkOpensTheDoctor() throws Exception {
+        MainKit.reset(MainKit.DATA, db -> db.getAsJsonArray("ads").get(0).getAsJsonObject().addProperty("url", "doctor114://doctor/9"));
+        main = MainKit.main();
+        ViewPager banner = main.findViewById(R.id.home_content_banner);
+        TestSupport.waitFor(() -> banner.getAdapter().getCount() == 3);
+        banner.setCurrentItem(0, false);
+        MainKit.settle();
+        for (int i = 0; i < banner.getChildCount(); i++) banner.getChildAt(i).performClick();
+        Intent link = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) link = next;
+        }
+        assertEquals("doctor114://doctor/9", link.getDataString());
+        ResolveInfo target = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(DoctorDetailActivity.class.getName(), target.activityInfo.name);
+        DoctorDetailActivity doctor = MainKit.start(DoctorDetailActivity.class, link);
+        TestSupport.waitFor(() -> "周立新".equals(((TextView) doctor.findViewById(R.id.doctor_detail_name)).getText().toString()));
     }
 
     /** Join and member blocks: sign-up for a visitor or an unpaid member, the mine tab once activated. */

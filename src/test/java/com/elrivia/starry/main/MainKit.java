@@ -23,6 +23,7 @@ import com.elrivia.starry.common.data.Member;
 import com.elrivia.starry.common.data.source.local.HospitalAreaRepository;
 import com.elrivia.starry.common.data.source.local.InquiryUrlRepository;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,6 +66,13 @@ public final class MainKit {
         AccountManager.INSTANCE.setMemberInfo(null);
     }
 
+    public static JsonObject member(JsonObject db, String memberNo) {
+        for (JsonElement m : db.getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("memberno").getAsString().equals(memberNo)) return m.getAsJsonObject();
+        }
+        throw new AssertionError(memberNo);
+    }
+
     /** Destroys the activities a test started, so their local receivers leave with them. */
     public static void destroyAll() {
         for (ActivityController<?> c : started) {
@@ -98,8 +106,8 @@ public final class MainKit {
                 && new InquiryUrlRepository(ctx).parseModel("") != null);
     }
 
-    /** Stores the account as the login screens do and waits for the member info sync. */
-    public static void login(String memberNo, int type) {
+    /** Runs action and waits for the SYNC_FINISH broadcast that AccountManager sends after it. */
+    public static void sync(Runnable action) {
         boolean[] synced = {false};
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -109,19 +117,24 @@ public final class MainKit {
         };
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
-        AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
+        action.run();
         TestSupport.waitFor(() -> synced[0]);
         lbm.unregisterReceiver(receiver);
         settle();
+    }
+
+    /** Stores the account as the login screens do and waits for the member info sync. */
+    public static void login(String memberNo, int type) {
+        sync(() -> AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", "")));
     }
 
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Clicks the view and returns the class of the activity this started (or null). */
-    public static String clickOpens(Activity from, View view) {
-        view.performClick();
+    /** Clicks the view with this id and returns the class of the activity this started (or null). */
+    public static String opens(Activity from, int id) {
+        from.findViewById(id).performClick();
         settle();
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

@@ -44,7 +44,7 @@ public class MineTabTest {
     }
 
     private String opens(int id) {
-        return MainKit.clickOpens(main, main.findViewById(id));
+        return MainKit.opens(main, id);
     }
 
     private String text(int id) {

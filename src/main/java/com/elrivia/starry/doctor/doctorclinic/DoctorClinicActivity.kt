@@ -68,7 +68,7 @@ import java.util.Calendar
 
 /**
  * Properties with custom getters read the on-screen row, so the views hold what gets submitted;
- * the backing fields only decide whether a write is repeated.
+ * the backing fields only decide whether a write is repeated (patientBirthday returns its field).
  */
 class DoctorClinicActivity : BaseActivity() {
 
@@ -174,10 +174,11 @@ class DoctorClinicActivity : BaseActivity() {
 
     /**
      * An empty value keeps whatever the row already shows but re-enables its text view; only a
-     * non-empty value replaces the content.
+     * non-empty value replaces the content. The getter returns the stored BIRTHDAY_TEMPLATE value,
+     * which is what gets submitted, since the row shows a picked date in DATE_FORMAT.
      */
     private var patientBirthday = ""
-        get() = findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday)?.content ?: ""
+        get() = field
         set(value) {
             if (field != value) {
                 field = value

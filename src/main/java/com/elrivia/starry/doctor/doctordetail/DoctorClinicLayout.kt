@@ -39,13 +39,13 @@ class DoctorClinicLayout @JvmOverloads constructor(context: Context?, attrs: Att
     }
 
     /**
-     * Rows are appended under the inflated header. Only the shared empty view is removed when this
-     * runs again.
+     * Rows are appended under the inflated header. Everything below the header, the shared empty
+     * view included, is removed when this runs again.
      */
     fun initView(clinicInfos: List<Clinic>?, onClinicCallback: ((Clinic) -> Unit)?) {
-        // The single empty view is removed before any branch may add it again, because adding a
-        // view that already has a parent throws.
-        removeView(emptyView)
+        // Earlier rows and the single empty view go before any branch adds them again, so a rebuild
+        // after a sync does not repeat the sessions.
+        removeViews(1, childCount - 1)
         if (AccountManager.isAccountActivated) {
             // A null list and an empty list both show the same empty-hint text.
             if (clinicInfos == null || clinicInfos.isEmpty()) {

@@ -102,7 +102,7 @@ class DoctorCommentListFragment : BaseFragment<DoctorCommentListContract.Present
     }
 
     override fun showMoreComments(comments: List<Comment>?) {
-        // Not implement
+        adapter?.updateData(comments, false)
     }
 
     override fun showNoMore() {

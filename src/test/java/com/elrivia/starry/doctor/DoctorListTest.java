@@ -1,0 +1,82 @@
+package com.elrivia.starry.doctor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.elrivia.starry.R;
+import com.elrivia.starry.TestSupport;
+import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.Doctor;
+import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
+import com.elrivia.starry.doctor.doctorlist.DoctorListActivity;
+import com.elrivia.starry.main.MainKit;
+import com.elrivia.starry.mine.MemberKit;
+import com.elrivia.starry.widget.FilterView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1-4: the doctor list, its paging and its hospital, section and other filters. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorListTest {
+    @Before
+    public void setUp() throws Exception {
+        MainKit.reset(MainKit.DATA, null);
+        MainKit.foundation();
+    }
+
+    @After
+    public void tearDown() {
+        MainKit.destroyAll();
+    }
+
+    @Test
+    public void listPagesAndEachFilterNarrowsIt() throws Exception {
+        DoctorListActivity a = MainKit.start(DoctorListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra(Constant.DOCTOR_FILTER_EXTRA, true));
+        RecyclerView list = DoctorKit.rows(a, R.id.doctor_list_list, 20);
+        MemberKit.scrollToEnd(list);
+        DoctorKit.rows(a, R.id.doctor_list_list, 26);
+
+        // hospital: row 0 is "全部医院", row 1 the first hospital
+        a.findViewById(R.id.doctor_list_hospital_filter).performClick();
+        ListView hospitals = MainKit.dialog().findViewById(R.id.hospital_filter_list);
+        TestSupport.waitFor(() -> hospitals.getCount() == 23);
+        hospitals.performItemClick(null, 1, 1);
+        DoctorKit.rows(a, R.id.doctor_list_list, 8);
+        assertEquals("申江一院", ((FilterView) a.findViewById(R.id.doctor_list_hospital_filter)).getText().toString());
+
+        // section: 内科 > 心血管内科 (each list has its header at 0)
+        a.findViewById(R.id.doctor_list_section_filter).performClick();
+        Dialog sections = MainKit.dialog();
+        ListView primary = sections.findViewById(R.id.primary_list);
+        assertEquals(7, primary.getCount());
+        primary.performItemClick(null, 1, 1);
+        ListView secondary = sections.findViewById(R.id.secondary_list);
+        assertEquals(6, secondary.getCount());
+        secondary.performItemClick(null, 1, 1);
+        list = DoctorKit.rows(a, R.id.doctor_list_list, 2);
+        assertEquals("心血管内科", ((FilterView) a.findViewById(R.id.doctor_list_section_filter)).getText().toString());
+
+        // other: clinic date 周二 and clinic type 专家门诊
+        a.findViewById(R.id.doctor_list_other_filter).performClick();
+        Dialog other = MainKit.dialog();
+        ((ViewGroup) other.findViewById(R.id.doctor_clinic_time_filter_taglayout)).getChildAt(1).performClick();
+        ((ViewGroup) other.findViewById(R.id.doctor_clinic_type_filter_taglayout)).getChildAt(1).performClick();
+        other.findViewById(R.id.doctor_other_filter_btn).performClick();
+        list = DoctorKit.rows(a, R.id.doctor_list_list, 1);
+        assertEquals("周二专家门诊", ((FilterView) a.findViewById(R.id.doctor_list_other_filter)).getText().toString());
+        assertEquals("王建国", DoctorKit.text(MainKit.row(list, 0), R.id.doctor_item_name));
+
+
+        Intent next = DoctorKit.click(a, MainKit.row(list, 0), DoctorDetailActivity.class);
+        assertEquals("王建国", next.<Doctor>getParcelableExtra(Constant.DOCTOR_EXTRA).getName());
+    }
+}
