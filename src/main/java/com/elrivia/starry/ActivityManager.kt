@@ -116,9 +116,9 @@ object ActivityManager {
     private var pwdResetDialog: AlertDialog? = null
     //创建密码强制重置弹框
     fun createPasswordResetDialog(activity: Activity) {
-        // While no dialog is showing, a new one is built on the activity passed in, so it never
-        // lands on an earlier (possibly destroyed) activity.
-        if (pwdResetDialog?.isShowing != true) {
+        // Unless this activity already shows one, a new dialog is built on it, so it never lands
+        // on an earlier (possibly destroyed) activity.
+        if (pwdResetDialog?.isShowing != true || pwdResetDialog?.ownerActivity !== activity) {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.dialog_title)
             builder.setMessage(R.string.password_force_reset_message)
@@ -131,7 +131,7 @@ object ActivityManager {
                 activity.startActivity(intent)
             }
             builder.setCancelable(false)
-            pwdResetDialog = builder.create()
+            pwdResetDialog = builder.create().apply { setOwnerActivity(activity) }
         }
         // show() is skipped while the dialog is already visible.
         if (!pwdResetDialog!!.isShowing) {

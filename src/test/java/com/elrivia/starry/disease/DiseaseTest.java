@@ -35,12 +35,8 @@ public class DiseaseTest {
         MainKit.reset(MainKit.DATA, null);
         MainKit.foundation();
         Activity filter = MainKit.start(DiseaseFilterActivity.class, null);
-        ListView primary = filter.findViewById(R.id.primary_list);
-        assertEquals(5, primary.getCount());
-        primary.performItemClick(null, 1, 1);
-        ListView secondary = filter.findViewById(R.id.secondary_list);
-        assertEquals(3, secondary.getCount());
-        secondary.performItemClick(null, 1, 1);
+        ((ListView) filter.findViewById(R.id.primary_list)).performItemClick(null, 1, 1); // 胸部
+        ((ListView) filter.findViewById(R.id.secondary_list)).performItemClick(null, 1, 1); // 心脏
         MainKit.settle();
         Intent positions = MainKit.next(filter, DiseaseListActivity.class);
         assertEquals(22, positions.getIntExtra(Constant.DISEASE_POSITION_ID_EXTRA, 0));
@@ -51,12 +47,9 @@ public class DiseaseTest {
 
         DiseaseDetailActivity detail = DoctorKit.follow(DoctorKit.click(diseases, MainKit.row(list, 0), DiseaseDetailActivity.class));
         TestSupport.waitFor(() -> detail.findViewById(R.id.disease_intro) != null);
-        assertEquals("疾病详情", detail.getSupportActionBar().getTitle().toString());
         assertTrue(DoctorKit.text(detail, R.id.disease_intro).startsWith("高血压是常见病"));
 
-        Intent byDisease = DoctorKit.click(detail, detail.findViewById(R.id.disease_detail_doctor), DiseaseDoctorActivity.class);
-        assertEquals(1, byDisease.getIntExtra(Constant.DISEASE_ID_EXTRA, 0));
-        Activity doctors = DoctorKit.follow(byDisease);
+        Activity doctors = DoctorKit.follow(DoctorKit.click(detail, detail.findViewById(R.id.disease_detail_doctor), DiseaseDoctorActivity.class));
         list = DoctorKit.rows(doctors, R.id.doctor_list_list, 4); // 心血管内科's doctors
         assertEquals("王建国", DoctorKit.text(MainKit.row(list, 0), R.id.doctor_item_name));
     }

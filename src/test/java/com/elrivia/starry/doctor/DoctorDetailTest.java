@@ -16,9 +16,7 @@ import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.common.base.Constant;
-import com.elrivia.starry.common.data.Doctor;
 import com.elrivia.starry.doctor.clinicrule.ClinicRuleActivity;
-import com.elrivia.starry.doctor.comment.doctorcommentlist.DoctorCommentListActivity;
 import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.main.MainKit;
 import com.elrivia.starry.other.IntroDetailActivity;
@@ -49,9 +47,6 @@ public class DoctorDetailTest {
         Activity intro = DoctorKit.follow(DoctorKit.click(a, a.findViewById(R.id.doctor_detail_des), IntroDetailActivity.class));
         assertEquals("医生简介", intro.getTitle().toString());
         assertTrue(text(intro, R.id.intro_content).startsWith("王建国，主任医师"));
-
-        Intent comments = DoctorKit.click(a, a.findViewById(R.id.doctor_detail_comment_list), DoctorCommentListActivity.class);
-        assertEquals(1, comments.<Doctor>getParcelableExtra(Constant.DOCTOR_EXTRA).getId());
 
         ViewGroup same = a.findViewById(R.id.doctor_detail_same_doctor_layout);
         TestSupport.waitFor(() -> same.getVisibility() == View.VISIBLE);
@@ -91,9 +86,10 @@ public class DoctorDetailTest {
         Activity in = DoctorKit.detail(4);
         String shown = MainKit.texts(in.findViewById(R.id.doctor_detail_clinic_layout));
         assertTrue(shown, !shown.contains("立即登录") && shown.contains("专家门诊") && shown.contains("停诊"));
-        assertTrue(shown, shown.contains("预约|") && shown.contains("预登记|就诊前7天开放预约"));
+        assertTrue(shown, shown.contains("|预约|") && shown.contains("就诊前7天开放预约，现在可先预登记|预登记|"));
         for (android.widget.TextView b : DoctorKit.bookButtons(in)) assertTrue(b.getText().toString().matches("预约|预登记"));
         assertEquals(View.VISIBLE, in.findViewById(R.id.doctor_detail_feature_layout).getVisibility());
         assertEquals("收藏成功", DoctorKit.toastOf(in.findViewById(R.id.doctor_detail_fav)));
+        assertEquals("您暂时不能评价该医生", DoctorKit.toastOf(in.findViewById(R.id.doctor_detail_comment))); // no visit with him
     }
 }

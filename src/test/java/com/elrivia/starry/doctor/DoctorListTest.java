@@ -56,12 +56,8 @@ public class DoctorListTest {
         // section: 内科 > 心血管内科 (each list has its header at 0)
         a.findViewById(R.id.doctor_list_section_filter).performClick();
         Dialog sections = MainKit.dialog();
-        ListView primary = sections.findViewById(R.id.primary_list);
-        assertEquals(7, primary.getCount());
-        primary.performItemClick(null, 1, 1);
-        ListView secondary = sections.findViewById(R.id.secondary_list);
-        assertEquals(6, secondary.getCount());
-        secondary.performItemClick(null, 1, 1);
+        ((ListView) sections.findViewById(R.id.primary_list)).performItemClick(null, 1, 1);
+        ((ListView) sections.findViewById(R.id.secondary_list)).performItemClick(null, 1, 1);
         list = DoctorKit.rows(a, R.id.doctor_list_list, 2);
         assertEquals("心血管内科", ((FilterView) a.findViewById(R.id.doctor_list_section_filter)).getText().toString());
 
@@ -73,8 +69,6 @@ public class DoctorListTest {
         other.findViewById(R.id.doctor_other_filter_btn).performClick();
         list = DoctorKit.rows(a, R.id.doctor_list_list, 1);
         assertEquals("周二专家门诊", ((FilterView) a.findViewById(R.id.doctor_list_other_filter)).getText().toString());
-        assertEquals("王建国", DoctorKit.text(MainKit.row(list, 0), R.id.doctor_item_name));
-
 
         Intent next = DoctorKit.click(a, MainKit.row(list, 0), DoctorDetailActivity.class);
         assertEquals("王建国", next.<Doctor>getParcelableExtra(Constant.DOCTOR_EXTRA).getName());

@@ -126,21 +126,22 @@ public class MainActivityTest {
     /** The forced reset dialog opens the reset screen from the activity that got the broadcast. */
     @Test
     public void passwordInvalidateForcesTheResetScreen() {
-        for (int i = 0; i < 2; i++) {
-            MainActivity main = MainKit.main();
-            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constant.PASSWORD_INVALIDATE));
-            AlertDialog dialog = (AlertDialog) MainKit.dialog();
-            assertEquals(main.getString(R.string.password_force_reset_message),
-                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            assertFalse(shadowOf(dialog).isCancelable());
-            assertSame(main, owner(dialog));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            MainKit.settle();
-            Intent reset = MainKit.next(main, PasswordResetActivity.class);
-            assertFalse(reset.getBooleanExtra(Constant.CAN_NAVIGATE_UP, true));
-            // the same main screen opened again later (e.g. after the app restarted) gets it too
-            MainKit.destroy(main);
-        }
+        MainActivity first = MainKit.main();
+        LocalBroadcastManager.getInstance(first).sendBroadcast(new Intent(Constant.PASSWORD_INVALIDATE));
+        AlertDialog dialog = (AlertDialog) MainKit.dialog();
+        assertEquals(first.getString(R.string.password_force_reset_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertSame(first, owner(dialog));
+        MainKit.destroy(first); // the screen is recreated (e.g. rotated) while the prompt is up
+
+        MainActivity main = MainKit.main();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constant.PASSWORD_INVALIDATE));
+        dialog = (AlertDialog) MainKit.dialog();
+        assertSame(main, owner(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainKit.settle();
+        assertFalse(MainKit.next(main, PasswordResetActivity.class).getBooleanExtra(Constant.CAN_NAVIGATE_UP, true));
     }
 
     private static Activity owner(Dialog dialog) {
