@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared steps of the account tests: server data, typing, toasts, dialogs and logging in. */
 final class AccountKit {
     static final String DATA = "stubs/server/data.json";
-    static final String PAID = "src/test/resources/paid-data.json";
+    static final String PAID = TestSupport.paidData();
 
     private AccountKit() {
     }
@@ -79,7 +79,7 @@ final class AccountKit {
 
     /** Waits for the toast text (a server answer). */
     static void toast(String expected) {
-        TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast(expected));
     }
 
     /** A code that is not the right one. */

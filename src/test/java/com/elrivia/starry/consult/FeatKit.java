@@ -34,9 +34,9 @@ public final class FeatKit {
     private FeatKit() {
     }
 
-    /** Restarts the stand-in server on paid-data.json, first changed by edit (may be null). */
+    /** Restarts the stand-in server on the paid data (TestSupport.paidData), first changed by edit (may be null). */
     public static void data(Consumer<JsonObject> edit) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/paid-data.json")), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get(TestSupport.paidData())), StandardCharsets.UTF_8);
         JsonObject db = new Gson().fromJson(text, JsonObject.class);
         if (edit != null) edit.accept(db);
         Path file = Files.createTempFile("featA-data", ".json");

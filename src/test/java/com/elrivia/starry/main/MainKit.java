@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Shared steps of the splash/main/core tests: server data, account state, views and dialogs. */
 public final class MainKit {
     public static final String DATA = "stubs/server/data.json";
-    public static final String PAID = "src/test/resources/paid-data.json";
+    public static final String PAID = TestSupport.paidData();
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private MainKit() {

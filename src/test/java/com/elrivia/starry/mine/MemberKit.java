@@ -35,7 +35,7 @@ public final class MemberKit {
 
     /** Restarts the stand-in server on the paid-member data, first changed by edit. */
     public static void paidData(Consumer<JsonObject> edit) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/paid-data.json")), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get(TestSupport.paidData())), StandardCharsets.UTF_8);
         JsonObject db = new Gson().fromJson(text, JsonObject.class);
         edit.accept(db);
         Path file = Files.createTempFile("featB-data", ".json");
