@@ -2,16 +2,22 @@ package com.elrivia.starry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.elrivia.starry.common.base.AccountManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import stubserver.ApiStubServer;
 
 /** Starts the API stand-in server once and waits for the app's asynchronous work. */
@@ -44,24 +50,68 @@ public final class TestSupport {
      */
     public static synchronized String paidData() {
         if (paidData == null) {
-            try {
-                String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-                JsonObject data = new JsonParser().parse(text).getAsJsonObject();
+            paidData = edited("stubs/server/data.json", data -> {
                 for (JsonElement member : data.getAsJsonArray("members")) {
                     String memberNo = member.getAsJsonObject().get("memberno").getAsString();
                     if (memberNo.equals("20170001") || memberNo.equals("20170003")) {
                         member.getAsJsonObject().addProperty("status", 1);
                     }
                 }
-                Path file = Files.createTempFile("paid-data", ".json");
-                file.toFile().deleteOnExit();
-                Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-                paidData = file.toString();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            });
         }
         return paidData;
+    }
+
+    /** A copy of the data file base changed by edit (none when null), in a temporary file; returns its path. */
+    public static String edited(String base, Consumer<JsonObject> edit) {
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(base)), StandardCharsets.UTF_8);
+            JsonObject data = new Gson().fromJson(text, JsonObject.class);
+            if (edit != null) {
+                edit.accept(data);
+            }
+            Path file = Files.createTempFile("stub-data", ".json");
+            file.toFile().deleteOnExit();
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+            return file.toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The AccountManager object outlives a test; this puts it back to "nobody logged in". */
+    public static void logout() {
+        AccountManager.memberNo = null;
+        AccountManager.memberType = null;
+        AccountManager.isAccountActivated = false;
+        AccountManager.isPasswordValidate = true;
+        AccountManager.INSTANCE.setMemberInfo(null);
+    }
+
+    /** Lets the main looper run frames (layout, animations) for a while. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits until the list shows count rows. */
+    public static RecyclerView rows(Activity activity, int id, int count) {
+        RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        settle();
+        return list;
+    }
+
+    /** The view of one row, scrolled into sight. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls to the last row the way a finger does, which is what the lists page on. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** Runs the main looper until the condition holds (the server answers on background threads). */

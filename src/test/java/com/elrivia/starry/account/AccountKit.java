@@ -39,11 +39,7 @@ final class AccountKit {
     /** A fresh server on dataFile, nobody logged in. */
     static void reset(String dataFile) {
         TestSupport.restart(dataFile);
-        AccountManager.memberNo = null;
-        AccountManager.memberType = null;
-        AccountManager.isAccountActivated = false;
-        AccountManager.isPasswordValidate = true;
-        AccountManager.INSTANCE.setMemberInfo(null);
+        TestSupport.logout();
     }
 
     static void settle() {

@@ -1,8 +1,8 @@
 package com.elrivia.starry.consult;
 
 import static com.elrivia.starry.consult.FeatKit.clickStarts;
-import static com.elrivia.starry.consult.FeatKit.row;
-import static com.elrivia.starry.consult.FeatKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static com.elrivia.starry.consult.FeatKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +36,7 @@ public class ConsultTest {
     @Before
     public void setUp() throws Exception {
         FeatKit.data(null);
-        FeatKit.logout();
+        TestSupport.logout();
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ConsultTest {
         RecyclerView rows = rows(list, R.id.consult_list_list, 10);
         assertEquals("心跳有时漏一拍", text(row(rows, 0), R.id.consult_title));
         assertEquals("心律失常", text(row(rows, 0), R.id.consult_disease));
-        FeatKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         rows(list, R.id.consult_list_list, 12);
 
         Intent next = clickStarts(list, row(rows, 0), ConsultDetailActivity.class);

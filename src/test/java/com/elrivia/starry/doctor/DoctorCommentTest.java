@@ -53,7 +53,7 @@ public class DoctorCommentTest {
         Activity list = DoctorKit.follow(DoctorKit.click(detail, detail.findViewById(R.id.doctor_detail_comment_list), DoctorCommentListActivity.class));
         RecyclerView rows = DoctorKit.rows(list, R.id.doctor_comment_list_list, 20);
         assertEquals("139****1234", text(MainKit.row(rows, 0), R.id.doctor_comment_item_mobile));
-        MemberKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         DoctorKit.rows(list, R.id.doctor_comment_list_list, 25);
         assertTrue(text(MainKit.row(rows, 24), R.id.doctor_comment_item_content).startsWith("王医生非常耐心")); // the oldest
     }

@@ -14,7 +14,6 @@ import com.elrivia.starry.common.data.Doctor;
 import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.doctor.doctorlist.DoctorListActivity;
 import com.elrivia.starry.main.MainKit;
-import com.elrivia.starry.mine.MemberKit;
 import com.elrivia.starry.widget.FilterView;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class DoctorListTest {
         DoctorListActivity a = MainKit.start(DoctorListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra(Constant.DOCTOR_FILTER_EXTRA, true));
         RecyclerView list = DoctorKit.rows(a, R.id.doctor_list_list, 20);
-        MemberKit.scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         DoctorKit.rows(a, R.id.doctor_list_list, 26);
 
         // hospital: row 0 is "全部医院", row 1 the first hospital

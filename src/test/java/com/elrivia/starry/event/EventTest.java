@@ -1,8 +1,8 @@
 package com.elrivia.starry.event;
 
 import static com.elrivia.starry.consult.FeatKit.clickStarts;
-import static com.elrivia.starry.consult.FeatKit.row;
-import static com.elrivia.starry.consult.FeatKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static com.elrivia.starry.consult.FeatKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +50,7 @@ public class EventTest {
                 events.add(copy);
             }
         });
-        FeatKit.logout();
+        TestSupport.logout();
     }
 
     static EventDetailActivity byLink(int id) {
@@ -83,9 +83,9 @@ public class EventTest {
     public void listRowOpensDetailAndJoinOpensForm() {
         Activity list = FeatKit.start(EventListActivity.class, null);
         RecyclerView rows = rows(list, R.id.event_list_list, 20);
-        FeatKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         rows(list, R.id.event_list_list, 22);
-        FeatKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         assertEquals("没有更多公告", ShadowToast.getTextOfLatestToast());
         assertEquals("糖尿病患者饮食指导课堂", text(row(rows, 1), R.id.event_title));
         assertEquals("未结束", text(row(rows, 1), R.id.event_status));
@@ -136,7 +136,7 @@ public class EventTest {
         fill(form.findViewById(R.id.event_join_address), "");
         submit.performClick();
         assertEquals(INCOMPLETE, ShadowToast.getTextOfLatestToast());
-        FeatKit.settle();
+        TestSupport.settle();
         assertFalse(form.isFinishing());
 
         fill(form.findViewById(R.id.event_join_address), "上海市静安区");

@@ -1,8 +1,8 @@
 package com.elrivia.starry.info;
 
 import static com.elrivia.starry.consult.FeatKit.clickStarts;
-import static com.elrivia.starry.consult.FeatKit.row;
-import static com.elrivia.starry.consult.FeatKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static com.elrivia.starry.consult.FeatKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ public class InfoTest {
         FeatKit.data(db -> db.getAsJsonArray("infos").get(0).getAsJsonObject().addProperty("description",
                 "<p>元旦门诊安排。</p><p><a href=\"doctor114://event/2\">报名活动</a>"
                         + " <a href=\"http://localhost:8114/page/about\">门诊须知</a></p>"));
-        FeatKit.logout();
+        TestSupport.logout();
     }
 
     static int icon(View row) {
@@ -54,9 +54,9 @@ public class InfoTest {
         assertEquals(R.mipmap.ic_notice_stop, icon(row(rows, 1)));
         assertEquals(R.mipmap.ic_notice_news, icon(row(rows, 0)));
         assertEquals(R.mipmap.ic_notice_info, icon(row(rows, 3)));
-        FeatKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         rows(list, R.id.info_list_list, 22);
-        FeatKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         assertEquals("没有更多公告", ShadowToast.getTextOfLatestToast());
         FeatKit.pullToRefresh(list.findViewById(R.id.info_list_refresh));
         rows(list, R.id.info_list_list, 20);

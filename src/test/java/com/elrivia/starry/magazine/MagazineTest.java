@@ -1,7 +1,7 @@
 package com.elrivia.starry.magazine;
 
-import static com.elrivia.starry.consult.FeatKit.row;
-import static com.elrivia.starry.consult.FeatKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static com.elrivia.starry.consult.FeatKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class MagazineTest {
                 magazines.add(copy);
             }
         });
-        FeatKit.logout();
+        TestSupport.logout();
     }
 
     /** Taps a cover, picks an action of the sheet and returns the activity started, checking its class. */
@@ -77,7 +77,7 @@ public class MagazineTest {
         RecyclerView grid = grid(list);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("《名医导航》2026年第12期", text(row(grid, 0), R.id.item_magazine_title));
-        FeatKit.scrollToEnd(grid);
+        TestSupport.scrollToEnd(grid);
         rows(list, R.id.magazine_list_list, 23);
 
         Intent read = act(list, grid, 0, 0, MagazineReadActivity.class);

@@ -22,13 +22,8 @@ import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.elrivia.starry.common.data.source.local.HospitalAreaRepository;
 import com.elrivia.starry.common.data.source.local.InquiryUrlRepository;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,21 +44,8 @@ public final class MainKit {
 
     /** Fresh server on base (edited by edit, when given) and nobody logged in. */
     public static void reset(String base, Consumer<JsonObject> edit) throws Exception {
-        String file = base;
-        if (edit != null) {
-            JsonObject db = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(base)), StandardCharsets.UTF_8), JsonObject.class);
-            edit.accept(db);
-            Path tmp = Files.createTempFile("main-data", ".json");
-            tmp.toFile().deleteOnExit();
-            Files.write(tmp, db.toString().getBytes(StandardCharsets.UTF_8));
-            file = tmp.toString();
-        }
-        TestSupport.restart(file);
-        AccountManager.memberNo = null;
-        AccountManager.memberType = null;
-        AccountManager.isAccountActivated = false;
-        AccountManager.isPasswordValidate = true;
-        AccountManager.INSTANCE.setMemberInfo(null);
+        TestSupport.restart(edit == null ? base : TestSupport.edited(base, edit));
+        TestSupport.logout();
     }
 
     public static JsonObject member(JsonObject db, String memberNo) {

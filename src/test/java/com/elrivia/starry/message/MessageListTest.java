@@ -22,7 +22,7 @@ public class MessageListTest {
     @Before
     public void setUp() throws Exception {
         MemberKit.paidData(db -> { });
-        MemberKit.logout();
+        TestSupport.logout();
     }
 
     @Test
@@ -40,7 +40,7 @@ public class MessageListTest {
     @Test
     public void withoutMemberShowsEmpty() {
         Activity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        MemberKit.settle();
+        TestSupport.settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.dr_empty_view).getVisibility());
     }
 }

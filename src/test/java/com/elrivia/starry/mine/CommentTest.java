@@ -39,12 +39,12 @@ public class CommentTest {
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         RecyclerView list = f.getView().findViewById(R.id.mine_order_list_list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        MemberKit.settle();
+        TestSupport.settle();
         return list;
     }
 
     static TextView button(RecyclerView list, int position) {
-        return MemberKit.row(list, position).findViewById(R.id.order_item_comment);
+        return TestSupport.row(list, position).findViewById(R.id.order_item_comment);
     }
 
     @Test

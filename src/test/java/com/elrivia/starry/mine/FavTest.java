@@ -1,7 +1,7 @@
 package com.elrivia.starry.mine;
 
-import static com.elrivia.starry.mine.MemberKit.row;
-import static com.elrivia.starry.mine.MemberKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FavTest {
     @Before
     public void setUp() {
-        MemberKit.logout();
+        TestSupport.logout();
     }
 
     static String name(RecyclerView list, int position) {
@@ -79,7 +79,7 @@ public class FavTest {
         MemberKit.login("20170001", 1);
         Activity a = Robolectric.buildActivity(FavListActivity.class).setup().get();
         RecyclerView list = rows(a, R.id.fav_list_list, 20);
-        MemberKit.scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         rows(a, R.id.fav_list_list, 22);
     }
 }

@@ -1,14 +1,14 @@
 package com.elrivia.starry.mine;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.elrivia.starry.TestSupport.logout;
+import static com.elrivia.starry.TestSupport.settle;
+import static com.elrivia.starry.TestSupport.row;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +19,6 @@ import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.Consumer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,21 +30,7 @@ public final class MemberKit {
 
     /** Restarts the stand-in server on the paid-member data, first changed by edit. */
     public static void paidData(Consumer<JsonObject> edit) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get(TestSupport.paidData())), StandardCharsets.UTF_8);
-        JsonObject db = new Gson().fromJson(text, JsonObject.class);
-        edit.accept(db);
-        Path file = Files.createTempFile("featB-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, db.toString().getBytes(StandardCharsets.UTF_8));
-        TestSupport.restart(file.toString());
-    }
-
-    /** The AccountManager object outlives a test; this puts it back to "nobody logged in". */
-    public static void logout() {
-        AccountManager.memberNo = null;
-        AccountManager.memberType = null;
-        AccountManager.isAccountActivated = false;
-        AccountManager.INSTANCE.setMemberInfo(null);
+        TestSupport.restart(TestSupport.edited(TestSupport.paidData(), edit));
     }
 
     /** Stores the account as the login screen does and waits for the member info sync. */
@@ -79,32 +60,6 @@ public final class MemberKit {
     /** A copy of a data object, e.g. to add one more order. */
     public static JsonObject copy(JsonObject o) {
         return new Gson().fromJson(o, JsonObject.class);
-    }
-
-    /** Lets the main looper run frames (layout, animations) for a while. */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Waits until the list shows count rows. */
-    public static RecyclerView rows(Activity activity, int id, int count) {
-        RecyclerView list = activity.findViewById(id);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        settle();
-        return list;
-    }
-
-    /** The view of one row, scrolled into sight. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Scrolls to the last row the way a finger does, which is what the lists page on. */
-    public static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     public static Dialog dialog() {

@@ -1,7 +1,7 @@
 package com.elrivia.starry.mine;
 
-import static com.elrivia.starry.mine.MemberKit.row;
-import static com.elrivia.starry.mine.MemberKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class OrderTest {
 
     @Before
     public void setUp() {
-        MemberKit.logout();
+        TestSupport.logout();
     }
 
     static Activity orderList() {
@@ -68,7 +68,7 @@ public class OrderTest {
 
         Activity list = orderList();
         RecyclerView rows = rows(list, R.id.mine_order_list_list, 20);
-        MemberKit.scrollToEnd(rows);
+        TestSupport.scrollToEnd(rows);
         rows(list, R.id.mine_order_list_list, 25);
 
         row(rows, 0).performClick();

@@ -1,7 +1,7 @@
 package com.elrivia.starry.mine;
 
-import static com.elrivia.starry.mine.MemberKit.row;
-import static com.elrivia.starry.mine.MemberKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +46,7 @@ public class PatientTest {
     }
 
     static Toolbar toolbar(Activity a) {
-        MemberKit.settle();
+        TestSupport.settle();
         return a.findViewById(R.id.dr_toolbar);
     }
 
@@ -130,7 +130,7 @@ public class PatientTest {
         DatePickerDialog picker = (DatePickerDialog) MemberKit.dialog();
         picker.updateDate(1990, 4, 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MemberKit.settle();
+        TestSupport.settle();
         assertEquals("1990年05月06日", shown(edit, R.id.patient_birthday));
 
         save(edit);

@@ -1,7 +1,7 @@
 package com.elrivia.starry.search;
 
-import static com.elrivia.starry.mine.MemberKit.row;
-import static com.elrivia.starry.mine.MemberKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ public class SearchTest {
     @Before
     public void setUp() {
         TestSupport.restart("stubs/server/data.json");
-        MemberKit.logout();
+        TestSupport.logout();
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 
@@ -116,7 +116,7 @@ public class SearchTest {
         Activity more = Robolectric.buildActivity(SearchMoreActivity.class, next()).setup().get();
         assertEquals("医生", more.getTitle().toString());
         RecyclerView doctors = rows(more, R.id.search_more_content, 20);
-        MemberKit.scrollToEnd(doctors);
+        TestSupport.scrollToEnd(doctors);
         rows(more, R.id.search_more_content, 25);
         row(doctors, 24).performClick();
         assertEquals(DoctorDetailActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,7 @@
 package com.elrivia.starry.video;
 
-import static com.elrivia.starry.mine.MemberKit.row;
-import static com.elrivia.starry.mine.MemberKit.rows;
+import static com.elrivia.starry.TestSupport.row;
+import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class VideoTest {
             db.getAsJsonArray("videos").get(1).getAsJsonObject().addProperty("openusertypes", "");
             db.getAsJsonArray("videos").get(3).getAsJsonObject().remove("noauthhint");
         });
-        MemberKit.logout();
+        TestSupport.logout();
         list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         rows = rows(list, R.id.videolist_list, 4);
     }
@@ -124,7 +124,7 @@ public class VideoTest {
         assertEquals("胃镜检查前要做哪些准备", view.titleTextView.getText().toString());
         // auto-start on a mobile network asks first
         ((android.app.AlertDialog) MemberKit.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MemberKit.settle();
+        TestSupport.settle();
         assertEquals(JCVideoPlayerStandard.CURRENT_STATE_PREPARING, view.currentState);
         c.pause();
         assertEquals(JCVideoPlayerStandard.CURRENT_STATE_NORMAL, view.currentState);

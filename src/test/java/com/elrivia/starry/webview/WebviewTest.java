@@ -45,7 +45,7 @@ public class WebviewTest {
     @Before
     public void setUp() throws Exception {
         MemberKit.paidData(db -> { });
-        MemberKit.logout();
+        TestSupport.logout();
         Activity host = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ActivityManager.INSTANCE.openUrl(PAGE);
         Intent open = shadowOf(host).getNextStartedActivity();
@@ -58,7 +58,7 @@ public class WebviewTest {
     @Test
     public void loadsUrlWithMenuBackAndSslDialog() {
         assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
-        MemberKit.settle();
+        TestSupport.settle();
         Menu options = ((Toolbar) web.findViewById(R.id.dr_toolbar)).getMenu().findItem(1).getSubMenu();
         options.performIdentifierAction(2, 0);
         assertEquals(1, shadowOf(view).getReloadInvocations());
@@ -93,12 +93,12 @@ public class WebviewTest {
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, PAGE);
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, error);
         ((AlertDialog) MemberKit.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MemberKit.settle();
+        TestSupport.settle();
         assertTrue(answer[0]);
         assertFalse(web.isFinishing());
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, error);
         ((AlertDialog) MemberKit.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MemberKit.settle();
+        TestSupport.settle();
         assertTrue(answer[1]);
         assertTrue(web.isFinishing());
     }

@@ -64,7 +64,7 @@ class HospitalListAdapter(val activity: FragmentActivity, var hospitals: List<Ho
                 hospital.feature?.let {
                     // Keeps at most the first three comma-separated features, then drops empty
                     // pieces, so "a,,b,c" shows only "a" and "b".
-                    it.split(",").subListSafety(3)?.filter { it != "" }
+                    it.split(",").subListSafety(3).filter { it != "" }
                 }?.let {
                     // A null feature leaves the previous row's tag adapter in place on a recycled
                     // holder.
