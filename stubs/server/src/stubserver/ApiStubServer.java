@@ -14,6 +14,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.IntBinaryOperator;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -194,6 +199,16 @@ public class ApiStubServer {
                 }
                 int rgb = path.equals("/imgcode") ? 0xdddddd : (path.hashCode() & 0x7f7f7f) + 0x404040;
                 send(ex, 200, "image/png", path.equals("/imgcode") ? png(100, 40, rgb) : png(160, 120, rgb));
+            } else if (path.equals("/me/vcard")) {
+                // The electronic card: a QR code of the card number and name it is given.
+                String cardNo = q.getOrDefault("cardno", "");
+                if (cardNo.isEmpty()) {
+                    send(ex, 400, "text/plain; charset=utf-8", "缺少cardno参数".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    BitMatrix code = new QRCodeWriter().encode(cardNo + "\n" + q.getOrDefault("name", ""), BarcodeFormat.QR_CODE,
+                            240, 240, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+                    send(ex, 200, "image/png", png(code.getWidth(), code.getHeight(), (x, y) -> code.get(x, y) ? 0 : 0xffffff));
+                }
             } else if (path.startsWith("/page/") && pages().has(path.substring(6))) {
                 String html = "<html><head><meta charset=\"utf-8\"></head><body>"
                         + pages().get(path.substring(6)).getAsString() + "</body></html>";
@@ -237,10 +252,16 @@ public class ApiStubServer {
 
     /** A solid-colour PNG. */
     static byte[] png(int w, int h, int rgb) throws IOException {
+        return png(w, h, (x, y) -> rgb);
+    }
+
+    /** A PNG with the colour pixel(x, y) at each point. */
+    static byte[] png(int w, int h, IntBinaryOperator pixel) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             for (int x = 0; x < w; x++) {
+                int rgb = pixel.applyAsInt(x, y);
                 raw.write(rgb >> 16 & 255);
                 raw.write(rgb >> 8 & 255);
                 raw.write(rgb & 255);
@@ -294,8 +315,8 @@ public class ApiStubServer {
         } else {
             out = command(cmd, q, memberValid ? member : null);
         }
-        // Only a request that names a member learns that member's status; other replies leave the
-        // app's stored flags as they are.
+        // A request that names a member learns that member's status; a login answer carries its
+        // own password flag (loginResult); other replies leave the app's stored flags as they are.
         if (q.containsKey("memberno")) {
             out.addProperty("memberstatus", memberValid ? 1 : 0);
             out.addProperty("isvalidpassword", member != null && bool(member, "passwordreset") ? 0 : 1);
@@ -439,7 +460,6 @@ public class ApiStubServer {
         if (err != null) return result(0, err);
         int payType = qi(q, "paytype", -1);
         int months = qi(q, "months", 0);
-        double price = q.containsKey("price") ? Double.parseDouble(q.get("price")) : 0;
         // Pay type 0 (telephone bill) buys the monthly plan; the others buy the plan of that length.
         JsonObject plan = null;
         for (JsonObject t : list("membertypes")) {
@@ -449,7 +469,8 @@ public class ApiStubServer {
         boolean payTypeOk = false;
         for (JsonElement p : plan.getAsJsonArray("paytypes")) payTypeOk |= p.getAsInt() == payType;
         if (!payTypeOk) return result(0, "该会员类型不支持所选支付方式");
-        if (payType != 0 && Math.abs(price - plan.get("totalPrice").getAsDouble()) > 0.001) return result(0, "订单金额有误");
+        // The amount is the plan's own price, whatever price the app sends.
+        double price = plan.get("totalPrice").getAsDouble();
 
         int type = payType == 0 ? -1 : num(plan, "memberType", 0);
         int memberNo = 0;
@@ -500,12 +521,15 @@ public class ApiStubServer {
 
     private JsonObject loginResult(List<JsonObject> members) {
         JsonArray list = new JsonArray();
+        boolean passwordValid = true;
         for (JsonObject m : members) {
+            passwordValid &= !bool(m, "passwordreset");
             list.add(obj("memberno", str(m, "memberno"), "type", num(m, "membertype", 0),
                     "membername", str(m, "membername"), "typename", str(m, "membertypename"),
                     "phone", str(m, "phone", ""), "mobile", str(m, "mobile")));
         }
-        JsonObject out = obj("result", 1, "message", "登录成功", "memberlist", list);
+        // The login's own password flag: 0 when a member it logs in must reset the password.
+        JsonObject out = obj("result", 1, "message", "登录成功", "memberlist", list, "isvalidpassword", passwordValid ? 1 : 0);
         if (members.size() > 1) out.addProperty("memberselecthint", text("memberselecthint", "该手机号码下有多位会员，请选择要登录的会员"));
         return out;
     }

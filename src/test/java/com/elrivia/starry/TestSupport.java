@@ -10,12 +10,18 @@ import com.elrivia.starry.common.base.AccountManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import stubserver.ApiStubServer;
@@ -24,6 +30,27 @@ import stubserver.ApiStubServer;
 public final class TestSupport {
     private static ApiStubServer server;
     private static String paidData;
+    /** Tasks on the app's io scheduler not yet finished: its requests and their handlers. */
+    private static final AtomicInteger busy = new AtomicInteger();
+
+    static {
+        Executor threads = Executors.newCachedThreadPool(run -> {
+            Thread thread = new Thread(run);
+            thread.setDaemon(true);
+            return thread;
+        });
+        Scheduler io = Schedulers.from(task -> {
+            busy.incrementAndGet();
+            threads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        });
+        RxJavaPlugins.setIoSchedulerHandler(ignored -> io);
+    }
 
     private TestSupport() {
     }
@@ -37,6 +64,7 @@ public final class TestSupport {
 
     /** Restarts the server on another data file, e.g. one of the tests' own. */
     public static synchronized ApiStubServer restart(String dataFile) {
+        quiet();
         if (server != null) {
             server.stop();
         }
@@ -79,8 +107,17 @@ public final class TestSupport {
         }
     }
 
-    /** The AccountManager object outlives a test; this puts it back to "nobody logged in". */
+    /**
+     * Waits until no request of the app is running and the main looper has handled what they
+     * posted, so no earlier work (e.g. an earlier test's member info) lands later.
+     */
+    public static void quiet() {
+        waitFor(() -> busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The AccountManager object outlives a test; this puts it back to "nobody logged in" once earlier requests ended. */
     public static void logout() {
+        quiet();
         AccountManager.memberNo = null;
         AccountManager.memberType = null;
         AccountManager.isAccountActivated = false;

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,11 +19,9 @@ import com.elrivia.starry.account.login.PasswordLoginActivity;
 import com.elrivia.starry.account.signup.AccountSignupStep1Activity;
 import com.elrivia.starry.account.signup.AccountSignupStep3Activity;
 import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import java.time.Duration;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,20 +108,10 @@ final class AccountKit {
         return TestSupport.server().lastCode(mobile);
     }
 
-    /** Runs body and waits for the SYNC_FINISH broadcast it causes. */
+    /** Runs body and waits until the requests it started (e.g. the member info sync) are handled. */
     static void synced(Runnable body) {
-        boolean[] got = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got[0] = true;
-            }
-        };
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
         body.run();
-        TestSupport.waitFor(() -> got[0]);
-        lbm.unregisterReceiver(receiver);
+        TestSupport.quiet();
     }
 
     /** Stores the account as the login screens do and waits for the member info. */
@@ -132,12 +119,13 @@ final class AccountKit {
         synced(() -> AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", "")));
     }
 
-    /** SMS login with a one-member mobile. */
-    static void smsLogin(String mobile) {
-        Activity a = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+    /** SMS login; with a one-member mobile that member is then logged in. */
+    static MobileLoginActivity smsLogin(String mobile) {
+        MobileLoginActivity a = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         type(a, R.id.account_mobile_edit, mobile);
         type(a, R.id.account_code_edit, code(a, R.id.account_code_btn, mobile));
         synced(() -> click(a, R.id.account_login_btn));
+        return a;
     }
 
     /** Password login screen with its picture loaded. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.elrivia.starry.R;
@@ -16,13 +17,16 @@ import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.elrivia.starry.common.data.source.local.AccountRepository;
+import com.elrivia.starry.main.MainKit;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7-9: SMS login, member choice, password login with the picture code. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,11 @@ public class LoginTest {
     @Before
     public void setUp() {
         reset(PAID);
+    }
+
+    @After
+    public void tearDown() {
+        MainKit.destroyAll();
     }
 
     /** The login screen as DoctorJSMethod.showLogin starts it. */
@@ -125,5 +134,20 @@ public class LoginTest {
         synced(() -> click(a, R.id.account_login_btn));
         assertEquals("20170003", AccountManager.memberNo);
         assertTrue(started(a, MobileLoginActivity.class).getBooleanExtra(Constant.NEED_FINISH, false));
+    }
+
+    /** A login answer carries its own password flag: the reset prompt comes at 张兰's login, not at 李四's after it. */
+    @Test
+    public void passwordResetPromptComesAtTheLoginThatNeedsIt() {
+        reset(DATA);
+        MainKit.main();
+        started(smsLogin("13800138000"), MemberSelectActivity.class);
+        AlertDialog prompt = (AlertDialog) dialog();
+        assertEquals(prompt.getContext().getString(R.string.password_force_reset_message),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.dismiss();
+
+        assertTrue(smsLogin("13900139000").isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -9,6 +9,7 @@ import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.account.signup.*;
 import com.elrivia.starry.common.base.AccountManager;
+import com.elrivia.starry.main.MainKit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class MembershipTest {
     public void rulesOfferCancellationOnlyToAnActivatedMember() {
         assertFalse(shown(rules(), R.id.account_button_del));
         SignupPrivacyActivity p = Robolectric.buildActivity(SignupPrivacyActivity.class).setup().get();
-        TestSupport.waitFor(() -> text(p, R.id.rule_content).startsWith("隐私政策和服务协议"));
+        TestSupport.waitFor(() -> text(p, R.id.rule_content).startsWith("欢迎使用"));
         assertFalse(shown(p, R.id.account_button_del));
 
         login("20170003", -1);
@@ -75,13 +76,23 @@ public class MembershipTest {
         assertTrue(text(a, R.id.member_del_content).contains("有效期满后自动注销"));
     }
 
+    /** The old one-screen sign-up gets its Alipay order: the server prices it from the plan, not from the app's 0.0. */
     @Test
-    public void oldSignupScreenStartsWithItsPaymentChoice() {
+    public void oldSignupScreenOrdersThePlanItChose() {
         AccountSignupActivity a = Robolectric.buildActivity(AccountSignupActivity.class).setup().get();
         TestSupport.waitFor(() -> {
             click(a, R.id.payment_type_choose);
             return ShadowDialog.getLatestDialog() != null;
         });
         assertFalse(enabled(a, R.id.signup_apply_btn));
+        MainKit.pick(1); // 支付宝支付
+        type(a, R.id.signup_mobile_edit, "13300002222");
+        type(a, R.id.signup_code_edit, code(a, R.id.signup_code_btn, "13300002222"));
+        type(a, R.id.signup_name_edit, "王五");
+        type(a, R.id.signup_idcard_edit, "110101199001011234");
+        check(a, true);
+        click(a, R.id.signup_apply_btn);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        started(a, AccountPayConfirmActivity.class);
     }
 }

@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.elrivia.starry.R;
+import com.elrivia.starry.account.login.MemberSelectActivity;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.account.login.PasswordLoginActivity;
 import com.elrivia.starry.account.password.*;
@@ -17,6 +19,9 @@ import com.elrivia.starry.account.setting.AccountSettingActivity;
 import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.source.local.AccountRepository;
+import com.elrivia.starry.main.MainActivity;
+import com.elrivia.starry.main.MainKit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,11 @@ public class PasswordTest {
     @Before
     public void setUp() {
         reset(PAID);
+    }
+
+    @After
+    public void tearDown() {
+        MainKit.destroyAll();
     }
 
     static void twice(Activity a, int first, int second, String pwd, String again) {
@@ -132,5 +142,27 @@ public class PasswordTest {
         assertFalse(AccountManager.isAccountActivated);
         assertNull(new AccountRepository(a).parseModel(""));
         assertTrue(a.isFinishing());
+    }
+
+    /** 张兰 (shipped data: unpaid, password to reset) is not kept, so the forced reset sends her to log in. */
+    @Test
+    public void forcedResetWithoutAKeptMemberAsksForLogin() {
+        reset(DATA);
+        MainActivity main = MainKit.main();
+        Intent select = started(smsLogin("13800138000"), MemberSelectActivity.class);
+        MemberSelectActivity s = Robolectric.buildActivity(MemberSelectActivity.class, select).setup().get();
+        RecyclerView list = s.findViewById(R.id.member_select_list);
+        settle();
+        synced(() -> list.findViewHolderForAdapterPosition(1).itemView.performClick());
+        assertNull(AccountManager.memberNo);
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+        PasswordResetActivity r = Robolectric.buildActivity(PasswordResetActivity.class,
+                started(main, PasswordResetActivity.class)).setup().get();
+        type(r, R.id.pwd_reset_old, "abc12345");
+        twice(r, R.id.pwd_reset_new, R.id.pwd_reset_again, "new12345", "new12345");
+        click(r, R.id.pwd_reset_btn);
+        toast("账号无效");
+        started(r, MobileLoginActivity.class);
     }
 }

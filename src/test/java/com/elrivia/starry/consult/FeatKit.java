@@ -39,7 +39,7 @@ public final class FeatKit {
     public static void login() {
         logout();
         AccountManager.INSTANCE.storeAccount(new Member(PAID, 1, "", "", "", ""));
-        TestSupport.waitFor(() -> AccountManager.isAccountActivated);
+        TestSupport.quiet();
     }
 
     /** A logged-in member whose activation lapsed: a member info answer with result != 1 keeps memberNo. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,7 +47,11 @@ public class DoctorListTest {
 
         // hospital: row 0 is "全部医院", row 1 the first hospital
         a.findViewById(R.id.doctor_list_hospital_filter).performClick();
-        ListView hospitals = MainKit.dialog().findViewById(R.id.hospital_filter_list);
+        Dialog hospitalDialog = MainKit.dialog();
+        // its title bar is the app's blue, under which its white title can be read
+        assertEquals(a.getColor(R.color.colorPrimary),
+                ((ColorDrawable) hospitalDialog.findViewById(R.id.hospital_filter_title).getBackground()).getColor());
+        ListView hospitals = hospitalDialog.findViewById(R.id.hospital_filter_list);
         TestSupport.waitFor(() -> hospitals.getCount() == 23);
         hospitals.performItemClick(null, 1, 1);
         DoctorKit.rows(a, R.id.doctor_list_list, 8);

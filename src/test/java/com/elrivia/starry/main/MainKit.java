@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.common.base.CommonHelper;
-import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.elrivia.starry.common.data.source.local.HospitalAreaRepository;
 import com.elrivia.starry.common.data.source.local.InquiryUrlRepository;
@@ -88,20 +84,10 @@ public final class MainKit {
                 && new InquiryUrlRepository(ctx).parseModel("") != null);
     }
 
-    /** Runs action and waits for the SYNC_FINISH broadcast that AccountManager sends after it. */
+    /** Runs action and waits until the requests it started (e.g. the member info sync) are handled. */
     public static void sync(Runnable action) {
-        boolean[] synced = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        };
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
         action.run();
-        TestSupport.waitFor(() -> synced[0]);
-        lbm.unregisterReceiver(receiver);
+        TestSupport.quiet();
         settle();
     }
 

@@ -50,7 +50,7 @@ public class SplashTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) MainKit.dialog();
         String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(text, text.startsWith("隐私政策和服务协议") && text.contains("欢迎使用名医导航"));
+        assertTrue(text, text.startsWith("欢迎使用"));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

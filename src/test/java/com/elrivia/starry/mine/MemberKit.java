@@ -5,22 +5,15 @@ import static com.elrivia.starry.TestSupport.settle;
 import static com.elrivia.starry.TestSupport.row;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.common.data.Member;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.util.function.Consumer;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the features-B tests: server data, member login, list rows and dialogs. */
@@ -36,18 +29,8 @@ public final class MemberKit {
     /** Stores the account as the login screen does and waits for the member info sync. */
     public static void login(String memberNo, int type) {
         logout();
-        boolean[] synced = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        };
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        lbm.registerReceiver(receiver, new IntentFilter(Constant.SYNC_FINISH));
         AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
-        TestSupport.waitFor(() -> synced[0]);
-        lbm.unregisterReceiver(receiver);
+        TestSupport.quiet();
     }
 
     public static JsonObject find(JsonObject db, String name, String key, long value) {

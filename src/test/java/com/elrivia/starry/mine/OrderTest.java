@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
@@ -135,6 +136,8 @@ public class OrderTest {
         assertEquals(QrCodeActivity.class.getName(), qr.getComponent().getClassName());
         String url = qr.getStringExtra(Constant.QRCODE_URL_EXTRA);
         assertTrue(url, url.contains("cardno=X0099&name=%E5%BC%A0%E4%B8%89"));
-        Robolectric.buildActivity(QrCodeActivity.class, qr).setup();
+        // the card's QR code, drawn by the server the setting points at
+        ImageView code = Robolectric.buildActivity(QrCodeActivity.class, qr).setup().get().findViewById(R.id.qrcode_image);
+        TestSupport.waitFor(() -> code.getDrawable() != null);
     }
 }

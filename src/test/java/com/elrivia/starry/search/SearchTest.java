@@ -101,6 +101,16 @@ public class SearchTest {
         assertEquals(4, intent.getIntExtra(Constant.HOSPITAL_ID_EXTRA, 0));
         assertEquals("浦东仁和医院", intent.getStringExtra(Constant.INTRO_LABEL_EXTRA));
 
+        // after "心" (8 rows, footers on rows 2 and 5), "胃": three doctors (more) and two diseases;
+        // recycled rows lose an earlier section end's footer and gap
+        find("心", 8);
+        list = find("胃", 5);
+        for (int i = 0; i < 5; i++) {
+            View r = row(list, i);
+            assertEquals("row " + i, i == 2 ? "查看更多医生" : null, footer(r));
+            assertEquals("row " + i, i == 2 || i == 4, ((RecyclerView.LayoutParams) r.getLayoutParams()).bottomMargin > 0);
+        }
+
         // nothing found: the empty view
         find("无此关键字", 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.dr_empty_view).getVisibility());

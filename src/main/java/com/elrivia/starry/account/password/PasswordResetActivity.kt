@@ -13,6 +13,7 @@ import com.elrivia.starry.RetrofitErrorHandler
 import com.elrivia.starry.common.base.AccountManager
 import com.elrivia.starry.common.base.Constant
 import com.elrivia.starry.common.base.SchedulerHelper
+import com.elrivia.starry.common.data.MemberInvalidException
 import com.elrivia.starry.common.data.source.remote.AccountApi
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.github.zenbetro.extension.click
@@ -60,9 +61,9 @@ class PasswordResetActivity : BaseActivity() {
 				pwd_reset_again.error = "两次密码不相同"
 				pwd_reset_again.requestFocus()
 			} else {
-				// Requires a logged-in account, because the !! throws if memberNo or memberType is
-				// null.
-				AccountApi.instance.resetPasswordWithPassword(AccountManager.memberNo!!,
+				// Without a kept account the user is sent to log in, as for an invalid member.
+				val memberNo = AccountManager.memberNo ?: return@click RetrofitErrorHandler()(MemberInvalidException())
+				AccountApi.instance.resetPasswordWithPassword(memberNo,
 						AccountManager.memberType!!, oldPwd, newPwd)
 						.compose(SchedulerHelper.switchToMain())
 						.subscribe({

@@ -6,6 +6,8 @@ package com.elrivia.starry.common.base
 object Constant {
     // Retrofit base URL; every endpoint is the relative "xihttp_app.do", so it ends with '/'.
     const val BASE_DOMAIN = "http://localhost:8114/"
+    // Host of the electronic card (QR code) page that OrderDetailActivity opens.
+    const val VCARD_DOMAIN = "http://localhost:8114/"
     // Appended to every signature input before hashing.
     const val MD5_KEY = "starry114"
     // Placeholder: the WeChat open-platform app id is not part of this tree.

@@ -134,7 +134,8 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
         }
 
         // The section's last row gets a 10dp bottom gap. When the "more" flag equals 1, it also
-        // shows a footer that reports this section through callback.
+        // shows a footer that reports this section through callback. Other rows get neither, as
+        // recycled rows keep their previous state.
         if (position == hospitalList.size - 1) {
             (holder?.itemView?.layoutParams as RecyclerView.LayoutParams).bottomMargin = activity.dptopx(10)
             if (hasMoreHospital == 1) {
@@ -149,6 +150,10 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
                 // Clearing the listener keeps a recycled footer from firing an old callback.
                 holder.footerView?.setOnClickListener(null)
             }
+        } else {
+            (holder?.itemView?.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
+            holder.footerView?.visibility = View.GONE
+            holder.footerDivider?.visibility = View.GONE
         }
 
         val hospital = hospitalList[position]
@@ -198,6 +203,10 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
                 holder.footerDivider?.visibility = View.GONE
                 holder.footerView?.setOnClickListener(null)
             }
+        } else {
+            (holder?.itemView?.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
+            holder.footerView?.visibility = View.GONE
+            holder.footerDivider?.visibility = View.GONE
         }
 
         val doctor = doctorList[position]
@@ -238,6 +247,10 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
                 holder.footerDivider?.visibility = View.GONE
                 holder.footerView?.setOnClickListener(null)
             }
+        } else {
+            (holder?.itemView?.layoutParams as RecyclerView.LayoutParams).bottomMargin = 0
+            holder.footerView?.visibility = View.GONE
+            holder.footerDivider?.visibility = View.GONE
         }
 
         val disease = diseaseList[position]

@@ -114,7 +114,7 @@ class OrderDetailActivity : BaseActivity() {
                 // characters stay valid in the query string. The QrCodeActivity receives the full
                 // URL through QRCODE_URL_EXTRA.
                 findViewById<ImageView>(R.id.order_patient_vcard).click { _ ->
-                    val url = "https://m.clinic-booking.example/me/vcard?platform=app&cardno=${it.patientMedCard}&name=${URLEncoder.encode(it.customerName, "utf-8")}"
+                    val url = "${Constant.VCARD_DOMAIN}me/vcard?platform=app&cardno=${it.patientMedCard}&name=${URLEncoder.encode(it.customerName, "utf-8")}"
                     val intent = Intent(this, QrCodeActivity::class.java)
                     intent.putExtra(Constant.QRCODE_URL_EXTRA, url)
                     startActivity(intent)
