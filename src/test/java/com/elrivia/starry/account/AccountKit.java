@@ -18,8 +18,7 @@ import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.account.login.PasswordLoginActivity;
 import com.elrivia.starry.account.signup.AccountSignupStep1Activity;
 import com.elrivia.starry.account.signup.AccountSignupStep3Activity;
-import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.data.Member;
+import com.elrivia.starry.main.MainKit;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,13 +109,12 @@ final class AccountKit {
 
     /** Runs body and waits until the requests it started (e.g. the member info sync) are handled. */
     static void synced(Runnable body) {
-        body.run();
-        TestSupport.quiet();
+        MainKit.sync(body);
     }
 
     /** Stores the account as the login screens do and waits for the member info. */
     static void login(String memberNo, int type) {
-        synced(() -> AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", "")));
+        MainKit.login(memberNo, type);
     }
 
     /** SMS login; with a one-member mobile that member is then logged in. */

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.data.Member;
+import com.elrivia.starry.main.MainKit;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
@@ -38,8 +38,7 @@ public final class FeatKit {
     /** Stores the paid member's account as the login screen does and waits for the member info sync. */
     public static void login() {
         logout();
-        AccountManager.INSTANCE.storeAccount(new Member(PAID, 1, "", "", "", ""));
-        TestSupport.quiet();
+        MainKit.login(PAID, 1);
     }
 
     /** A logged-in member whose activation lapsed: a member info answer with result != 1 keeps memberNo. */

@@ -9,8 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import com.elrivia.starry.TestSupport;
-import com.elrivia.starry.common.base.AccountManager;
-import com.elrivia.starry.common.data.Member;
+import com.elrivia.starry.main.MainKit;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.util.function.Consumer;
@@ -29,8 +28,7 @@ public final class MemberKit {
     /** Stores the account as the login screen does and waits for the member info sync. */
     public static void login(String memberNo, int type) {
         logout();
-        AccountManager.INSTANCE.storeAccount(new Member(memberNo, type, "", "", "", ""));
-        TestSupport.quiet();
+        MainKit.login(memberNo, type);
     }
 
     public static JsonObject find(JsonObject db, String name, String key, long value) {
