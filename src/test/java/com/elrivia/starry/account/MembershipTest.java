@@ -93,6 +93,8 @@ public class MembershipTest {
         check(a, true);
         click(a, R.id.signup_apply_btn);
         answer(DialogInterface.BUTTON_POSITIVE);
-        started(a, AccountPayConfirmActivity.class);
+        Intent pay = started(a, AccountPayConfirmActivity.class);
+        AccountPayConfirmActivity p = Robolectric.buildActivity(AccountPayConfirmActivity.class, pay).setup().get();
+        assertEquals("30.0元", PayTest.content(p, R.id.pay_price));
     }
 }

@@ -211,8 +211,8 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
 
     // Success means the result is 1. For Shanghai, Zhejiang and coupon, the result screen opens
     // either way and this screen closes only on success. For Alipay and WeChat, success opens pay
-    // confirmation with the order, the month and the monthly price and then closes this screen,
-    // while failure opens the result screen and stays. Any other type does nothing.
+    // confirmation with the order, the month, the monthly price and the total and then closes
+    // this screen, while failure opens the result screen and stays. Any other type does nothing.
     override fun navigateToPaymentView(result: SingupResult) {
         val success = result.result == 1
         if(type == PaymentType.SHANGHAI.id
@@ -233,6 +233,7 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
                 intent.putExtra(Constant.PAY_ORDER_EXTRA,result)
                 intent.putExtra(Constant.PAY_MONTH_EXTRA,month)
                 intent.putExtra(Constant.PAY_UNIT_PRICE_EXTRA,payment_layout.perMonthPrice)
+                intent.putExtra(Constant.PAY_TOTAL_PRICE_EXTRA,payment_layout.perMonthPrice * month)
                 startActivity(intent)
                 finish()
             } else {
