@@ -117,6 +117,7 @@ public class ApiStubServer {
     /** mobile -> {code, sent millis}; removed once used by a login, sign-up or reset. */
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
+    private final Map<String, String> urlQueries = new HashMap<>();
     /** session_id -> picture code; removed by the login that checks it. */
     private final Map<String, String> imageCodes = new HashMap<>();
     private final Map<String, String> lastImage = new HashMap<>();
@@ -155,6 +156,11 @@ public class ApiStubServer {
         server.stop(0);
     }
 
+    /** The query string in the URL of the last request with this cmd, or null. */
+    public synchronized String lastUrlQuery(String cmd) {
+        return urlQueries.get(cmd);
+    }
+
     /** The last SMS code sent to mobile, or null. */
     public synchronized String lastCode(String mobile) {
         return lastSms.get(mobile);
@@ -183,9 +189,12 @@ public class ApiStubServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            // A form POST (password requests) carries its fields in the body.
+            q.putAll(parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.equals("/xihttp_app.do")) {
                 JsonObject out;
                 synchronized (this) {
+                    urlQueries.put(q.get("cmd"), String.valueOf(ex.getRequestURI().getRawQuery()));
                     out = api(q);
                 }
                 String body = gson.toJson(out);

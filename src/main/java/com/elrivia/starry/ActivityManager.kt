@@ -110,12 +110,14 @@ object ActivityManager {
     }
 
     /**
-     * The dialog on screen is kept so repeated triggers never stack several reset prompts.
+     * The dialog on screen is kept so repeated triggers never stack several reset prompts; it is
+     * held weakly, like the current activity, so a finished activity is not kept through it.
      */
     @Volatile
-    private var pwdResetDialog: AlertDialog? = null
+    private var pwdResetDialogRef: WeakReference<AlertDialog>? = null
     //创建密码强制重置弹框
     fun createPasswordResetDialog(activity: Activity) {
+        var pwdResetDialog = pwdResetDialogRef?.get()
         // Unless this activity already shows one, a new dialog is built on it, so it never lands
         // on an earlier (possibly destroyed) activity.
         if (pwdResetDialog?.isShowing != true || pwdResetDialog?.ownerActivity !== activity) {
@@ -132,6 +134,7 @@ object ActivityManager {
             }
             builder.setCancelable(false)
             pwdResetDialog = builder.create().apply { setOwnerActivity(activity) }
+            pwdResetDialogRef = WeakReference(pwdResetDialog)
         }
         // show() is skipped while the dialog is already visible.
         if (!pwdResetDialog!!.isShowing) {

@@ -72,6 +72,15 @@ public final class TestSupport {
         return server;
     }
 
+    /** Stops the server, so the app's requests fail as with no network; server() starts it again on the shipped data. */
+    public static synchronized void offline() {
+        quiet();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /**
      * The stand-in server's data with members 20170001 and 20170003 paid (activated), written to a
      * temporary file: the tests' own way to have a paid member, which nothing else in the project has.

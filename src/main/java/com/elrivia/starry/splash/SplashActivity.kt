@@ -19,11 +19,17 @@ import com.elrivia.starry.common.base.SchedulerHelper
 import com.elrivia.starry.common.data.source.remote.AccountApi
 import com.elrivia.starry.main.MainActivity
 import io.github.zenbetro.extension.compatHtml
+import io.github.zenbetro.extension.toast
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : AppCompatActivity() {
+    // The rules request, its dialog and the start timer belong to one resume; onPause drops them
+    // and the next onResume begins again.
+    private val disposables = CompositeDisposable()
+    private var rulesDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,6 +39,12 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         showDialog()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        disposables.clear()
+        rulesDialog?.dismiss()
     }
 
     /**
@@ -51,13 +63,13 @@ class SplashActivity : AppCompatActivity() {
     fun start() {
         // After one second the timer emits once, and the subscriber opens MainActivity on the main
         // thread and finishes the splash so it leaves the back stack.
-        Observable.timer(1, TimeUnit.SECONDS)
+        disposables.add(Observable.timer(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
                     startActivity(intent)
                     finish()
-                }
+                })
     }
 
 
@@ -68,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
         val isUsed = prefs.getString("first_alert", null)
         if (isUsed == null || isUsed.length == 0) {
             // first launch: the rules must be accepted before continuing
-            AccountApi.instance.fetchSignupRule()
+            disposables.add(AccountApi.instance.fetchSignupRule()
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result ->
                         val ruleContentText = result.message.compatHtml().trim()
@@ -90,9 +102,11 @@ class SplashActivity : AppCompatActivity() {
                                 }
                                 .create()
                         dialog.show()
+                        rulesDialog = dialog
                     },
                             {
-                            })
+                                toast("加载失败，请重试")
+                            }))
         } else {
             // Already accepted, so startup goes on without asking again.
             initData()

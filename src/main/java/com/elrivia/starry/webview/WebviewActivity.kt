@@ -80,12 +80,12 @@ class WebviewActivity : BaseActivity() {
             }
 
             webview_content.webViewClient = object : WebViewClient() {
-                // Let the user decide whether to continue despite a certificate error
+                // A page with a certificate error is not loaded; the dialog tells the user, who may stay or leave
                 override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                     val builder = AlertDialog.Builder(this@WebviewActivity)
                     builder.setMessage(R.string.dr_sslcert_error_tips)
                     builder.setPositiveButton(R.string.dr_determine, { dialog, _ ->
-                        handler.proceed()
+                        handler.cancel()
                         dialog.dismiss()
                     })
                     builder.setNegativeButton(R.string.dr_cancel, object : DialogInterface.OnClickListener {
@@ -102,10 +102,24 @@ class WebviewActivity : BaseActivity() {
                 override fun onPageFinished(view: WebView, url: String) {
                     mToolbar?.title = view.title
                 }
+
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    exposeBridgeFor(url)
+                    return false
+                }
             }
 
-            webview_content.addJavascriptInterface(DoctorJSMethod(this), "nativeApp")
+            exposeBridgeFor(it)
             webview_content.loadUrl(this@WebviewActivity.url)
+        }
+    }
+
+    // The "nativeApp" bridge (payment, member, login) is given only to pages of the app's own server
+    private fun exposeBridgeFor(pageUrl: String?) {
+        if (pageUrl?.startsWith(Constant.BASE_DOMAIN) == true) {
+            webview_content.addJavascriptInterface(DoctorJSMethod(this), "nativeApp")
+        } else {
+            webview_content.removeJavascriptInterface("nativeApp")
         }
     }
 
@@ -144,6 +158,7 @@ class WebviewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == LOGIN_REQUEST) {
             val redirectUrl = data?.getStringExtra(Constant.REDIRECT_URL)
+            exposeBridgeFor(redirectUrl)
             webview_content.loadUrl(redirectUrl)
         }
     }

@@ -29,7 +29,8 @@ fun String.parseDateFormat(originFormat: String, desFormat: String): String {
   val from = SimpleDateFormat(originFormat, Locale.CHINA)
   val date = from.parse(this, ParsePosition(0))
   val to = SimpleDateFormat(desFormat, Locale.CHINA)
-  return to.format(date)
+  // A string not in originFormat is given back as it is.
+  return if (date == null) this else to.format(date)
 }
 
 /**

@@ -134,6 +134,8 @@ public class LoginTest {
         synced(() -> click(a, R.id.account_login_btn));
         assertEquals("20170003", AccountManager.memberNo);
         assertTrue(started(a, MobileLoginActivity.class).getBooleanExtra(Constant.NEED_FINISH, false));
+        // the password goes in the request body, not in the URL
+        assertFalse(TestSupport.server().lastUrlQuery("APPMemberLoginWithPassword").contains("xyz12345"));
     }
 
     /** A login answer carries its own password flag: the reset prompt comes at 张兰's login, not at 李四's after it. */

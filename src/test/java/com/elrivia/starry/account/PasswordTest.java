@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.elrivia.starry.R;
+import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.account.login.MemberSelectActivity;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.account.login.PasswordLoginActivity;
@@ -87,6 +88,7 @@ public class PasswordTest {
         click(c, R.id.pwd_submit_btn);
         toast("密码重置成功，请使用新密码登录");
         assertTrue(c.isFinishing());
+        assertFalse(TestSupport.server().lastUrlQuery("APPMemberGetPasswordUpdate").contains("password"));
 
         passwordLogin("13900139000", "xyz12345");
         toast("手机号码或密码错误");
@@ -116,6 +118,7 @@ public class PasswordTest {
         click(a, R.id.pwd_reset_btn);
         toast("密码修改成功");
         assertTrue(a.isFinishing());
+        assertFalse(TestSupport.server().lastUrlQuery("APPMemberPasswordMod").contains("password"));
 
         AccountManager.memberNo = null;
         started(passwordLogin("13800138000", "new12345"), MobileLoginActivity.class);
@@ -137,8 +140,10 @@ public class PasswordTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("20170003", AccountManager.memberNo);
         click(a, R.id.account_setting_logout);
+        assertEquals("李四", AccountManager.INSTANCE.getMemberInfo().getMemberName());
         synced(() -> answer(DialogInterface.BUTTON_POSITIVE));
         assertNull(AccountManager.memberNo);
+        assertNull(AccountManager.INSTANCE.getMemberInfo());
         assertFalse(AccountManager.isAccountActivated);
         assertNull(new AccountRepository(a).parseModel(""));
         assertTrue(a.isFinishing());

@@ -1,6 +1,7 @@
 package com.elrivia.starry.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the splash asks for the agreement once, then loads the data and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,19 @@ public class SplashTest {
         assertTrue(AccountManager.isAccountActivated);
         TestSupport.waitFor(splash::isFinishing);
         MainKit.next(splash, MainActivity.class);
+    }
+
+    @Test
+    public void agreementThatCannotLoadIsReported() {
+        TestSupport.offline();
+        try {
+            SplashActivity splash = MainKit.start(SplashActivity.class, null);
+            TestSupport.waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(splash.isFinishing());
+        } finally {
+            TestSupport.server();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elrivia.starry.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.view.Menu;
 import com.elrivia.starry.ActivityManager;
@@ -77,7 +79,7 @@ public class WebviewTest {
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertFalse(web.isFinishing());
 
-        // certificate error: proceed, or cancel and leave
+        // certificate error: the page is never loaded; the user stays or leaves
         boolean[] answer = new boolean[2];
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -94,8 +96,10 @@ public class WebviewTest {
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, error);
         ((AlertDialog) MemberKit.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
-        assertTrue(answer[0]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
         assertFalse(web.isFinishing());
+        answer[1] = false;
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, error);
         ((AlertDialog) MemberKit.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
@@ -118,6 +122,20 @@ public class WebviewTest {
         String member = js.getCurrentMember();
         assertTrue(member, member.contains("\"memberno\":\"20170001\"") && member.contains("\"membertype\":1")
                 && member.contains("\"membername\":\"张三\""));
+    }
+
+    @Test
+    public void bridgeOnlyForPagesOfTheAppsServer() {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://example.org/pay"));
+        assertNull(shadowOf(view).getJavascriptInterface("nativeApp"));
+        client.shouldOverrideUrlLoading(view, PAGE);
+        assertTrue(shadowOf(view).getJavascriptInterface("nativeApp") instanceof DoctorJSMethod);
+
+        Intent other = new Intent(web, WebviewActivity.class).putExtra(Constant.WEBVIEW_URL_EXTRA, "http://example.org/");
+        WebView otherView = Robolectric.buildActivity(WebviewActivity.class, other).setup().get().findViewById(R.id.webview_content);
+        assertEquals("http://example.org/", shadowOf(otherView).getLastLoadedUrl());
+        assertNull(shadowOf(otherView).getJavascriptInterface("nativeApp"));
     }
 
     @Test

@@ -58,11 +58,10 @@ class MobileLoginActivity : BaseActivity(), KeyboardChangeListener.KeyBoardListe
 
     private fun setupReactive() {
 
-        // The filter drops any text that is not a phone number, so this subscriber only ever sets
-        // the code button to enabled.
+        // The code button is enabled only while the mobile is a phone number.
         val codeObservable = RxTextView.textChanges(account_mobile_edit)
-            .filter { it.toString().isPhone() }
-        codeObservable.subscribe { account_code_btn.isEnabled = true }
+            .map { it.toString().isPhone() }
+        codeObservable.subscribe { account_code_btn.isEnabled = it }
         account_code_btn.click {
             val mobile = account_mobile_edit.text.toString()
             AccountApi.instance

@@ -23,6 +23,7 @@ import io.github.zenbetro.extension.hideKeyboard
 import io.github.zenbetro.extension.isPhone
 import io.github.zenbetro.extension.toast
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function3
 import kotlinx.android.synthetic.main.activity_account_signup_step1.*
 
@@ -33,6 +34,8 @@ class AccountSignupStep1Activity : BaseActivity() {
 
     private var progressFragment: ProgressDialogFragment? = null
     private var presenter: AccountSignupContract.Presenter? = null
+    // The code and verify requests, released with the screen.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +51,7 @@ class AccountSignupStep1Activity : BaseActivity() {
         presenter?.let {
             it.unsubscribe()
         }
+        disposables.clear()
     }
 
     private fun setupView() {
@@ -69,7 +73,7 @@ class AccountSignupStep1Activity : BaseActivity() {
             val mobile = signup_mobile_edit.text.toString()
             // The number is read at tap time, and only a result of 1 starts the button's
             // countdown.
-            AccountApi.instance.fetchSignupCode(mobile)
+            disposables.add(AccountApi.instance.fetchSignupCode(mobile)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     toast(it.message)
@@ -78,7 +82,7 @@ class AccountSignupStep1Activity : BaseActivity() {
                     }
                 }, RetrofitErrorHandler {
                     toast("发送失败，请重试")
-                })
+                }))
         }
 
         // combineLatest waits until all three sources have emitted; textChanges and checkedChanges
@@ -103,7 +107,7 @@ class AccountSignupStep1Activity : BaseActivity() {
             val mobile = signup_mobile_edit.text.toString()
             val code = signup_code_edit.text.toString()
             // The code is verified by the server before the user can move on.
-            AccountApi.instance.fetchSignupCodeStep1(mobile, code)
+            disposables.add(AccountApi.instance.fetchSignupCodeStep1(mobile, code)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     toast(it.message)
@@ -120,7 +124,7 @@ class AccountSignupStep1Activity : BaseActivity() {
                     }
                 }, RetrofitErrorHandler {
                     toast("操作失败，请重试")
-                })
+                }))
         }
     }
 }

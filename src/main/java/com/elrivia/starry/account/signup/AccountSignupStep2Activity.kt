@@ -21,12 +21,15 @@ import io.github.zenbetro.extension.click
 import io.github.zenbetro.extension.compatHtml
 import io.github.zenbetro.extension.hideKeyboard
 import io.github.zenbetro.extension.toast
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import kotlinx.android.synthetic.main.activity_account_signup_step2.*
 
 class AccountSignupStep2Activity : BaseActivity() {
     private lateinit var progressFragment: ProgressDialogFragment
     private var presenter: AccountSignupContract.Presenter? = null
+    // The signup request, released with the screen.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,6 +41,7 @@ class AccountSignupStep2Activity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         presenter?.unsubscribe()
+        disposables.clear()
     }
 
     private fun setupView(){
@@ -71,7 +75,7 @@ class AccountSignupStep2Activity : BaseActivity() {
 
             // The name and ID card number are read when the button is clicked, so they match what
             // is on screen at that moment.
-            AccountApi.instance.fetchSignupCodeStep2(phone, code, name, idcard)
+            disposables.add(AccountApi.instance.fetchSignupCodeStep2(phone, code, name, idcard)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({
                         // The server message is shown whether or not the step succeeded. Only
@@ -94,7 +98,7 @@ class AccountSignupStep2Activity : BaseActivity() {
                             // step three does not return to this form.
                             finish()
                         }
-                    }, RetrofitErrorHandler { toast("操作失败，请重试") })
+                    }, RetrofitErrorHandler { toast("操作失败，请重试") }))
         }
     }
 }

@@ -14,6 +14,7 @@ import com.elrivia.starry.common.base.SchedulerHelper
 import com.elrivia.starry.common.data.source.remote.AccountApi
 
 import io.github.zenbetro.extension.compatHtml
+import io.github.zenbetro.extension.toast
 
 class SignupPrivacyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,6 +31,7 @@ class SignupPrivacyActivity : BaseActivity() {
                     val ruleContentTv = findViewById<AppCompatTextView>(R.id.rule_content)
                     ruleContentTv.text = it.message.compatHtml().trim()
                 }, {
+                    toast("加载失败，请重试")
                 })
     }
 }

@@ -18,6 +18,7 @@ import com.elrivia.starry.common.data.source.remote.AccountApi
 
 import io.github.zenbetro.extension.click
 import io.github.zenbetro.extension.compatHtml
+import io.github.zenbetro.extension.toast
 
 class SignupRuleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,6 +49,7 @@ class SignupRuleActivity : BaseActivity() {
                     val ruleContentTv = findViewById<AppCompatTextView>(R.id.rule_content)
                     ruleContentTv.text = it.message.compatHtml().trim()
                 }, {
+                    toast("加载失败，请重试")
                 })
     }
 }

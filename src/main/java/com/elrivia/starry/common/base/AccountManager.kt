@@ -70,12 +70,13 @@ object AccountManager {
     }
 
     /**
-     * Wipes the account, member, patient and push stores; isAccountActivated and the cached
-     * memberInfo are left as they are.
+     * Wipes the account, member, patient and push stores and the cached memberInfo;
+     * isAccountActivated is left as it is.
      */
     fun clearAccount() {
         memberNo = null
         memberType = null
+        memberInfo = null
         CommonHelper.sContext
                 ?.let {
                     AccountRepository(it).clearData()

@@ -1,6 +1,7 @@
 package com.elrivia.starry.common.data
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * The "clinictype" JSON key maps here; renaming the property is safe while the annotation stays.
@@ -9,4 +10,4 @@ data class ClinicType(
     val id: Int,
     @SerializedName("clinictype")
     val clinicType: String
-)
+) : Serializable

@@ -42,9 +42,9 @@ data class Section(
 	 */
 	constructor(source: Parcel) : this(
 		source.readInt(),
-		source.readString(),
+		source.readString()!!,
 		source.readInt(),
 		source.readInt(),
-		source.readString()
+		source.readString()!!
 	)
 }

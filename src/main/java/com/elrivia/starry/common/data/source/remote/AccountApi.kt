@@ -10,7 +10,10 @@ import com.elrivia.starry.common.data.SingupResult
 import io.github.zenbetro.extension.md5String
 import io.reactivex.Observable
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 class AccountApi {
@@ -72,10 +75,11 @@ class AccountApi {
         ): Observable<Result>
 
         // 密码登录
-        @GET("xihttp_app.do")
+        @FormUrlEncoded
+        @POST("xihttp_app.do")
         fun loginWithImgCode(
                 @Query("mobile") mobile: String,
-                @Query("password") password: String,
+                @Field("password") password: String,
                 @Query("checkcode") code: String,
                 @Query("session_id") sessionId: String,
                 @Query("md5") md5: String,
@@ -93,25 +97,27 @@ class AccountApi {
         ): Observable<Result>
 
         // 验证码重置密码
-        @GET("xihttp_app.do")
+        @FormUrlEncoded
+        @POST("xihttp_app.do")
         fun resetPasswordWithCode(
             @Query("membername") membername: String,
             @Query("mobile") mobile: String,
             @Query("checkcode") checkcode: String,
-            @Query("password1") password1: String,
-            @Query("password2") password2: String,
+            @Field("password1") password1: String,
+            @Field("password2") password2: String,
             @Query("md5") md5: String,
             @Query("cmd") cmd: String = "APPMemberGetPasswordUpdate"
         ): Observable<Result>
 
         // 密码重置
-        @GET("xihttp_app.do")
+        @FormUrlEncoded
+        @POST("xihttp_app.do")
         fun resetPasswordWithPassword(
             @Query("memberno") memberno: String,
             @Query("membertype") membertype: Int,
-            @Query("oldpassword") oldpassword: String,
-            @Query("newpassword") newpassword1: String,
-            @Query("newpassword2") newpassword2: String,
+            @Field("oldpassword") oldpassword: String,
+            @Field("newpassword") newpassword1: String,
+            @Field("newpassword2") newpassword2: String,
             @Query("md5") md5: String,
             @Query("cmd") cmd: String = "APPMemberPasswordMod"
         ): Observable<Result>
