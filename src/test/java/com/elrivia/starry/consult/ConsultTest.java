@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.elrivia.starry.R;
@@ -54,6 +55,22 @@ public class ConsultTest {
         assertEquals("内科", text(detail, R.id.consult_section));
         assertEquals("偶尔感觉心跳停一下，持续几秒。", text(detail, R.id.consult_disease_desc));
         assertEquals("可能为早搏，建议做动态心电图检查后心内科复诊。", text(detail, R.id.consult_answer));
+    }
+
+    @Test
+    public void listsStopLoadingWhenTheRequestFails() {
+        FeatKit.login();
+        TestSupport.offline();
+        try {
+            for (Class<? extends Activity> type : java.util.Arrays.asList(ConsultListActivity.class, MineConsultActivity.class)) {
+                Activity list = FeatKit.start(type, null);
+                TestSupport.quiet();
+                TestSupport.settle();
+                assertFalse(type.getSimpleName(), ((SwipeRefreshLayout) list.findViewById(R.id.consult_list_refresh)).isRefreshing());
+            }
+        } finally {
+            TestSupport.server();
+        }
     }
 
     @Test

@@ -134,6 +134,26 @@ public class DoctorClinicTest {
     }
 
     @Test
+    public void anotherPatientStartsAsAFirstVisitWhenItsDefaultsFail() throws Exception {
+        DoctorClinicActivity form = DoctorKit.bookForm(DoctorKit.detail(1));
+        assertEquals("复诊", text(form, R.id.doctor_clinic_visit_type)); // 张三's defaults
+        Intent pick = DoctorKit.click(form, form.findViewById(R.id.doctor_clinic_patient_cardno), PatientListActivity.class);
+        Patient son = new Patient(2, "张小明", 0, "110101201203150019", "身份证", "男", 1, "2012-03-15", "13800138000", 0, 1, 0, null);
+        TestSupport.offline();
+        try {
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(Constant.PATIENT_EXTRA, son));
+            TestSupport.quiet();
+            assertEquals("初诊", text(form, R.id.doctor_clinic_visit_type));
+            // 自费 on a first visit needs no card
+            form.findViewById(R.id.doctor_clinic_payment_type).performClick();
+            MainKit.pick(1);
+            assertEquals(View.GONE, form.findViewById(R.id.doctor_clinic_med_card).getVisibility());
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void refusingTheHospitalAgreementLeavesTheForm() throws Exception {
         Activity detail = DoctorKit.detail(3); // 张丽萍's hospital shows its payment agreement first
         DoctorClinicActivity form = DoctorKit.bookForm(detail);

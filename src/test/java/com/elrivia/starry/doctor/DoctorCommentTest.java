@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.elrivia.starry.R;
@@ -56,6 +57,22 @@ public class DoctorCommentTest {
         TestSupport.scrollToEnd(rows);
         DoctorKit.rows(list, R.id.doctor_comment_list_list, 25);
         assertTrue(text(MainKit.row(rows, 24), R.id.doctor_comment_item_content).startsWith("王医生非常耐心")); // the oldest
+    }
+
+    @Test
+    public void commentListStopsLoadingWhenTheRequestFails() throws Exception {
+        MainKit.reset(MainKit.DATA, null);
+        Activity detail = DoctorKit.detail(1);
+        Intent comments = DoctorKit.click(detail, detail.findViewById(R.id.doctor_detail_comment_list), DoctorCommentListActivity.class);
+        TestSupport.offline();
+        try {
+            Activity list = DoctorKit.follow(comments);
+            TestSupport.quiet();
+            MainKit.settle();
+            assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.doctor_comment_list_refresh)).isRefreshing());
+        } finally {
+            TestSupport.server();
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.account.login.MobileLoginActivity;
 import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.common.data.Doctor;
 import com.elrivia.starry.doctor.clinicrule.ClinicRuleActivity;
 import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.main.MainKit;
@@ -23,8 +24,10 @@ import com.elrivia.starry.other.IntroDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 (doctor screen and its link), job 9 (clinic rules) and the activation gate of the sessions. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,32 @@ public class DoctorDetailTest {
         assertEquals("预约规则|就诊须知", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText());
         assertTrue(ruleText(rules, 0).startsWith("申江一院预约须知"));
         assertTrue(ruleText(rules, 1).startsWith("申江一院取消规则"));
+    }
+
+    @Test
+    public void doctorFromAnOlderListIsRedrawnWithTheFetchedDetails() throws Exception {
+        MainKit.reset(MainKit.DATA, null);
+        // as a list row loaded before the doctor's post changed passes it: no speciality either
+        Doctor old = new Doctor(1, "王建国", "副主任医师", "申江一院", "心血管内科", null, null, 1, null, null, null, null,
+                null, false, 0, null, 0, null, null);
+        Activity a = MainKit.start(DoctorDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DoctorDetailActivity.class).putExtra(Constant.DOCTOR_EXTRA, old));
+        TestSupport.quiet();
+        MainKit.settle();
+        assertEquals("主任医师|高血压、冠心病、心律失常的诊治", text(a, R.id.doctor_detail_level) + "|" + text(a, R.id.doctor_detail_speciality));
+    }
+
+    /** Recreated (e.g. rotated), the rules screen's restored tabs still load their texts. */
+    @Test
+    public void clinicRulesStillLoadAfterRecreation() throws Exception {
+        MainKit.reset(MainKit.DATA, null);
+        ActivityController<ClinicRuleActivity> c = Robolectric.buildActivity(ClinicRuleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClinicRuleActivity.class).putExtra(Constant.HOSPITAL_ID_EXTRA, 1)).setup();
+        ruleText(c.get(), 0);
+        c.recreate();
+        assertTrue(ruleText(c.get(), 0).startsWith("申江一院预约须知"));
+        assertTrue(ruleText(c.get(), 1).startsWith("申江一院取消规则"));
+        c.pause().stop().destroy();
     }
 
     static String ruleText(Activity rules, int tab) {

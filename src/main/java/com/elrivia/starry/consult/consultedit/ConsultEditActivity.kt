@@ -27,6 +27,7 @@ import com.elrivia.starry.widget.ProgressDialogFragment
 
 import io.github.zenbetro.extension.click
 import io.github.zenbetro.extension.toast
+import io.reactivex.disposables.CompositeDisposable
 
 class ConsultEditActivity : BaseActivity() {
 
@@ -36,12 +37,18 @@ class ConsultEditActivity : BaseActivity() {
      */
     private var gender: Int = 0
     private lateinit var progressFragment: ProgressDialogFragment
+    private val subscriptions = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_consult_edit)
         progressFragment = ProgressDialogFragment()
         setupView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscriptions.dispose()
     }
 
     private fun setupView() {
@@ -113,6 +120,9 @@ class ConsultEditActivity : BaseActivity() {
                 }, {
                     progressFragment.dismiss()
                     it.printStackTrace()
-                })
+                    toast("操作失败，请重试")
+                }).apply {
+                    subscriptions.add(this)
+                }
     }
 }

@@ -58,7 +58,10 @@ class ConsultListPresenter(val view: ConsultListContract.View): ConsultListContr
                             }
                         }, {
                             it.printStackTrace()
-                        })
+                            view.setLoadingIndicator(false)
+                        }).apply {
+                            subscriptions.add(this)
+                        }
             }
         } else {
             view.showNoMore()

@@ -70,7 +70,10 @@ class MineConsultPresenter(val view: ConsultListContract.View) : ConsultListCont
                     }
                 }, {
                     it.printStackTrace()
-                })
+                    view.setLoadingIndicator(false)
+                }).apply {
+                    subscriptions.add(this)
+                }
 
     }
 }

@@ -26,12 +26,14 @@ class ClinicRuleActivity : BaseActivity() {
     }
     private val fragments by lazy {
         // Both presenters share the hospital id and differ only in guide id (1 and 6). Each binds
-        // itself to its fragment when created.
-        listOf(ClinicRuleFragment().also { fragment ->
+        // itself to its fragment when created. After recreation the pager gets back the fragments
+        // the FragmentManager restored (first tab first), so those are the ones that need them.
+        val restored = supportFragmentManager.fragments.filterIsInstance<ClinicRuleFragment>()
+        listOf((restored.getOrNull(0) ?: ClinicRuleFragment()).also { fragment ->
             ClinicRulePresenter(fragment, hospitalId, 1).apply {
                 fragment.bindPresenter(this)
             }
-        }, ClinicRuleFragment().also { fragment ->
+        }, (restored.getOrNull(1) ?: ClinicRuleFragment()).also { fragment ->
             ClinicRulePresenter(fragment, hospitalId, 6).apply {
                 fragment.bindPresenter(this)
             }

@@ -362,6 +362,7 @@ class DoctorClinicActivity : BaseActivity() {
         patient?.apply {
             findViewById<InfoDisplayLayout>(R.id.doctor_clinic_payment_type).content = paymentList[0]
             findViewById<InfoDisplayLayout>(R.id.doctor_clinic_visit_type).content = visitList[0]
+            visitType = 1
             paymentType = 0
             defVisitType = 0
             defPaymentType = 0
@@ -550,7 +551,7 @@ class DoctorClinicActivity : BaseActivity() {
                             AccountManager.fetchMemberInfo()
                             finish()
                         } else toast(it.message ?: getString(R.string.doctor_clinic_failed))
-                    }, Consumer(RetrofitErrorHandler { }))
+                    }, Consumer(RetrofitErrorHandler { toast(R.string.doctor_clinic_failed) }))
         } else toast(validateHint)
     }
 
@@ -650,6 +651,9 @@ class DoctorClinicActivity : BaseActivity() {
                 medCardNo = defValue?.defMedCardNo
             }
         }
+        // Rewriting the card row makes the validation pipeline read its new visibility, even when
+        // the number itself did not change.
+        findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card).content = medCardNo
     }
 
     /**

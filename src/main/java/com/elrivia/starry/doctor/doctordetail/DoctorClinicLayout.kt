@@ -51,6 +51,7 @@ class DoctorClinicLayout @JvmOverloads constructor(context: Context?, attrs: Att
             if (clinicInfos == null || clinicInfos.isEmpty()) {
                 generateEmptyView()
                 emptyView?.text = resources.getString(R.string.doctor_clinic_empty_hint)
+                emptyView?.click(null)
                 addView(emptyView)
                 return
             }

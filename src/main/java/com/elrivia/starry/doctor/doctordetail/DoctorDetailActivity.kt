@@ -39,8 +39,8 @@ import java.io.Serializable
 
 class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
     /**
-     * The setter calls setupView only when the value goes from null to non-null; later doctors are
-     * stored without redrawing these text fields.
+     * The setter calls setupView whenever a different doctor is stored, so the fetched details
+     * replace those that came with the intent.
      */
     private var doctor: Doctor? = null
         set(value) {
@@ -50,6 +50,7 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
                     setupView()
                 } else {
                     field = value
+                    setupView()
                 }
             }
         }
@@ -143,9 +144,9 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
     }
 
     /**
-     * Stores the doctor, which draws the text fields the first time. It then loads the avatar with
-     * rounded corners and a placeholder, wires the click targets, rebuilds the clinic section and
-     * offers a password reset when the account's password is not valid.
+     * Stores the doctor, which redraws the text fields when it differs. It then loads the avatar
+     * with rounded corners and a placeholder, wires the click targets, rebuilds the clinic section
+     * and offers a password reset when the account's password is not valid.
      */
     override fun initDoctor(doctor: Doctor?) {
         this.doctor = doctor
@@ -171,8 +172,8 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
             intent.putExtra(Constant.DOCTOR_EXTRA, doctor)
             startActivity(intent)
         }
-        // The hospital is set here as well because the doctor setter skips setupView after the
-        // first doctor.
+        // The doctor setter has already drawn the hospital through setupView; a null doctor clears
+        // it here.
         doctor_detail_hospital.text = doctor?.hospital
         initClinicLayout()
         if (!AccountManager.isPasswordValidate) {

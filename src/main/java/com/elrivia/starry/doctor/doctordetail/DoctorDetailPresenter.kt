@@ -58,8 +58,8 @@ class DoctorDetailPresenter(val view: DoctorDetailContract.View, val id: Int) : 
     }
 
     override fun addFav() {
-        // Does nothing unless both member number and type are set; the request is never added to
-        // subscriptions, so unsubscribe does not cancel it.
+        // Does nothing unless both member number and type are set; the request joins subscriptions,
+        // so unsubscribe cancels it.
         memberNo?.let { no ->
             memberType?.let { type ->
                 MemberApi.instance.addMemberFav(no, type, id)
@@ -68,7 +68,9 @@ class DoctorDetailPresenter(val view: DoctorDetailContract.View, val id: Int) : 
                             view.showFavResult(it.message)
                         }, RetrofitErrorHandler {
 
-                        })
+                        }).apply {
+                            subscriptions.add(this)
+                        }
             }
         }
     }

@@ -203,8 +203,8 @@ class HospitalDetailActivity : BaseActivity(), HospitalDetailContract.View {
                     .subscribe {
                         val latitude = hospital.latitude
                         val longitude = hospital.longitude
-                        // The toast appears only when both coordinates are missing.
-                        if (latitude == null && longitude == null) {
+                        // The toast appears when either coordinate is missing.
+                        if (latitude == null || longitude == null) {
                             toast(string.hospital_coordinate_error)
                         } else {
                             // For example, latitude 31.2, longitude 121.4 and name H give

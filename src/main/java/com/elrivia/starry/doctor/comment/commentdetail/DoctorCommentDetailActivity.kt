@@ -44,6 +44,11 @@ class DoctorCommentDetailActivity : BaseActivity(), DoctorCommentDetailContract.
         setupPresenter()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.unsubscribe()
+    }
+
     private fun setupView() {
         // The avatar is drawn as a bitmap with radius 10, and the doctor placeholder shows both
         // while loading and on failure.

@@ -34,7 +34,7 @@ class DoctorCommentDetailPresenter(
     override fun fetchComment(id: Long) {
         view.setLoadingIndicator(true)
         // The request is sent only when both account values are non-null, and the !! on the next
-        // line relies on this check.
+        // line relies on this check; otherwise the indicator goes off again.
         if (memberNo != null && memberType != null) {
             val commentSubscribe = MemberApi.instance.fetchCommentByOrder(memberNo!!, memberType!!, id)
                     .compose(SchedulerHelper.switchToMain())
@@ -54,6 +54,8 @@ class DoctorCommentDetailPresenter(
                             }
                     )
             subscriptions.add(commentSubscribe)
+        } else {
+            view.setLoadingIndicator(false)
         }
     }
 }

@@ -26,6 +26,7 @@ import com.elrivia.starry.common.imageloader.glide.GlideImageConfig
 import com.elrivia.starry.widget.ProgressDialogFragment
 
 import io.github.zenbetro.extension.toast
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_doctor_comment_edit.*
 
 class DoctorCommentEditActivity : BaseActivity() {
@@ -39,6 +40,7 @@ class DoctorCommentEditActivity : BaseActivity() {
     // Assigned in onCreate, which runs before any menu item can be selected, so the submit handler
     // can use it.
     private lateinit var progressFragment: ProgressDialogFragment
+    private val subscriptions = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +49,11 @@ class DoctorCommentEditActivity : BaseActivity() {
         progressFragment = ProgressDialogFragment()
 
         setupView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscriptions.dispose()
     }
 
     private fun setupView() {
@@ -84,7 +91,7 @@ class DoctorCommentEditActivity : BaseActivity() {
         progressFragment.show(this)
 
         // Both the success and the error handler dismiss the progress dialog, and on error the
-        // entered text stays on screen.
+        // entered text stays on screen. Once the screen is destroyed no answer reaches it.
         DoctorApi.instance.createDoctorComment(memberNo!!, memberType!!, orderId, disease, recommend, comment)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe(
@@ -105,8 +112,10 @@ class DoctorCommentEditActivity : BaseActivity() {
                                 finish()
                             }
                         },
-                        RetrofitErrorHandler { progressFragment.dismiss() }
-                )
+                        RetrofitErrorHandler { progressFragment.dismiss(); toast("操作失败，请重试") }
+                ).apply {
+                    subscriptions.add(this)
+                }
 
         return true
     }

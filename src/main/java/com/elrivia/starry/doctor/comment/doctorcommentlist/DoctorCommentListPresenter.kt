@@ -59,7 +59,7 @@ class DoctorCommentListPresenter(
                             }
                         }
                     }, RetrofitErrorHandler {
-
+                        view.setLoadingIndicator(false)
                     })
             subscriptions.add(commentSubscribe)
         }
