@@ -27,8 +27,8 @@ class BannerView @JvmOverloads constructor(context: Context?, attr: AttributeSet
     private fun startCycle() {
         // Advance one page every 3 seconds, wrapping back to the first page after the last one
         cycleObservable = Observable.interval(3, 3, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            // With zero or one page nothing moves, so a lone page never flickers.
-            if (adapter.count > 1) if (currentItem == adapter.count - 1) currentItem = 0 else currentItem++
+            // With no adapter yet, zero or one page nothing moves, so a lone page never flickers.
+            if ((adapter?.count ?: 0) > 1) if (currentItem == adapter.count - 1) currentItem = 0 else currentItem++
         }
     }
 
@@ -37,14 +37,21 @@ class BannerView @JvmOverloads constructor(context: Context?, attr: AttributeSet
     }
 
     /**
-     * Pauses paging while a finger is down and restarts the 3-second interval on release.
+     * Pauses paging while a finger is down and restarts the 3-second interval on release, or when
+     * a parent takes the gesture over.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> stopCycle()
-            MotionEvent.ACTION_UP -> startCycle()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> startCycle()
         }
         return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Restarts what onDetachedFromWindow stopped; the first attach keeps the cycle init started.
+        if (cycleObservable.isDisposed) startCycle()
     }
 
     override fun onDetachedFromWindow() {

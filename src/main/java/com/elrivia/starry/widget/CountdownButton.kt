@@ -10,6 +10,7 @@ import com.elrivia.starry.R
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -19,6 +20,8 @@ class CountdownButton @JvmOverloads constructor(context: Context?,
     : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private val countdownTemplate: String by lazy { resources.getString(R.string.account_code_countdown) }
+    // The running countdown, released when the button leaves its window with the screen.
+    private var countdownDisposable: Disposable? = null
 
     init {
         // Starts disabled; the caller enables it before a countdown can be requested.
@@ -37,7 +40,7 @@ class CountdownButton @JvmOverloads constructor(context: Context?,
      */
     fun countdown() {
         // Ticks once per second for 60 seconds, then re-enables the button
-        Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        countdownDisposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .take(61)
                 .subscribe({
                     isEnabled = false
@@ -46,5 +49,10 @@ class CountdownButton @JvmOverloads constructor(context: Context?,
                     setText(R.string.account_verification_code)
                     isEnabled = true
                 })
+    }
+
+    override fun onDetachedFromWindow() {
+        countdownDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 }

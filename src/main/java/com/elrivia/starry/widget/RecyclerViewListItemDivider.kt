@@ -43,7 +43,7 @@ class RecyclerViewListItemDivider(val context: Context) : RecyclerView.ItemDecor
         if (parent != null) {
             val left = parent.paddingLeft.toFloat()
             val right = (parent.width - parent.paddingRight).toFloat()
-            (0 until parent.childCount - 1).forEach { i ->
+            (0 until parent.childCount).forEach { i ->
                 val child = parent.getChildAt(i)
                 val params = child.layoutParams as RecyclerView.LayoutParams
                 // The line starts below the bottom margin, inside the gap added by getItemOffsets.

@@ -34,7 +34,9 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: magazine grid with its action sheet, the reader and the copy request form. */
@@ -137,5 +139,40 @@ public class MagazineTest {
         TestSupport.waitFor(() -> "您已申请过本期杂志".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(FeatKit.dialog());
         assertFalse(again.isFinishing());
+    }
+
+    /** A grid that fails to load shows its empty view, and a refresh that loads hides it again. */
+    @Test
+    public void failedLoadShowsTheEmptyView() throws Exception {
+        TestSupport.offline();
+        Activity list;
+        try {
+            list = FeatKit.start(MagazineListActivity.class, null);
+            TestSupport.waitFor(() -> list.findViewById(R.id.dr_empty_view).getVisibility() == View.VISIBLE);
+        } finally {
+            setUp();
+        }
+        FeatKit.pullToRefresh(list.findViewById(R.id.magazine_list_refresh));
+        grid(list);
+        assertEquals(View.GONE, list.findViewById(R.id.dr_empty_view).getVisibility());
+    }
+
+    /** Leaving the form while its request is on the way: the answer no longer acts on it. */
+    @Test
+    public void leavingWhileTheDemandIsSentShowsNothing() {
+        FeatKit.login();
+        Intent intent = new Intent().putExtra(Constant.MAGAZINE_ID_EXTRA, 1);
+        ActivityController<MagazineDemandActivity> form = Robolectric.buildActivity(MagazineDemandActivity.class, intent).setup();
+        for (int id : new int[]{R.id.magazine_demand_name, R.id.magazine_demand_address, R.id.magazine_demand_phone}) {
+            ((EditText) form.get().findViewById(id)).setText("13800138000");
+        }
+        int toasts = ShadowToast.shownToastCount();
+        // The stand-in server answers one request at a time, so holding it keeps a request on the way.
+        synchronized (TestSupport.server()) {
+            form.get().findViewById(R.id.magazine_demand_btn).performClick();
+            form.pause().stop().destroy();
+        }
+        TestSupport.quiet();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

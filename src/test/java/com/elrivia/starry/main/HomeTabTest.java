@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
@@ -127,5 +129,18 @@ public class HomeTabTest {
         pager.setCurrentItem(0, false);
         assertNull(opens(R.id.home_member_block));
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** A touch that the banner's parent takes over ends with a cancel, not an up: paging goes on after it. */
+    @Test
+    public void bannerPagesOnAfterACancelledTouch() {
+        main = MainKit.main();
+        ViewPager banner = main.findViewById(R.id.home_content_banner);
+        TestSupport.waitFor(() -> banner.getAdapter().getCount() == 3);
+        int page = banner.getCurrentItem();
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        TestSupport.waitFor(() -> banner.getCurrentItem() != page); // the next page comes 3 s later
     }
 }

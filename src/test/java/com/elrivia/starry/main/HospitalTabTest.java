@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.Constant;
 import com.elrivia.starry.hospital.hospitaldetail.HospitalDetailActivity;
+import com.elrivia.starry.main.book.HospitalListFragment;
+import com.elrivia.starry.mine.MemberKit;
 import com.elrivia.starry.widget.FilterView;
 import java.time.Duration;
 import org.junit.After;
@@ -94,5 +99,49 @@ public class HospitalTabTest {
         rows(9);
         assertEquals("全部区域", area.getText().toString());
         assertEquals("三级甲等", level.getText().toString());
+    }
+
+    private HospitalListFragment fragment() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HospitalListFragment) return (HospitalListFragment) f;
+        }
+        throw new AssertionError("no hospital tab");
+    }
+
+    /** A failed load shows the empty view until a load arrives; a hospital without features shows no tags. */
+    @Test
+    public void emptyViewUntilALoadArrivesAndNoStaleTags() {
+        rows(21);
+        View empty = fragment().getView().findViewById(R.id.dr_empty_view);
+        TestSupport.offline();
+        try {
+            main.findViewById(R.id.hospital_list_area_filter).performClick();
+            MainKit.pick(1); // 黄浦区, with no network
+            TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        } finally {
+            TestSupport.restart(TestSupport.edited(MainKit.DATA, db -> MemberKit.find(db, "hospitals", "id", 6).remove("feature")));
+        }
+        main.findViewById(R.id.hospital_list_level_filter).performClick();
+        MainKit.pick(1); // 三级甲等
+        rows(3);
+        assertEquals(View.GONE, empty.getVisibility());
+        // its row is bound again from rows that showed other hospitals' tags
+        assertEquals("黄浦广慈医院", name(2));
+        assertEquals("", MainKit.texts(MainKit.row(list, 2).findViewById(R.id.hospital_item_tag)));
+    }
+
+    /** A view made again while the fragment stays (detached, then attached) shows its own load. */
+    @Test
+    public void recreatedViewShowsItsOwnLoad() {
+        rows(21);
+        TestSupport.restart(TestSupport.edited(MainKit.DATA, db -> MemberKit.find(db, "hospitals", "id", 1).addProperty("name", "申江新院")));
+        FragmentManager fm = main.getSupportFragmentManager();
+        HospitalListFragment tab = fragment();
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        list = main.findViewById(R.id.hospital_list_list);
+        TestSupport.quiet();
+        rows(21);
+        assertEquals("申江新院", name(1));
     }
 }

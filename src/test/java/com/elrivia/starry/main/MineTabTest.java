@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 import com.elrivia.starry.R;
@@ -14,11 +16,13 @@ import com.elrivia.starry.account.signup.SignupPrivacyActivity;
 import com.elrivia.starry.account.signup.SignupRuleActivity;
 import com.elrivia.starry.common.base.AccountManager;
 import com.elrivia.starry.consult.mineconsult.MineConsultActivity;
+import com.elrivia.starry.main.mine.MineFragment;
 import com.elrivia.starry.mine.comment.MineCommentActivity;
 import com.elrivia.starry.mine.fav.FavListActivity;
 import com.elrivia.starry.mine.order.orderlist.MineOrderListActivity;
 import com.elrivia.starry.mine.patient.patientlist.PatientListActivity;
 import com.elrivia.starry.widget.InfoDisplayLayout;
+import com.google.gson.JsonElement;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +106,30 @@ public class MineTabTest {
         assertEquals("021-64000000", content(R.id.mine_phone));
         assertEquals("否", content(R.id.mine_cancelable));
         assertEquals("2026年11月20日", content(R.id.mine_create_time));
+    }
+
+    /** A validity date the server sends in another shape is shown as sent. */
+    @Test
+    public void validityInAnotherShapeIsShownAsSent() throws Exception {
+        MainKit.reset(MainKit.PAID, data -> {
+            for (JsonElement m : data.getAsJsonArray("members")) {
+                if (m.getAsJsonObject().get("memberno").getAsString().equals("20170001")) m.getAsJsonObject().addProperty("validtime", "长期");
+            }
+        });
+        MainKit.login("20170001", 1);
+        assertEquals("长期", content(R.id.mine_validate_time));
+    }
+
+    /** The tab's view may go while the fragment stays: a sync then leaves it be, and the new view shows the member. */
+    @Test
+    public void syncWhileTheViewIsGone() {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment mine = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof MineFragment) mine = f;
+        fm.beginTransaction().detach(mine).commitNow();
+        MainKit.login("20170001", 1); // SYNC_FINISH while the tab has no view
+        fm.beginTransaction().attach(mine).commitNow();
+        MainKit.settle();
+        assertEquals("张三", text(R.id.mine_account_name));
     }
 }

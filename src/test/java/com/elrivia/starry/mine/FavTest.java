@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: favourite doctors, paged; a row opens the doctor, a long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,22 @@ public class FavTest {
         RecyclerView list = rows(a, R.id.fav_list_list, 20);
         TestSupport.scrollToEnd(list);
         rows(a, R.id.fav_list_list, 22);
+    }
+
+    /** A delete that fails (no network) says so and keeps the row. */
+    @Test
+    public void failedDeleteSaysSoAndKeepsTheRow() throws Exception {
+        MemberKit.paidData(db -> { });
+        MemberKit.login("20170001", 1);
+        Activity a = Robolectric.buildActivity(FavListActivity.class).setup().get();
+        RecyclerView list = rows(a, R.id.fav_list_list, 2);
+        TestSupport.offline();
+        try {
+            delete(list, 0);
+            TestSupport.waitFor(() -> "删除失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            TestSupport.server();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.elrivia.starry.mine;
 import static com.elrivia.starry.TestSupport.row;
 import static com.elrivia.starry.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.elrivia.starry.R;
 import com.elrivia.starry.TestSupport;
 import com.elrivia.starry.common.base.Constant;
+import com.elrivia.starry.consult.FeatKit;
 import com.elrivia.starry.mine.order.orderdetail.OrderDetailActivity;
 import com.elrivia.starry.mine.order.orderdetail.QrCodeActivity;
 import com.elrivia.starry.mine.order.orderlist.MineOrderListActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 14 and 15: my orders, paged, and the order detail with its cancel and QR rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,45 @@ public class OrderTest {
         // the card's QR code, drawn by the server the setting points at
         ImageView code = Robolectric.buildActivity(QrCodeActivity.class, qr).setup().get().findViewById(R.id.qrcode_image);
         TestSupport.waitFor(() -> code.getDrawable() != null);
+    }
+
+    /** My orders that fail to load show the empty view, and a refresh that loads hides it again. */
+    @Test
+    public void failedLoadShowsTheEmptyView() throws Exception {
+        MemberKit.paidData(db -> { });
+        MemberKit.login("20170001", 1);
+        TestSupport.offline();
+        Activity list;
+        try {
+            list = orderList();
+            TestSupport.waitFor(() -> list.findViewById(R.id.dr_empty_view).getVisibility() == View.VISIBLE);
+        } finally {
+            MemberKit.paidData(db -> { });
+        }
+        FeatKit.pullToRefresh(list.findViewById(R.id.mine_order_list_refresh));
+        rows(list, R.id.mine_order_list_list, 3);
+        assertEquals(View.GONE, list.findViewById(R.id.dr_empty_view).getVisibility());
+    }
+
+    /** Leaving the order while its cancel is on the way: no answer dialog pops up afterwards. */
+    @Test
+    public void leavingWhileCancelIsSentShowsNoDialog() throws Exception {
+        MemberKit.paidData(db -> MemberKit.find(db, "orders", "orderid", 1000000002L)
+                .addProperty("date", LocalDate.now().plusDays(7).toString()));
+        MemberKit.login("20170001", 1);
+        Activity list = orderList();
+        row(rows(list, R.id.mine_order_list_list, 3), 1).performClick();
+        ActivityController<OrderDetailActivity> detail =
+                Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        detail.get().findViewById(R.id.order_cancel_btn).performClick();
+        AlertDialog confirm = (AlertDialog) MemberKit.dialog();
+        // The stand-in server answers one request at a time, so holding it keeps the cancel on the way.
+        synchronized (TestSupport.server()) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.settle();
+            detail.pause().stop().destroy();
+        }
+        TestSupport.quiet();
+        assertNull(MemberKit.dialog());
     }
 }

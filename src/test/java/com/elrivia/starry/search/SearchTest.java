@@ -19,6 +19,7 @@ import com.elrivia.starry.common.data.Doctor;
 import com.elrivia.starry.disease.diseasedetail.DiseaseDetailActivity;
 import com.elrivia.starry.doctor.doctordetail.DoctorDetailActivity;
 import com.elrivia.starry.hospital.hospitaldetail.HospitalDetailActivity;
+import com.elrivia.starry.main.MainKit;
 import com.elrivia.starry.mine.MemberKit;
 import com.elrivia.starry.search.search.SearchActivity;
 import com.elrivia.starry.search.searchmore.SearchMoreActivity;
@@ -130,5 +131,15 @@ public class SearchTest {
         rows(more, R.id.search_more_content, 25);
         row(doctors, 24).performClick();
         assertEquals(DoctorDetailActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A hospital without features shows no tags, also on a row bound before to one with tags. */
+    @Test
+    public void featurelessHospitalShowsNoTags() {
+        TestSupport.restart(TestSupport.edited("stubs/server/data.json", db -> MemberKit.find(db, "hospitals", "id", 4).remove("feature")));
+        RecyclerView list = find("医院", 6);
+        assertEquals("心血管|消化|眼科|", MainKit.texts(row(list, 0).findViewById(R.id.hospital_item_tag)));
+        list = find("仁和", 3);
+        assertEquals("", MainKit.texts(row(list, 0).findViewById(R.id.hospital_item_tag)));
     }
 }

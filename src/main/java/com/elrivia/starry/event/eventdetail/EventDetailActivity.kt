@@ -20,6 +20,7 @@ import com.elrivia.starry.common.data.source.remote.EventApi
 import com.elrivia.starry.event.eventjoin.EventJoinActivity
 import com.zzhoujay.richtext.RichText
 import io.github.zenbetro.extension.click
+import io.github.zenbetro.extension.toast
 import kotlinx.android.synthetic.main.activity_event_detail.*
 
 class EventDetailActivity : BaseActivity() {
@@ -47,8 +48,10 @@ class EventDetailActivity : BaseActivity() {
             val id = data.substringAfterLast("/").toIntOrNull()
             id?.let { fetchEventDetail(id) }
         } else {
-            // Overwrites `event` even when the extra is absent, setting it to null.
+            // Overwrites `event` even when the extra is absent, setting it to null, and refills
+            // the views for a new event.
             event = intent?.getParcelableExtra(Constant.EVENT_EXTRA)
+            setupView()
         }
     }
 
@@ -57,11 +60,11 @@ class EventDetailActivity : BaseActivity() {
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     // `switchToMain` means this callback runs on the main thread, where views may
-                    // be touched. On error the stack trace is only printed and the screen stays
-                    // unfilled.
+                    // be touched. On error the stack trace is printed and the user is told the
+                    // load failed.
                     event = it
                     setupView()
-                }, { it.printStackTrace() })
+                }, { it.printStackTrace(); toast("加载失败，请重试") })
 
     }
 

@@ -18,6 +18,7 @@ import com.elrivia.starry.widget.ProgressDialogFragment
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.github.zenbetro.extension.toast
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import kotlinx.android.synthetic.main.activity_magazine_demand.*
 
@@ -27,12 +28,19 @@ class MagazineDemandActivity : BaseActivity() {
     private val magazineId by lazy { intent.getIntExtra(Constant.MAGAZINE_ID_EXTRA, 0) }
 
     private lateinit var progressFragment: ProgressDialogFragment
+    // The request, released with the screen.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_magazine_demand)
         progressFragment = ProgressDialogFragment()
         setupReactive()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
     private fun setupReactive() {
@@ -63,7 +71,7 @@ class MagazineDemandActivity : BaseActivity() {
 
         progressFragment.show(this)
 
-        MagazineApi.instance.askMagazine(memberNo, memberType, magazineId, phone, postCode, memo, address, name)
+        disposables.add(MagazineApi.instance.askMagazine(memberNo, memberType, magazineId, phone, postCode, memo, address, name)
                 .compose(SchedulerHelper.switchToMain<MagazineResult>())
                 .subscribe({
                     progressFragment.dismiss()
@@ -80,6 +88,6 @@ class MagazineDemandActivity : BaseActivity() {
                     // error is only printed.
                     progressFragment.dismiss()
                     it.printStackTrace()
-                })
+                }))
     }
 }

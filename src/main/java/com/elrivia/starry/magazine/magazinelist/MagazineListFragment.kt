@@ -28,6 +28,7 @@ import com.elrivia.starry.widget.DrSwipeRefreshLayout
 import com.elrivia.starry.widget.FilterBottomSheetDialog
 import com.elrivia.starry.widget.ProgressDialogFragment
 import com.elrivia.starry.widget.RecyclerViewGridItemDivider
+import io.reactivex.disposables.CompositeDisposable
 
 class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
         MagazineListContract.View {
@@ -38,6 +39,8 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
      */
     private lateinit var progressFragment: ProgressDialogFragment
     private var adapter: MagazineListAdapter? = null
+    // The detail requests, released with the fragment.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): android.view.View? {
         return inflater?.inflate(R.layout.fragment_magazine_list, container, false)
@@ -62,6 +65,11 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
+
     override fun bindPresenter(presenter: MagazineListContract.Presenter) {
         this.presenter = presenter
     }
@@ -79,9 +87,11 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
     }
 
     override fun initMagazines(magazines: List<Magazine>?) {
-        // The adapter and its click handler are built only once; later calls only swap in the new
-        // list.
-        if (adapter == null) {
+        // A load that arrives hides the empty view an earlier failed load showed.
+        emptyView?.visibility = android.view.View.GONE
+        // The adapter and its click handler are built once, and again for a recreated view, which
+        // has none attached; later calls only swap in the new list.
+        if (adapter == null || view!!.findViewById<RecyclerView>(R.id.magazine_list_list).adapter == null) {
             adapter = MagazineListAdapter(activity, magazines)
             adapter?.onItemClick {
                 FilterBottomSheetDialog(activity,
@@ -129,7 +139,7 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
         val memberNo = AccountManager.memberNo ?: return
         val memberType = AccountManager.memberType ?: return
         progressFragment.show(activity)
-        MagazineApi.instance.fetchMagazineDetail(memberNo, memberType, id)
+        disposables.add(MagazineApi.instance.fetchMagazineDetail(memberNo, memberType, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({ magazine ->
                     progressFragment.dismiss()
@@ -145,7 +155,7 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
                     // message.
                     progressFragment.dismiss()
                     it.printStackTrace()
-                })
+                }))
     }
 
     /**

@@ -55,6 +55,9 @@ class MagazineListPresenter(val view: MagazineListContract.View) : MagazineListC
                         }
                     }, RetrofitErrorHandler {
                         view.setLoadingIndicator(false)
+                        // A failed page keeps the rows already shown; a failed first load or
+                        // refresh shows the empty view.
+                        if (needRefresh) view.showEmpty()
                     })
             subscriptions.add(magazineSubscribe)
 

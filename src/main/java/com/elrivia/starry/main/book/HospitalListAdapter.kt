@@ -65,9 +65,8 @@ class HospitalListAdapter(val activity: FragmentActivity, var hospitals: List<Ho
                     // Keeps at most the first three comma-separated features, then drops empty
                     // pieces, so "a,,b,c" shows only "a" and "b".
                     it.split(",").subListSafety(3).filter { it != "" }
-                }?.let {
-                    // A null feature leaves the previous row's tag adapter in place on a recycled
-                    // holder.
+                }.orEmpty().let {
+                    // A null feature gives no tags, so a recycled holder drops the previous row's.
                     holder?.tagLayout?.adapter = StringTagAdapter(it, 10f)
                 }
                 //注册点击事件

@@ -116,9 +116,11 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
     }
 
     override fun initHospitals(hospitals: List<Hospital>?) {
-        // The adapter is built only once, from the first result. Later results go through
-        // updateData instead.
-        if(adapter == null) {
+        // A load that arrives hides the empty view an earlier failed load showed.
+        emptyView?.visibility = View.GONE
+        // The adapter is built from the first result, and again for a recreated view, which has
+        // none attached. Later results go through updateData instead.
+        if(adapter == null || hospital_list_list.adapter == null) {
             adapter = HospitalListAdapter(activity, hospitals, true)
             adapter?.onHeaderClicked {
                 (activity as? MainActivity)?.navToFragment(2)

@@ -57,7 +57,8 @@ class HospitalListPresenter(val view: HospitalListContract.View) : HospitalListC
                     }
                 }, RetrofitErrorHandler {
                     view.setLoadingIndicator(false)
-                    view.showEmpty()
+                    // A failed page keeps the rows already shown.
+                    if (needRefresh) view.showEmpty()
                 })
         subscriptions.add(hospitalDisposable)
     }

@@ -63,12 +63,12 @@ class MineFragment : Fragment() {
         val filter = IntentFilter()
         filter.addAction(Constant.SYNC_FINISH)
         // This receiver must be unregistered from the same manager instance, which happens in
-        // onDestroy.
+        // onDestroyView, so it never binds a destroyed view and a new view registers it once.
         broadcastManager.registerReceiver(broadcastReceiver, filter)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         broadcastManager.unregisterReceiver(broadcastReceiver)
     }

@@ -58,10 +58,12 @@ class FavListFragment : BaseFragment<FavListContract.Presenter>(), FavListContra
     }
 
     override fun initFavs(favs: MutableList<Fav>?) {
-        // The adapter is built once. Its long-press callback opens a one-entry dialog, and picking
-        // the entry asks the presenter to delete that favourite by id and row. Returning true
-        // consumes the press.
-        if (adapter == null) {
+        // A load that arrives hides the empty view an earlier failed load showed.
+        emptyView?.visibility = View.GONE
+        // The adapter is built once, and again for a recreated view, which has none attached. Its
+        // long-press callback opens a one-entry dialog, and picking the entry asks the presenter
+        // to delete that favourite by id and row. Returning true consumes the press.
+        if (adapter == null || fav_list_list.adapter == null) {
             adapter = FavListAdapter(activity, favs?.toMutableList())
             adapter?.onItemLongClick { fav, position ->
                 val adapter = FavDeleteDialogArrayAdapter(activity, android.R.layout.simple_list_item_1)

@@ -44,7 +44,7 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
      * position is passed back untouched so the view can remove that row on success.
      */
     override fun deleteFav(id: Int, position: Int) {
-        MemberApi.instance
+        subscriptions.add(MemberApi.instance
                 .deleteFav(memberNo, memberType, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe(Consumer { result ->
@@ -56,7 +56,7 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
                     }
                 }, Consumer(RetrofitErrorHandler {
                     view.showDeleteFailed()
-                }))
+                })))
     }
 
     private fun fetchFavDoctors(needRefresh: Boolean, page: Int = 1) {
@@ -84,10 +84,10 @@ class FavListPresenter(val view: FavListContract.View) : FavListContract.Present
                                                 }
                                             }, Consumer(RetrofitErrorHandler {
                                                 view.setLoadingIndicator(false)
-                                                view.showEmpty()
+                                                // A failed page keeps the rows already shown.
+                                                if (needRefresh) view.showEmpty()
                                             }))
-            // Tracked so unsubscribe disposes an in-flight fetch; the delete request is not added
-            // and keeps running.
+            // Tracked so unsubscribe disposes an in-flight fetch, as it does a delete request.
             subscriptions.add(memberSubscribe)
         }
 

@@ -51,8 +51,8 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
 
         val filter = IntentFilter()
         filter.addAction(Constant.COMMENT_FINISH)
-        // Registered once per view creation but unregistered only in onDestroy, so the receiver
-        // lives as long as the fragment, not the view.
+        // Registered once per view creation and unregistered in onDestroyView, so the receiver
+        // lives as long as the view it reloads.
         broadcastManager.registerReceiver(broadcastReceiver, filter)
 
         getView().findViewById<DrSwipeRefreshLayout>(R.id.mine_order_list_refresh).setOnRefreshListener {
@@ -68,8 +68,8 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         broadcastManager.unregisterReceiver(broadcastReceiver)
     }
 
@@ -91,9 +91,12 @@ class OrderListFragment : BaseFragment<OrderListContract.Presenter>(), OrderList
 
     override fun initOrders(orderList: OrderList?) {
         val orders = orderList?.data
-        // The adapter is built once with the first result and the hint; later loads only swap its
-        // data, so a changed cancelConfirmHint is not picked up.
-        if (adapter == null)
+        // A load that arrives hides the empty view an earlier failed load showed.
+        emptyView?.visibility = View.GONE
+        // The adapter is built with the first result and the hint, and again for a recreated view,
+        // which has none attached; later loads only swap its data, so a changed
+        // cancelConfirmHint is not picked up.
+        if (adapter == null || getView().findViewById<RecyclerView>(R.id.mine_order_list_list).adapter == null)
             adapter = OrderListAdapter(activity, orders, showComment, orderList?.cancelConfirmHint)
 
         if (getView().findViewById<RecyclerView>(R.id.mine_order_list_list).adapter == null)

@@ -58,6 +58,9 @@ class OrderListPresenter(val view: OrderListContract.View, val isComment: Int = 
                     else view.showMoreOrders(it.data)
                 }, RetrofitErrorHandler {
                     view.setLoadingIndicator(false)
+                    // A failed page keeps the rows already shown; a failed first load or refresh
+                    // shows the empty view.
+                    if (needRefresh) view.showEmpty()
                 })
         subscriptions.add(orderSubscribe)
     }

@@ -165,10 +165,8 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
         val labelList = hospital.feature?.split(",")?.subListSafety(3)?.let {
             it.filterTo(mutableListOf()) { it != "" }
         }
-        // When feature is null, no tag adapter is set on this row.
-        if (labelList != null) {
-            holder?.hospitalViewHolder?.tagLayout?.setAdapter(StringTagAdapter(labelList, 10f))
-        }
+        // When feature is null the row gets no tags, so a recycled row drops the previous ones.
+        holder?.hospitalViewHolder?.tagLayout?.setAdapter(StringTagAdapter(labelList.orEmpty(), 10f))
         // The detail screen gets the id, plus name, level and feature for display, so it does not
         // need this list.
         holder?.hospitalViewHolder?.itemView?.click {

@@ -28,6 +28,8 @@ import com.elrivia.starry.common.imageloader.glide.GlideImageConfig
 import com.elrivia.starry.common.widget.RoundButton
 import com.elrivia.starry.widget.ProgressDialogFragment
 import io.github.zenbetro.extension.click
+import io.github.zenbetro.extension.toast
+import io.reactivex.disposables.CompositeDisposable
 import java.net.URLEncoder
 
 class OrderDetailActivity : BaseActivity() {
@@ -54,6 +56,9 @@ class OrderDetailActivity : BaseActivity() {
      */
     private lateinit var progressFragment: ProgressDialogFragment
 
+    // The cancel request, released with the screen.
+    private val disposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orderdetail)
@@ -63,6 +68,11 @@ class OrderDetailActivity : BaseActivity() {
         progressFragment = ProgressDialogFragment()
 
         setupView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
     /**
@@ -148,7 +158,7 @@ class OrderDetailActivity : BaseActivity() {
         progressFragment.show(this)
         // memberNo and memberType are asserted non-null with !!, so a missing account value throws
         // before any request is made.
-        MemberApi.instance.cancelClinicOrder(AccountManager.memberNo!!, AccountManager.memberType!!, id)
+        disposables.add(MemberApi.instance.cancelClinicOrder(AccountManager.memberNo!!, AccountManager.memberType!!, id)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     progressFragment.dismiss()
@@ -169,11 +179,12 @@ class OrderDetailActivity : BaseActivity() {
                     // succeeded.
                     AccountManager.fetchMemberInfo()
                 }, {
-                    // On error the progress dialog is closed and the stack trace is printed, but
-                    // the user sees no message.
+                    // On error the progress dialog is closed, the stack trace is printed and the
+                    // user is told the cancel did not go through.
                     progressFragment.dismiss()
                     it.printStackTrace()
-                })
+                    toast("操作失败，请重试")
+                }))
 
     }
 }
