@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -101,18 +100,11 @@ public class HospitalTabTest {
         assertEquals("三级甲等", level.getText().toString());
     }
 
-    private HospitalListFragment fragment() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HospitalListFragment) return (HospitalListFragment) f;
-        }
-        throw new AssertionError("no hospital tab");
-    }
-
     /** A failed load shows the empty view until a load arrives; a hospital without features shows no tags. */
     @Test
     public void emptyViewUntilALoadArrivesAndNoStaleTags() {
         rows(21);
-        View empty = fragment().getView().findViewById(R.id.dr_empty_view);
+        View empty = MainKit.tab(main, HospitalListFragment.class).getView().findViewById(R.id.dr_empty_view);
         TestSupport.offline();
         try {
             main.findViewById(R.id.hospital_list_area_filter).performClick();
@@ -136,7 +128,7 @@ public class HospitalTabTest {
         rows(21);
         TestSupport.restart(TestSupport.edited(MainKit.DATA, db -> MemberKit.find(db, "hospitals", "id", 1).addProperty("name", "申江新院")));
         FragmentManager fm = main.getSupportFragmentManager();
-        HospitalListFragment tab = fragment();
+        HospitalListFragment tab = MainKit.tab(main, HospitalListFragment.class);
         fm.beginTransaction().detach(tab).commitNow();
         fm.beginTransaction().attach(tab).commitNow();
         list = main.findViewById(R.id.hospital_list_list);

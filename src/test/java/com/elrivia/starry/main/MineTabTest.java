@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
@@ -124,8 +123,7 @@ public class MineTabTest {
     @Test
     public void syncWhileTheViewIsGone() {
         FragmentManager fm = main.getSupportFragmentManager();
-        Fragment mine = null;
-        for (Fragment f : fm.getFragments()) if (f instanceof MineFragment) mine = f;
+        MineFragment mine = MainKit.tab(main, MineFragment.class);
         fm.beginTransaction().detach(mine).commitNow();
         MainKit.login("20170001", 1); // SYNC_FINISH while the tab has no view
         fm.beginTransaction().attach(mine).commitNow();

@@ -83,13 +83,17 @@ public class OrderTest {
         assertEquals("王建国", text(detail, R.id.doctor_info_name));
     }
 
-    @Test
-    public void cancelsAfterConfirmDialog() throws Exception {
+    /** 张三's orders, with 1000000002 moved to next week so it can be cancelled. */
+    static Activity ordersWithOneNextWeek() throws Exception {
         MemberKit.paidData(db -> MemberKit.find(db, "orders", "orderid", 1000000002L)
                 .addProperty("date", LocalDate.now().plusDays(7).toString()));
         MemberKit.login("20170001", 1);
+        return orderList();
+    }
 
-        Activity list = orderList();
+    @Test
+    public void cancelsAfterConfirmDialog() throws Exception {
+        Activity list = ordersWithOneNextWeek();
         // newest first: 1000000003 (cancelled), 1000000002 (next week), 1000000001 (visited)
         RecyclerView rows = rows(list, R.id.mine_order_list_list, 3);
         OrderDetailActivity detail = openDetail(list, rows, 1);
@@ -165,10 +169,7 @@ public class OrderTest {
     /** Leaving the order while its cancel is on the way: no answer dialog pops up afterwards. */
     @Test
     public void leavingWhileCancelIsSentShowsNoDialog() throws Exception {
-        MemberKit.paidData(db -> MemberKit.find(db, "orders", "orderid", 1000000002L)
-                .addProperty("date", LocalDate.now().plusDays(7).toString()));
-        MemberKit.login("20170001", 1);
-        Activity list = orderList();
+        Activity list = ordersWithOneNextWeek();
         row(rows(list, R.id.mine_order_list_list, 3), 1).performClick();
         ActivityController<OrderDetailActivity> detail =
                 Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
