@@ -31,10 +31,9 @@ class EventDetailActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_detail)
-        // Passes the launch intent through the same parsing path as later intents. The layout is
-        // already set, so the views exist.
+        // Passes the launch intent through the same parsing path as later intents, which also
+        // fills the views. The layout is already set, so the views exist.
         onNewIntent(intent)
-        setupView()
     }
 
     public override fun onNewIntent(intent: Intent?) {
