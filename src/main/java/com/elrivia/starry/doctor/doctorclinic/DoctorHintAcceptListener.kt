@@ -3,9 +3,9 @@ package com.elrivia.starry.doctor.doctorclinic
 import android.content.DialogInterface
 
 /**
- * Closes the popup whichever button index arrives in which.
+ * Closes the doctor's own hint popup on accept; the button index is ignored.
  */
-internal object PopupDismissListenerFirst : DialogInterface.OnClickListener {
+internal object DoctorHintAcceptListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -3,9 +3,9 @@ package com.elrivia.starry.doctor.doctorclinic
 import android.content.DialogInterface
 
 /**
- * Same dismiss behaviour as the first listener; the button index is ignored.
+ * Closes the payment agreement popup on accept, whichever button index arrives in which.
  */
-internal object PopupDismissListenerSecond : DialogInterface.OnClickListener {
+internal object PaymentAgreementAcceptListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

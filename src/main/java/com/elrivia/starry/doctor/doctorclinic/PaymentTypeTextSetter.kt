@@ -3,9 +3,9 @@ package com.elrivia.starry.doctor.doctorclinic
 import android.widget.TextView
 
 /**
- * Null text clears the view; a null view does nothing.
+ * Labels each payment-type row; null text clears the view, and a null view does nothing.
  */
-internal object DialogTextSetter : (TextView?, String?) -> Unit {
+internal object PaymentTypeTextSetter : (TextView?, String?) -> Unit {
     override fun invoke(textView: TextView?, text: String?) {
         textView?.text = text
     }
