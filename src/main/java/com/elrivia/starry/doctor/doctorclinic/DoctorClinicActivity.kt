@@ -447,7 +447,7 @@ class DoctorClinicActivity : BaseActivity() {
      */
     private fun setupReactive() {
         val timeObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_clinic_time).textView).map { it.isNotEmpty() }
-        val cardValidate = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_cardno).textView).map { it.isNotEmpty() }
+        val cardObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_cardno).textView).map { it.isNotEmpty() }
         val nameObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_name).textView).map { it.isNotEmpty() }
         val genderObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).textView).map { it.isNotEmpty() }
         val birthdayObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday).textView).map { it.isNotEmpty() }
@@ -457,27 +457,27 @@ class DoctorClinicActivity : BaseActivity() {
         val mobileObservable = RxTextView.textChanges(findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).textView).map { it.isNotEmpty() }
 
         val validateObservable = Observables.combineLatest(
-                timeObservable, cardValidate, nameObservable, genderObservable, birthdayObservable,
+                timeObservable, cardObservable, nameObservable, genderObservable, birthdayObservable,
                 visitObservable, paymentObservable, medCardObservable, mobileObservable) {
             // The when picks the first failing check in form order. Example: with time and card
-            // filled but the name empty, it3 is false and the hint is CLINIC_INVALIDATE_TEMPLATE
+            // filled but the name empty, hasName is false and the hint is CLINIC_INVALIDATE_TEMPLATE
             // formatted with the name row's title. The time check applies only when
             // clinic.showTime is set.
-            it1, it2, it3, it4, it5, it6, it7, it8, it9 ->
+            hasTime, hasCard, hasName, hasGender, hasBirthday, hasVisit, hasPayment, hasMedCard, hasMobile ->
             when {
-                (clinic.showTime && !it1) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_clinic_time).title)
-                !it2 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_cardno).title)
-                !it3 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_name).title)
-                !it4 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).title)
-                !it5 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday).title)
+                (clinic.showTime && !hasTime) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_clinic_time).title)
+                !hasCard -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_cardno).title)
+                !hasName -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_name).title)
+                !hasGender -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_gender).title)
+                !hasBirthday -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_patient_birthday).title)
                 // Checks after this one test paymentType itself, so index 0 fails even though its
                 // row shows a label, and the card check applies only while setupMedCardView leaves
                 // the card row visible.
-                !it6 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_visit_type).title)
+                !hasVisit -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_visit_type).title)
                 (paymentType == 0) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_payment_type).title)
-                (visitType == 2 && !it7) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_payment_type).title)
-                (findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card).visibility == View.VISIBLE && !it8) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card).title)
-                !it9 -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).title)
+                (visitType == 2 && !hasPayment) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_payment_type).title)
+                (findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card).visibility == View.VISIBLE && !hasMedCard) -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_med_card).title)
+                !hasMobile -> String.format(CLINIC_INVALIDATE_TEMPLATE, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).title)
                 else -> ""
             }
         }
@@ -517,15 +517,15 @@ class DoctorClinicActivity : BaseActivity() {
         findViewById<RoundButton>(R.id.doctor_clinic_confirm).click { createOrder() }
         findViewById<AppCompatTextView>(R.id.rule_check_title).click {
             val intent = Intent(this@DoctorClinicActivity, ClinicRuleActivity::class.java)
-            intent.putExtra(HOSPITAL_ID_EXTRA, doctor?.hospitalId)
+            intent.putExtra(HOSPITAL_ID_EXTRA, doctor.hospitalId)
             startActivity(intent)
         }
     }
 
     /**
      * Submits only when validateHint is empty, otherwise toasts the hint. It needs a logged-in
-     * member, a non-null clinic date and a selected patient, since those values are forced with
-     * !!.
+     * member and a selected patient, since those values are forced with !!, and a non-null clinic
+     * date.
      */
     fun createOrder() {
         if (validateHint.isEmpty()) {
@@ -535,7 +535,7 @@ class DoctorClinicActivity : BaseActivity() {
             // least that long; gender is turned back from its display text through
             // GenderType.getType.
             DoctorApi.instance.createClinic(AccountManager.memberNo!!, AccountManager.memberType!!, clinic.docId, clinic.ctId,
-                    clinic.date!!.substring(0, 10), patientName, patientCard, patient!!.cardType, visitType, paymentType, medCardNo,
+                    clinic.date.substring(0, 10), patientName, patientCard, patient!!.cardType, visitType, paymentType, medCardNo,
                     GenderType.getType(patientGender), patientBirthday, mobile, clinicTimeId, surgeryType, isPreClinic)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe(Consumer {
@@ -564,8 +564,8 @@ class DoctorClinicActivity : BaseActivity() {
         findViewById<InfoDisplayLayout>(R.id.doctor_clinic_clinic_time).click { toast(R.string.clinic_time_tip) }
         // Half-day flag for the request: the label 上午 (morning) sends 0 and every other label,
         // null included, sends 1.
-        val i = if (clinic.time != "上午") 1 else 0
-        DoctorApi.instance.fetchDoctorClinicTime(doctor.id, clinic.date, i)
+        val period = if (clinic.time != "上午") 1 else 0
+        DoctorApi.instance.fetchDoctorClinicTime(doctor.id, clinic.date, period)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe(Consumer {
                     val timeList = it.timeList
