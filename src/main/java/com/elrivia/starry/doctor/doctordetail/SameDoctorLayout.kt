@@ -31,7 +31,7 @@ class SameDoctorLayout @JvmOverloads constructor(context: Context?, attrs: Attri
      */
     fun initView(doctors: List<Doctor>, onDoctorCallback: ((Int) -> Unit)?) {
 
-        doctors.forEach { doccor ->
+        doctors.forEach { doctor ->
             val doctorItem = inflater.inflate(R.layout.item_doctor_list, this, false)
 
             val coverImage = doctorItem.findViewById(R.id.doctor_item_cover) as ImageView
@@ -47,15 +47,15 @@ class SameDoctorLayout @JvmOverloads constructor(context: Context?, attrs: Attri
                     .errorPic(R.mipmap.ic_doctor_placeholder)
                     .type(GlideImageConfig.DrawType.BITMAP)
                     .build()
-            ImageLoader.loadImage(doccor.coverPic, coverImage, config)
+            ImageLoader.loadImage(doctor.coverPic, coverImage, config)
 
-            nameText.text = doccor.name
-            levelText.text = doccor.technicalPost
-            hospitalText.text = doccor.hospital
-            specialityText.text = doccor.speciality
+            nameText.text = doctor.name
+            levelText.text = doctor.technicalPost
+            hospitalText.text = doctor.hospital
+            specialityText.text = doctor.speciality
 
             doctorItem.click {
-                onDoctorCallback?.invoke(doccor.id)
+                onDoctorCallback?.invoke(doctor.id)
             }
 
             addView(doctorItem)

@@ -88,13 +88,13 @@ class DoctorCommentDetailActivity : BaseActivity(), DoctorCommentDetailContract.
     override fun showEmpty() {
     }
 
-    override fun initComment(comments: Comment?) {
+    override fun initComment(comment: Comment?) {
         // A null comment leaves the views untouched. Otherwise the text is rendered from HTML, the
         // disease name gets a fixed label prefix, and the grade sets the rating bar.
-        comments?.let {
-            comment_detail_content.text = comments.comment.compatHtml()
-            "就诊疾病：${comments.diseaseName}".apply { comment_detail_disease.text = this }
-            comment_detail_rating.rating = comments.grade
+        comment?.let {
+            comment_detail_content.text = comment.comment.compatHtml()
+            "就诊疾病：${comment.diseaseName}".apply { comment_detail_disease.text = this }
+            comment_detail_rating.rating = comment.grade
         }
     }
 }

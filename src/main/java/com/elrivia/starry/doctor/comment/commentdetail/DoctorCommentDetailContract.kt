@@ -12,7 +12,7 @@ interface DoctorCommentDetailContract {
 
     interface View : BaseView<Presenter> {
 
-        fun initComment(comments: Comment?)
+        fun initComment(comment: Comment?)
     }
 
     interface Presenter : BasePresenter {

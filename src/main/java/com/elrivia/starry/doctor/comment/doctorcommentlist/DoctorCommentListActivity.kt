@@ -27,19 +27,19 @@ class DoctorCommentListActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        var doctorListFragment = supportFragmentManager.findFragmentById(R.id.doctor_comment_list_content)
-        if (doctorListFragment == null) {
-            doctorListFragment = DoctorCommentListFragment().apply {
+        var commentListFragment = supportFragmentManager.findFragmentById(R.id.doctor_comment_list_content)
+        if (commentListFragment == null) {
+            commentListFragment = DoctorCommentListFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(Constant.DOCTOR_EXTRA, this@DoctorCommentListActivity.doctor)
                 }
             }
-            addFragment(R.id.doctor_comment_list_content, doctorListFragment)
+            addFragment(R.id.doctor_comment_list_content, commentListFragment)
         }
 
         // A new presenter is bound on every creation, so a fragment restored by the fragment
         // manager also gets one.
-        val presenter = DoctorCommentListPresenter(doctorListFragment as DoctorCommentListContract.View, doctor.id)
-        doctorListFragment.bindPresenter(presenter)
+        val presenter = DoctorCommentListPresenter(commentListFragment as DoctorCommentListContract.View, doctor.id)
+        commentListFragment.bindPresenter(presenter)
     }
 }

@@ -9,14 +9,14 @@ import io.github.zenbetro.extension.click
 /**
  * filter tags adapter
  */
-class ClinicOtherTagAdapter<T>(dates: List<T>,
+class ClinicOtherTagAdapter<T>(items: List<T>,
                                val func: (data: T, view: StringTagView) -> Unit
-) : TagAdapter<T>(dates) {
+) : TagAdapter<T>(items) {
 
   var callback: ((data: T) -> Unit)? = null
 
   var currentView: Pair<T, View>? = null
-  var realView: Pair<T, View>? = null
+  var savedView: Pair<T, View>? = null
 
   override fun getView(position: Int, parent: ViewGroup): View {
     val item = getItem(position)
@@ -41,10 +41,10 @@ class ClinicOtherTagAdapter<T>(dates: List<T>,
   }
 
   /**
-   * realView holds the committed choice; currentView is only the pending one until saved.
+   * savedView holds the committed choice; currentView is only the pending one until saved.
    */
   fun saveState() {
-    realView = currentView
+    savedView = currentView
   }
 
   /**
@@ -53,8 +53,8 @@ class ClinicOtherTagAdapter<T>(dates: List<T>,
    */
   fun restoreState() {
     currentView?.second?.isSelected = false
-    realView?.second?.isSelected = true
-    currentView = realView
+    savedView?.second?.isSelected = true
+    currentView = savedView
   }
 
   /**
@@ -66,6 +66,6 @@ class ClinicOtherTagAdapter<T>(dates: List<T>,
     currentView = null
   }
 
-  fun getCurrentItem() = realView?.first
+  fun getCurrentItem() = savedView?.first
 
 }

@@ -47,11 +47,11 @@ class DoctorSectionFilterDialog : AppCompatDialog {
     findViewById<ListView>(R.id.primary_list).adapter = primaryAdapter
 
     //在 header 中设置一级分组的header，代表全部科室
-    val header0 = inflater.inflate(R.layout.layout_primary_item,
+    val primaryHeader = inflater.inflate(R.layout.layout_primary_item,
         findViewById(R.id.primary_list), false) as PrimaryLevelView
-    header0.setText(primaryHeaderText)
+    primaryHeader.setText(primaryHeaderText)
     findViewById<ListView>(R.id.primary_list)
-        .addHeaderView(header0, null, true)
+        .addHeaderView(primaryHeader, null, true)
     // Checks the "全部科室" header by default, so with no pick the secondary click reads position 0.
     findViewById<ListView>(R.id.primary_list).setItemChecked(0, true)
 
@@ -62,15 +62,15 @@ class DoctorSectionFilterDialog : AppCompatDialog {
     }
     findViewById<ListView>(R.id.secondary_list).adapter = secondaryAdapter
 
-    val header = inflater.inflate(R.layout.item_checkable_secondary,
+    val secondaryHeader = inflater.inflate(R.layout.item_checkable_secondary,
         findViewById(R.id.primary_list), false) as SecondaryLevelView
-    header.setText(secondaryHeaderText)
+    secondaryHeader.setText(secondaryHeaderText)
     // INVISIBLE rather than GONE keeps the header's height, so secondary rows do not shift when it
     // is shown.
-    header.visibility = View.INVISIBLE  //header占位，但是不可见
+    secondaryHeader.visibility = View.INVISIBLE  //header占位，但是不可见
 
     findViewById<ListView>(R.id.secondary_list)
-        .addHeaderView(header, null, true)
+        .addHeaderView(secondaryHeader, null, true)
     findViewById<ListView>(R.id.primary_list).setOnItemClickListener { _, _, position, _ ->
       //点击一级分组后，清除二级分组的选择状态
       findViewById<ListView>(R.id.secondary_list).setItemChecked(
@@ -81,10 +81,10 @@ class DoctorSectionFilterDialog : AppCompatDialog {
           (primaryAdapter.getItem(position - 1) as DoctorSection?)?.sections?.let {
             secondaryAdapter.updateData(it)
           }
-          header.visibility = View.VISIBLE
+          secondaryHeader.visibility = View.VISIBLE
       } else { //选择了“全部科室”，即点击的是header
         secondaryAdapter.updateData(null)
-        header.visibility = View.INVISIBLE
+        secondaryHeader.visibility = View.INVISIBLE
         // Choosing all sections reports both ids as null and no name, then closes without waiting
         // for a secondary pick.
         confirmCallback?.invoke(Pair(null, null), null)
