@@ -76,7 +76,7 @@ class DoctorListActivity : BaseActivity() {
                         // editor action.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             this@DoctorListActivity.hideKeyboard(findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit))
-                            presenter?.keyWord = v.text.toString().trim()
+                            presenter.keyWord = v.text.toString().trim()
                         }
 
                         return true
@@ -90,7 +90,7 @@ class DoctorListActivity : BaseActivity() {
                     .toString().trim()
             this@DoctorListActivity.hideKeyboard(findViewById<AppCompatEditText>(R.id.search_doctor_toolbar_edit))
 
-            presenter?.keyWord = keyWord
+            presenter.keyWord = keyWord
         }
     }
 }

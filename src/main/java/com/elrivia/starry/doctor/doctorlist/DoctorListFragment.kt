@@ -128,7 +128,7 @@ open class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), Do
         val otherDialog = DoctorOtherFilterDialog(activity)
         otherDialog.confirmCallback = { dateAndType, condition ->
             presenter?.dateAndType = dateAndType
-            view!!.findViewById<FilterView>(R.id.doctor_list_other_filter).text = condition ?: ""
+            view!!.findViewById<FilterView>(R.id.doctor_list_other_filter).text = condition
         }
         view!!.findViewById<FilterView>(R.id.doctor_list_other_filter).click {
             otherDialog.show()

@@ -78,7 +78,7 @@ class DoctorSectionFilterDialog : AppCompatDialog {
       // Primary position 0 is the "全部科室" header added below the adapter rows, so real groups start
       // at 1.
       if (position > 0) {
-          (primaryAdapter.getItem(position - 1) as DoctorSection?)?.sections?.let {
+          primaryAdapter.getItem(position - 1)?.sections?.let {
             secondaryAdapter.updateData(it)
           }
           secondaryHeader.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class DoctorSectionFilterDialog : AppCompatDialog {
         // Each ListView has one header at position 0, so adapter index is list position minus 1. A
         // checked primary position of 0 (the header) gives index -1 here.
         val doctorSection = primaryAdapter.getItem(
-            findViewById<ListView>(R.id.primary_list).checkedItemPosition - 1) as DoctorSection?
+            findViewById<ListView>(R.id.primary_list).checkedItemPosition - 1)
         var sectionName: String? = doctorSection?.name
         val primary = doctorSection?.id
 
@@ -104,7 +104,7 @@ class DoctorSectionFilterDialog : AppCompatDialog {
         // Position 0 is the invisible-or-"不限" header; picking it reports only the primary id, with
         // the group name as the label.
         if (position > 0) {
-          val subSection = secondaryAdapter.getItem(position - 1) as SubSection?
+          val subSection = secondaryAdapter.getItem(position - 1)
           secondary = subSection?.id
           sectionName = subSection?.name
         }
