@@ -40,6 +40,6 @@ class DiseaseDoctorActivity : BaseActivity() {
         val doctorListView = (supportFragmentManager.findFragmentById(R.id.disease_doctor_content) ?: DoctorListFragment().also {
             addFragment(R.id.disease_doctor_content, it)
         }) as DoctorListContract.View
-        DiseaseDoctorPresenter(doctorListView, diseaseId).let { p -> doctorListView.bindPresenter(p) }
+        DiseaseDoctorPresenter(doctorListView, diseaseId).let { presenter -> doctorListView.bindPresenter(presenter) }
     }
 }

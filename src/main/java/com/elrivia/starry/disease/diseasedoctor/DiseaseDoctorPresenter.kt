@@ -50,7 +50,7 @@ class DiseaseDoctorPresenter(
         }
 
         view.setLoadingIndicator(true)
-        val subscribe = DoctorApi.instance.fetchDiseaseDoctor(diseaseId, page = page)
+        val doctorSubscribe = DoctorApi.instance.fetchDiseaseDoctor(diseaseId, page = page)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     view.setLoadingIndicator(false)
@@ -72,6 +72,6 @@ class DiseaseDoctorPresenter(
                     view.showEmpty()
                 })
 
-        subscriptions.add(subscribe)
+        subscriptions.add(doctorSubscribe)
     }
 }

@@ -34,13 +34,13 @@ class DiseaseListPresenter (val view: DiseaseListContract.View,
         fetchDiseases(false, id, page)
     }
 
-    private fun fetchDiseases(needRefresh: Boolean, diseaseId: Int, page: Int = 1) {
+    private fun fetchDiseases(needRefresh: Boolean, positionId: Int, page: Int = 1) {
         if (!needRefresh && !hasMore) {
             view.showNoMore()
         } else {
             view.setLoadingIndicator(true)
             val subscription = DiseaseApi.instance
-                    .fetchDiseaseList(page, diseaseId)
+                    .fetchDiseaseList(page, positionId)
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result ->
                         view.setLoadingIndicator(false)

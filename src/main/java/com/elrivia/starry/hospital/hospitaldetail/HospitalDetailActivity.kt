@@ -99,8 +99,8 @@ class HospitalDetailActivity : BaseActivity(), HospitalDetailContract.View {
 
     private fun setupPresenter() {
         // The cast holds because onNewIntent has already assigned a non-null id.
-        val p = HospitalDetailPresenter(this, hospitalId as Int)
-        bindPresenter(p)
+        val hospitalPresenter = HospitalDetailPresenter(this, hospitalId as Int)
+        bindPresenter(hospitalPresenter)
         // The presenter field is set by bindPresenter just above, so this subscribe reaches the
         // new presenter.
         presenter?.subscribe()

@@ -36,14 +36,14 @@ class HospitalPicAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup?, position: Int): Any {
-        val ad = pictures?.get(position)
+        val picture = pictures?.get(position)
         val imageView = AppCompatImageView(container?.context)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         container?.addView(imageView)
         // A view gets layout params only once addView has run, so the sizing has to come after it.
         imageView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         imageView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-        ImageLoader.loadImage(ad?.picture, imageView)
+        ImageLoader.loadImage(picture?.picture, imageView)
         return imageView
     }
 

@@ -63,8 +63,8 @@ class HospitalSectionFilterFragment : Fragment() {
         // The first group starts checked with its sub-sections shown, so at least one section is
         // required or list[0] throws.
         getView().primary_list.setItemChecked(0, true)
-        val firstDisease = list[0]
-        val sections = firstDisease.sections
+        val firstGroup = list[0]
+        val sections = firstGroup.sections
 
         val secondaryAdapter = FilterSecondaryAdapter(activity, sections, R.layout.layout_secondary_item)
         secondaryAdapter.bindView { v, data ->
@@ -72,14 +72,14 @@ class HospitalSectionFilterFragment : Fragment() {
         }
         getView().secondary_list.adapter = secondaryAdapter
 
-        getView().primary_list.setOnItemClickListener { adapterView, view, i, l ->
-            val disease = list[i].sections
+        getView().primary_list.setOnItemClickListener { _, _, position, _ ->
+            val subSections = list[position].sections
             // The tapped position indexes the same grouped list the primary adapter shows.
-            secondaryAdapter.updateData(disease)
+            secondaryAdapter.updateData(subSections)
         }
 
-        getView().secondary_list.setOnItemClickListener { adapterView, view, i, l ->
-            val id = (secondaryAdapter.getItem(i) as SubSection?)?.id
+        getView().secondary_list.setOnItemClickListener { _, _, position, _ ->
+            val id = (secondaryAdapter.getItem(position) as SubSection?)?.id
             // Rows that yield no SubSection start nothing.
             if (id != null) {
                 val intent = Intent(activity, DoctorListActivity::class.java)
