@@ -85,7 +85,6 @@ class ConsultListFragment: BaseFragment<ConsultListContract.Presenter>(), Consul
     }
 
     override fun showEmpty() {
-        val emptyView = emptyView
         emptyView?.visibility = View.VISIBLE
     }
 

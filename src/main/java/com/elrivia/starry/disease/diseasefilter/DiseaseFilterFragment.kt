@@ -18,7 +18,6 @@ import android.widget.TextView
 
 import com.elrivia.starry.R
 import com.elrivia.starry.common.base.Constant
-import com.elrivia.starry.common.data.SubDisease
 import com.elrivia.starry.common.data.source.local.DiseasePositionRepository
 import com.elrivia.starry.disease.diseaselist.DiseaseListActivity
 import com.elrivia.starry.widget.FilterPrimaryAdapter
@@ -69,9 +68,8 @@ class DiseaseFilterFragment : Fragment() {
                 }
                 view.findViewById<ListView>(R.id.secondary_list).setOnItemClickListener { _, _, position, _ ->
                     val item = adapterSecondary.getItem(position)
-                    // The cast assumes the right adapter holds SubDisease items. A null item or id
-                    // starts nothing.
-                    val positionId: Int? = (item as SubDisease?)?.id
+                    // A null item or id starts nothing.
+                    val positionId: Int? = item?.id
                     positionId?.also {
                         val intent = Intent(activity, DiseaseListActivity::class.java)
                         intent.putExtra(Constant.DISEASE_POSITION_ID_EXTRA, it)

@@ -79,7 +79,7 @@ class HospitalSectionFilterFragment : Fragment() {
         }
 
         getView().secondary_list.setOnItemClickListener { _, _, position, _ ->
-            val id = (secondaryAdapter.getItem(position) as SubSection?)?.id
+            val id = secondaryAdapter.getItem(position)?.id
             // Rows that yield no SubSection start nothing.
             if (id != null) {
                 val intent = Intent(activity, DoctorListActivity::class.java)
