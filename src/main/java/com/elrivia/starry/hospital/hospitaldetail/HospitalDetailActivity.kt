@@ -210,7 +210,7 @@ class HospitalDetailActivity : BaseActivity(), HospitalDetailContract.View {
                             // For example, latitude 31.2, longitude 121.4 and name H give
                             // "geo:31.2,121.4?q=31.2,121.4(H)". The name in parentheses labels the
                             // pin.
-                            val uriStr = "geo:$latitude,$longitude?q=$latitude,$longitude${"("}${hospital.name}${")"}"
+                            val uriStr = "geo:$latitude,$longitude?q=$latitude,$longitude(${hospital.name})"
                             val mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
                             // Checks that some installed app handles the geo URI before starting
                             // it; otherwise a toast explains that no map app exists.
