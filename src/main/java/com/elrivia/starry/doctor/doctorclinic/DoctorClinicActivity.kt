@@ -80,7 +80,7 @@ class DoctorClinicActivity : BaseActivity() {
         const val PATIENT_NAME_REQUEST                         = 100
         const val PATIENT_SELECT_REQUEST                       = 1
         const val PATIENT_MED_CARD_REQUEST                     = 10
-        const val PATIENT_MOBILE                               = 10000
+        const val PATIENT_MOBILE_REQUEST                       = 10000
     }
 
     /**
@@ -502,14 +502,14 @@ class DoctorClinicActivity : BaseActivity() {
         }
 
         // Members with memberType -1 and memberType2 1 get no edit path for the mobile row; others
-        // edit it on a screen with the number input flag set, answering under PATIENT_MOBILE.
+        // edit it on a screen with the number input flag set, answering under PATIENT_MOBILE_REQUEST.
         if (!(AccountManager.memberType == -1 && AccountManager.memberInfo?.memberType2 == 1)) {
             findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).click {
                 val intent = Intent(this@DoctorClinicActivity, DoctorClinicInfoActivity::class.java)
                 intent.putExtra(PATIENT_INFO_TITLE_EXTRA, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).title)
                 intent.putExtra(PATIENT_INFO_CONTENT_EXTRA, findViewById<InfoDisplayLayout>(R.id.doctor_clinic_mobile).content)
                 intent.putExtra(PATIENT_INFO_NUMBER_INPUT_EXTRA, true)
-                startActivityForResult(intent, PATIENT_MOBILE)
+                startActivityForResult(intent, PATIENT_MOBILE_REQUEST)
             }
         }
 
@@ -682,7 +682,7 @@ class DoctorClinicActivity : BaseActivity() {
             when (requestCode) {
                 PATIENT_SELECT_REQUEST -> patient = data?.getParcelableExtra(PATIENT_EXTRA)
                 PATIENT_NAME_REQUEST -> patientName = data?.getStringExtra(PATIENT_INFO_CONTENT_EXTRA) ?: ""
-                PATIENT_MOBILE -> mobile = data?.getStringExtra(PATIENT_INFO_CONTENT_EXTRA) ?: ""
+                PATIENT_MOBILE_REQUEST -> mobile = data?.getStringExtra(PATIENT_INFO_CONTENT_EXTRA) ?: ""
                 PATIENT_MED_CARD_REQUEST -> medCardNo = data?.getStringExtra(PATIENT_INFO_CONTENT_EXTRA)
             }
         }

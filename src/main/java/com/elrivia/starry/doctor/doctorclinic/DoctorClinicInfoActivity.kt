@@ -39,7 +39,7 @@ class DoctorClinicInfoActivity : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(mi: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         intent.putExtra(Constant.PATIENT_INFO_CONTENT_EXTRA,findViewById<AppCompatEditText>(R.id.info_edit).text.toString())
         setResult(Activity.RESULT_OK,intent)
         finish()

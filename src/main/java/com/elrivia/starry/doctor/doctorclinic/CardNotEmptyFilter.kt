@@ -2,6 +2,6 @@ package com.elrivia.starry.doctor.doctorclinic
 
 import io.reactivex.functions.Function
 
-object CardValidateNotEmptyFilter : Function<CharSequence, Boolean> {
+object CardNotEmptyFilter : Function<CharSequence, Boolean> {
     override fun apply(it: CharSequence) = it.isNotEmpty()
 }
