@@ -279,7 +279,7 @@ class DoctorClinicActivity : BaseActivity() {
     /**
      * setupView runs before setupReactive, so the default patient's rows are filled and its
      * defaults request started before validation subscribes; RxTextView emits each row's current
-     * text on subscription, so validateHint is computed at once. popupWindow runs last so the
+     * text on subscription, so validateHint is computed at once. showAgreementDialog runs last so the
      * agreement dialog sits over the finished form.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -288,7 +288,7 @@ class DoctorClinicActivity : BaseActivity() {
         setupView()
         setupReactive()
         setupDialog()
-        popupWindow()
+        showAgreementDialog()
     }
 
     /**
@@ -296,7 +296,7 @@ class DoctorClinicActivity : BaseActivity() {
      * doctor's own hint when isshowcommhint is 1. Accepting only dismisses it; refusing finishes
      * the activity and leaves the form.
      */
-    private fun popupWindow() {
+    private fun showAgreementDialog() {
         if (doctor.isshowhint == 1) {
             AlertDialog.Builder(this).setTitle("医院预约支付协议")
                     .setMessage(doctor.showhinttext)

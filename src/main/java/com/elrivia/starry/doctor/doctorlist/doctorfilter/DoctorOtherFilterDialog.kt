@@ -45,13 +45,13 @@ class DoctorOtherFilterDialog(context: Context): BottomSheetDialog(context) {
         super.show()
         CommonHelper.sContext?.let {
             // Throws if either repository returns null.
-            val dataList = ClinicDateRepository(it).parseModelList()!!
+            val dateList = ClinicDateRepository(it).parseModelList()!!
             val typeList = ClinicTypeRepository(it).parseModelList()!!
 
             // Adapters are created only on the first show; later shows keep the existing adapters
             // and their selection.
             if (doctor_clinic_time_filter_taglayout.adapter == null) {
-                val sortedDate = dataList.sortedBy {
+                val sortedDate = dateList.sortedBy {
                     it.id
                 }
                 dateAdapter = ClinicOtherTagAdapter(sortedDate, {d, tv -> tv.text = d.name})
