@@ -44,8 +44,7 @@ class DiseaseListPresenter (val view: DiseaseListContract.View,
                     .compose(SchedulerHelper.switchToMain())
                     .subscribe({ result ->
                         view.setLoadingIndicator(false)
-                        val data = result.data
-                        data?.let {
+                        result.data?.let {
                             // For page 2 with a pageCount of 3 this stays true; page 3 of 3 sets
                             // it false, so later load-more calls only reach showNoMore.
                             hasMore = page < result.pageCount
