@@ -93,7 +93,7 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
         val data = intent?.dataString
         // The last path segment is the id: a data string ending in /123 gives 123, and one ending
         // in /abc gives 0.
-        if ("android.intent.action.VIEW" == action && data != null) {
+        if (Intent.ACTION_VIEW == action && data != null) {
             doctorId = data.substringAfterLast("/").toIntOrNull() ?: 0
         } else {
             this.doctor = intent?.getParcelableExtra(Constant.DOCTOR_EXTRA)
