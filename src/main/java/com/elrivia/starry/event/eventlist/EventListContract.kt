@@ -19,7 +19,7 @@ interface EventListContract {
 
         fun initEvents(events: List<Event>?)
 
-        fun showMoreEvents(infoLists: List<Event>?)
+        fun showMoreEvents(events: List<Event>?)
 
         fun showNoMore()
 

@@ -78,8 +78,8 @@ class EventListFragment : BaseFragment<EventListContract.Presenter>(), EventList
         }
     }
 
-    override fun showMoreEvents(infoLists: List<Event>?) {
-        adapter?.updateData(infoLists, false)
+    override fun showMoreEvents(events: List<Event>?) {
+        adapter?.updateData(events, false)
     }
 
     override fun showEmpty() {

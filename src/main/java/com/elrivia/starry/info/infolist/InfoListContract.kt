@@ -21,7 +21,7 @@ interface InfoListContract {
         /**
          * 加载更多
          */
-        fun showMoreInfos(infoLists: List<Info>?)
+        fun showMoreInfos(infos: List<Info>?)
 
         /**
          * 没有更多数据

@@ -64,8 +64,8 @@ class InfoListFragment : BaseFragment<InfoListContract.Presenter>(), InfoListCon
             adapter?.updateData(infos, true)
     }
 
-    override fun showMoreInfos(infoLists: List<Info>?) {
-        adapter?.updateData(infoLists, false)
+    override fun showMoreInfos(infos: List<Info>?) {
+        adapter?.updateData(infos, false)
     }
 
     override fun showEmpty() {

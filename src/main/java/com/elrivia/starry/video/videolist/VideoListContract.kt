@@ -11,7 +11,7 @@ import com.elrivia.starry.common.data.Video
 interface VideoListContract {
 
     interface View : BaseView<VideoListContract.Presenter> {
-        fun initVideos(infos: List<Video>?)
+        fun initVideos(videos: List<Video>?)
         fun showMoreVideos(videos: List<Video>?)
         fun showNoMore()
     }

@@ -52,16 +52,16 @@ class VideoListFragment : BaseFragment<VideoListContract.Presenter>(), VideoList
         videolist_refresh.post { videolist_refresh.isRefreshing = activity }
     }
 
-    override fun initVideos(infos: List<Video>?) {
+    override fun initVideos(videos: List<Video>?) {
         // The first result creates the adapter with its list; later refreshes keep the same
         // adapter and replace its data, since the list already holds it.
         if (adapter == null) {
-            adapter = VideoListAdapter(activity, infos)
+            adapter = VideoListAdapter(activity, videos)
         }
         if (videolist_list.adapter == null) {
             videolist_list.adapter = adapter
         } else {
-            adapter?.updateData(infos, true)
+            adapter?.updateData(videos, true)
         }
     }
 
