@@ -41,15 +41,15 @@ class BadgeView(context: Context,
 
     init {
         orientation = VERTICAL
-        val a = context.obtainStyledAttributes(attrs, R.styleable.BadgeView)
-        text = a.getString(R.styleable.BadgeView_android_text)
-        drawable = a.getDrawable(R.styleable.BadgeView_android_src)
-        imgHeightRatio = a.getInt(R.styleable.BadgeView_imgHeightRatio, imgHeightRatio)
-        imgWidthRatio = a.getInt(R.styleable.BadgeView_imgWidthRatio, imgWidthRatio)
-        centerCrop = a.getBoolean(R.styleable.BadgeView_centerCrop, centerCrop)
-        gapTextIcon = a.getDimension(R.styleable.BadgeView_gapTextIcon, gapTextIcon)
-        isTextCenter = a.getBoolean(R.styleable.BadgeView_isTextCenter, isTextCenter)
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BadgeView)
+        text = typedArray.getString(R.styleable.BadgeView_android_text)
+        drawable = typedArray.getDrawable(R.styleable.BadgeView_android_src)
+        imgHeightRatio = typedArray.getInt(R.styleable.BadgeView_imgHeightRatio, imgHeightRatio)
+        imgWidthRatio = typedArray.getInt(R.styleable.BadgeView_imgWidthRatio, imgWidthRatio)
+        centerCrop = typedArray.getBoolean(R.styleable.BadgeView_centerCrop, centerCrop)
+        gapTextIcon = typedArray.getDimension(R.styleable.BadgeView_gapTextIcon, gapTextIcon)
+        isTextCenter = typedArray.getBoolean(R.styleable.BadgeView_isTextCenter, isTextCenter)
+        typedArray.recycle()
         // Runs after every attribute is read, because setupView sizes and styles the children from
         // those fields.
         setupView()

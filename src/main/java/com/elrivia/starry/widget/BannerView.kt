@@ -18,7 +18,7 @@ class BannerView @JvmOverloads constructor(context: Context?, attr: AttributeSet
     /**
      * Replaced on each startCycle; stopCycle disposes only the latest subscription.
      */
-    private lateinit var cycleObservable: Disposable
+    private lateinit var cycleDisposable: Disposable
 
     init {
         startCycle()
@@ -26,14 +26,14 @@ class BannerView @JvmOverloads constructor(context: Context?, attr: AttributeSet
 
     private fun startCycle() {
         // Advance one page every 3 seconds, wrapping back to the first page after the last one
-        cycleObservable = Observable.interval(3, 3, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        cycleDisposable = Observable.interval(3, 3, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // With no adapter yet, zero or one page nothing moves, so a lone page never flickers.
             if ((adapter?.count ?: 0) > 1) if (currentItem == adapter.count - 1) currentItem = 0 else currentItem++
         }
     }
 
     private fun stopCycle() {
-        if (!cycleObservable.isDisposed) cycleObservable.dispose()
+        if (!cycleDisposable.isDisposed) cycleDisposable.dispose()
     }
 
     /**
@@ -51,7 +51,7 @@ class BannerView @JvmOverloads constructor(context: Context?, attr: AttributeSet
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Restarts what onDetachedFromWindow stopped; the first attach keeps the cycle init started.
-        if (cycleObservable.isDisposed) startCycle()
+        if (cycleDisposable.isDisposed) startCycle()
     }
 
     override fun onDetachedFromWindow() {

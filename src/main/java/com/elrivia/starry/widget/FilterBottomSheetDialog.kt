@@ -61,17 +61,17 @@ class FilterBottomSheetDialog<T>(context: Context, val list: List<T>?, val hasHe
 		var selectedCallback: ((T, position: Int) -> Unit)? = null
 
 		override fun onBindViewHolder(holder: FilterViewHolder?, position: Int) {
-			val any: T?
+			val item: T?
 			if (hasHeader && position == 0) {
-				any = null
+				item = null
 				holder?.apply { textView.text = "不限" }
 			} else {
-				any = list?.get(if (hasHeader) position - 1 else position)
-				any?.also { if (holder != null) bindView?.invoke(holder.textView, it) }
+				item = list?.get(if (hasHeader) position - 1 else position)
+				item?.also { if (holder != null) bindView?.invoke(holder.textView, it) }
 			}
 
 			// The header row reports a null item
-			holder?.itemView?.click { selectedCallback?.invoke(any as T, position) }
+			holder?.itemView?.click { selectedCallback?.invoke(item as T, position) }
 		}
 
 		/**

@@ -22,7 +22,7 @@ import com.elrivia.starry.R
  */
 class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr) {
     private var titleAttr: String? = null
-    private var defText: String? = null
+    private var hintText: String? = null
     private var drawable: Drawable? = null
     // Property form for Kotlin callers; JVM names keep its accessors apart from getContent()/setContent().
     var content: String?
@@ -38,7 +38,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
         // Styleable indices are read by position, so reordering the attributes in the styleable
         // declaration swaps title, hint and drawable.
         titleAttr = typedArray?.getString(1)
-        defText = typedArray?.getString(0)
+        hintText = typedArray?.getString(0)
         drawable = typedArray?.getDrawable(2)
         typedArray?.recycle()
         // Inflating in init attaches the children before onFinishInflate runs, so the lookups
@@ -49,7 +49,7 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
     override fun onFinishInflate() {
         super.onFinishInflate()
         findViewById<AppCompatTextView>(R.id.info_display_title).text = titleAttr
-        findViewById<AppCompatEditText>(R.id.info_display_text).hint = defText
+        findViewById<AppCompatEditText>(R.id.info_display_text).hint = hintText
         // Without a drawable attribute the arrow keeps whatever visibility the layout file gives
         // it.
         if (drawable != null) {

@@ -25,14 +25,14 @@ class EventListActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        var noticeListFragment = supportFragmentManager.findFragmentById(R.id.event_list_content)
-        if (null == noticeListFragment) {
-            noticeListFragment = EventListFragment()
-            addFragment(R.id.event_list_content, noticeListFragment)
+        var eventListFragment = supportFragmentManager.findFragmentById(R.id.event_list_content)
+        if (null == eventListFragment) {
+            eventListFragment = EventListFragment()
+            addFragment(R.id.event_list_content, eventListFragment)
         }
-        val presenter = EventListPresenter (noticeListFragment as EventListContract.View)
+        val presenter = EventListPresenter (eventListFragment as EventListContract.View)
         // A fresh presenter is bound on every onCreate, even when the fragment is reused.
-        noticeListFragment.bindPresenter(presenter)
+        eventListFragment.bindPresenter(presenter)
     }
 
 }

@@ -96,10 +96,10 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
             adapter?.onItemClick {
                 FilterBottomSheetDialog(activity,
                         resources.getStringArray(R.array.magazine_action), false).apply {
-                    bindView { v, s ->
-                        v?.text = s
+                    bindView { textView, action ->
+                        textView?.text = action
                     }
-                    onConditionSelected { _, i ->
+                    onConditionSelected { _, position ->
                         dismiss()
                         // Either action needs an activated account, so unactivated users are sent
                         // to login and the chosen action is dropped.
@@ -110,7 +110,7 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
                         }
                         // Indexes 0 and 1 follow the order of the magazine_action string array;
                         // any other index does nothing.
-                        when (i) {
+                        when (position) {
                             0 -> fetchMagazineDetail(it.id)
                             1 -> {
                                 val magazineDemandIntent = Intent(activity,

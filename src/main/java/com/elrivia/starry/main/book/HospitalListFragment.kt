@@ -89,8 +89,8 @@ class HospitalListFragment : BaseFragment<HospitalListContract.Presenter>(), Hos
 
         val levelList = HospitalLevelRepository(context).parseModelList()?.orEmpty()?.sortedBy { it.id }
         FilterBottomSheetDialog<HospitalLevel?>(activity,levelList).run {
-            bindView { view, area ->
-                view?.text = area?.name
+            bindView { view, level ->
+                view?.text = level?.name
             }
             onConditionSelected { t, _ ->
                 this@HospitalListFragment.level = t

@@ -162,9 +162,9 @@ class HomeFragment: BaseFragment<HomeContract.Presenter>(), HomeContract.View{
 	override fun showVideos(videos: List<Video>) {
 		// Only the first two videos are shown; when fewer arrive, the matching block keeps its
 		// previous content and click handler.
-		val forcedVideo1 = videos.getOrNull(0)
-		val forcedVideo2 = videos.getOrNull(1)
-		forcedVideo1?.let { video ->
+		val firstVideo = videos.getOrNull(0)
+		val secondVideo = videos.getOrNull(1)
+		firstVideo?.let { video ->
 			home_video_block_1.updateTextAndIcon(video.image, video.title)
 			home_video_block_1.click {
 				val intent = Intent(activity, VideoDetailActivity::class.java)
@@ -172,7 +172,7 @@ class HomeFragment: BaseFragment<HomeContract.Presenter>(), HomeContract.View{
 				startActivity(intent)
 			}
 		}
-		forcedVideo2?.let { video ->
+		secondVideo?.let { video ->
 			home_video_block_2.updateTextAndIcon(video.image, video.title)
 			home_video_block_2.click {
 				val intent = Intent(activity, VideoDetailActivity::class.java)

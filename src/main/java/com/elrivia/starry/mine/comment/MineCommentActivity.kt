@@ -27,16 +27,16 @@ class MineCommentActivity : BaseActivity() {
         // tab first), so those are the ones that need the presenters.
         val restored = supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()
         // Order status 1: commented
-        val fragment2 = (restored.getOrNull(1) ?: OrderListFragment()).apply {
+        val commentedFragment = (restored.getOrNull(1) ?: OrderListFragment()).apply {
             arguments = bundle
             bindPresenter(OrderListPresenter(this, 1))
         }
         // Order status 2: not yet commented
-        val fragment1 = (restored.getOrNull(0) ?: OrderListFragment()).apply {
+        val uncommentedFragment = (restored.getOrNull(0) ?: OrderListFragment()).apply {
             arguments = bundle
             bindPresenter(OrderListPresenter(this, 2))
         }
-        listOf(fragment1, fragment2)
+        listOf(uncommentedFragment, commentedFragment)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
