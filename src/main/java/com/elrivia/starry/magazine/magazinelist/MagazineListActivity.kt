@@ -29,7 +29,7 @@ class MagazineListActivity : BaseActivity() {
         }
 
         val presenter = MagazineListPresenter(fragment as MagazineListContract.View)
-        (fragment as MagazineListContract.View).bindPresenter(presenter)
+        fragment.bindPresenter(presenter)
     }
 
 }

@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.elrivia.starry.R
 import com.elrivia.starry.common.data.Magazine
-import com.elrivia.starry.common.imageloader.IImageConfig
 import com.elrivia.starry.common.imageloader.ImageLoader
 import com.elrivia.starry.common.imageloader.glide.GlideImageConfig
 import io.github.zenbetro.extension.click
@@ -41,7 +40,7 @@ class MagazineListAdapter(val activity: FragmentActivity,
                     .placeholder(Color.GRAY)
                     .errorPic(Color.GRAY)
                     .type(GlideImageConfig.DrawType.BITMAP)
-                    .build() as IImageConfig
+                    .build()
             ImageLoader.loadImage(it.pic, holder?.coverImage, config)
             holder?.titleText?.text = it.title
             holder?.itemView?.apply {

@@ -96,7 +96,7 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         // An unrecognized viewType passes a null view to the holder. getItemViewType only returns
         // the three known types.
-        var view = null as View?
+        var view: View? = null
         if (viewType == HOSPITAL_TYPE_ITEM) {
             view = inflater.inflate(R.layout.item_search_hospital, parent, false)
         } else if (viewType == DOCTOR_TYPE_ITEM) {

@@ -10,7 +10,6 @@ import com.elrivia.starry.common.imageloader.ImageLoader
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard
 
 import kotlinx.android.synthetic.main.activity_videoplay.*
 
@@ -32,7 +31,7 @@ class VideoPlayActivity : BaseActivity() {
     }
 
     private fun setupPlayer() {
-        (video_player_view as JCVideoPlayerStandard).setUp(videoUrl, 0, videoTitle)
+        video_player_view.setUp(videoUrl, 0, videoTitle)
         ImageLoader.loadImage(videoCover, video_player_view.thumbImageView)
         JCVideoPlayer.SAVE_PROGRESS = false
         JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
