@@ -29,7 +29,7 @@ class RecyclerViewListItemDivider(val context: Context) : RecyclerView.ItemDecor
         // comparison below and gets the gap.
         val position = parent?.getChildAdapterPosition(view)
         position?.let {
-            if (position < parent!!.adapter.itemCount) {
+            if (position < parent.adapter.itemCount) {
                 // Rounding means 0.5 dp becomes 1 px at density 2 and 2 px at density 3, while
                 // onDraw paints the unrounded height.
                 outRect?.set(0, 0, 0, Math.round(divider))

@@ -104,7 +104,7 @@ class HomeFragment: BaseFragment<HomeContract.Presenter>(), HomeContract.View{
 				// The separator depends on whether the stored URL already carries a query: "a?x=1"
 				// gets "&devicetype=2...", while "a" gets "?devicetype=2...". Values are appended
 				// without encoding.
-				if(inquiryUrl!!.contains("?")){
+				if(inquiryUrl.contains("?")){
 					ActivityManager.openUrl(inquiryUrl + "&devicetype=2&devicetoken="+ CommonHelper.getPushChannelId() +"&userid="+CommonHelper.getPushUserId())
 
 				}else{
