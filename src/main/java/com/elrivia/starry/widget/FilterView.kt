@@ -29,12 +29,11 @@ class FilterView : LinearLayout {
 	constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-		// Index 0 is read as the default text, 1 as the icon and 2 as the max width; a missing
-		// text becomes an empty string.
+		// A missing text becomes an empty string.
 		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FilterView)
-		val drawable = typedArray.getDrawable(1)
-		defaultText = typedArray.getString(0) ?: ""
-		maxWidth = typedArray.getDimension(2, 0f)
+		val drawable = typedArray.getDrawable(R.styleable.FilterView_filterIcon)
+		defaultText = typedArray.getString(R.styleable.FilterView_filterDefaultText) ?: ""
+		maxWidth = typedArray.getDimension(R.styleable.FilterView_filterMaxWidth, 0f)
 		typedArray.recycle()
 
 		//init textView

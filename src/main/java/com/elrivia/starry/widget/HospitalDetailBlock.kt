@@ -25,11 +25,10 @@ class HospitalDetailBlock : ConstraintLayout {
         // by id.
         LayoutInflater.from(context).inflate(R.layout.layout_hospital_detail_block, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HospitalDetailBlock)
-        // Index 0 supplies the title, 1 the icon and 2 the description; any of them may be null,
-        // which leaves that view empty.
-        drawable = typedArray.getDrawable(1)
-        name = typedArray.getString(0)
-        des = typedArray.getString(2)
+        // Any of them may be null, which leaves that view empty.
+        drawable = typedArray.getDrawable(R.styleable.HospitalDetailBlock_blockIcon)
+        name = typedArray.getString(R.styleable.HospitalDetailBlock_blockHeading)
+        des = typedArray.getString(R.styleable.HospitalDetailBlock_blockSummary)
         // The values are copied into fields first, so the typed array can be recycled before
         // setupView uses them.
         typedArray.recycle()

@@ -35,11 +35,9 @@ class InfoDisplayLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: I
     init {
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.InfoDisplayLayout)
 
-        // Styleable indices are read by position, so reordering the attributes in the styleable
-        // declaration swaps title, hint and drawable.
-        titleAttr = typedArray?.getString(1)
-        hintText = typedArray?.getString(0)
-        drawable = typedArray?.getDrawable(2)
+        titleAttr = typedArray?.getString(R.styleable.InfoDisplayLayout_infoTitle)
+        hintText = typedArray?.getString(R.styleable.InfoDisplayLayout_infoHint)
+        drawable = typedArray?.getDrawable(R.styleable.InfoDisplayLayout_infoTrailingIcon)
         typedArray?.recycle()
         // Inflating in init attaches the children before onFinishInflate runs, so the lookups
         // there find them.

@@ -42,8 +42,8 @@ class InfoEditLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
 
     init {
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.InfoEditLayout)
-        title = typedArray?.getString(0)
-        hint = typedArray?.getString(1)
+        title = typedArray?.getString(R.styleable.InfoEditLayout_editTitle)
+        hint = typedArray?.getString(R.styleable.InfoEditLayout_editTitleHint)
         typedArray?.recycle()
         // The title and hint assigned above reach the views only in onFinishInflate, because the
         // children do not exist yet at that point.

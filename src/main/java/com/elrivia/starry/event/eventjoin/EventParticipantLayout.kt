@@ -9,6 +9,7 @@
 package com.elrivia.starry.event.eventjoin
 
 import android.content.Context
+import android.text.InputType
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -44,8 +45,8 @@ class EventParticipantLayout : LinearLayout {
         private set
     fun initView(title: String) {
         findViewById<AppCompatTextView>(R.id.participant_title).text = title
-        // 0x00000002 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits for the age.
-        findViewById<InfoEditLayout>(R.id.participant_age).textView.inputType = 0x00000002
+        // The keyboard offers digits for the age.
+        findViewById<InfoEditLayout>(R.id.participant_age).textView.inputType = InputType.TYPE_CLASS_NUMBER
 
         findViewById<InfoDisplayLayout>(R.id.participant_gender).setContent(GenderType.FEMALE.gender)
         // The gender row does nothing when tapped until this has run.

@@ -44,8 +44,8 @@ class BannerAdapter : PagerAdapter() {
         val imageView = AppCompatImageView(container?.context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        // -1 is MATCH_PARENT, so the image fills the page in both directions.
-        container?.addView(imageView, -1, -1)
+        // The image fills the page in both directions.
+        container?.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // A missing ad leaves a blank page with no click action.
         if (ad != null) {
             ImageLoader.loadImage(ad.image, imageView)
