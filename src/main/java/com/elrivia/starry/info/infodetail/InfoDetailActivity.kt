@@ -48,11 +48,10 @@ class InfoDetailActivity : BaseActivity(), InfoDetailContract.View {
      * 初始化Presenter
      */
     private fun setupPresenter() {
-        val presenter = InfoDetailPresenter(this, infoType, infoId)
         // Binding must come before subscribe, since subscribe goes through the presenter field,
         // which stays null until bindPresenter sets it.
-        bindPresenter(presenter)
-        this.presenter?.subscribe()
+        bindPresenter(InfoDetailPresenter(this, infoType, infoId))
+        presenter?.subscribe()
     }
 
     override fun bindPresenter(presenter: InfoDetailContract.Presenter) {

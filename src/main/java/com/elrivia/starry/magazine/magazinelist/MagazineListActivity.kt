@@ -22,8 +22,7 @@ class MagazineListActivity : BaseActivity() {
         // Reuses a fragment the manager already holds, such as one restored after recreation,
         // instead of adding a duplicate.
         val fragment = supportFragmentManager.run {
-            val fragment = findFragmentById(R.id.magazine_list_content)
-            fragment ?: MagazineListFragment().also {
+            findFragmentById(R.id.magazine_list_content) ?: MagazineListFragment().also {
                 addFragment(R.id.magazine_list_content, it)
             }
         }

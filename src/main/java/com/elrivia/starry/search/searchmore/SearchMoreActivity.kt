@@ -81,11 +81,8 @@ class SearchMoreActivity : BaseActivity(), SearchContract.View {
     }
 
     private fun setupPresenter() {
-        // The local val hides the field, so the call below goes through this.presenter, which
-        // bindPresenter has just set.
-        val presenter = SearchPresenter(this, type)
-        bindPresenter(presenter)
-        this.presenter?.initSearchResult(keyword)
+        bindPresenter(SearchPresenter(this, type))
+        presenter?.initSearchResult(keyword)
     }
 
     override fun bindPresenter(presenter: SearchContract.Presenter) {
