@@ -61,7 +61,7 @@ class InfoEditLayout(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
     }
 
     fun setText(content: String) {
-        findViewById<AppCompatEditText>(R.id.info_edit_text).text = content.run { SpannableStringBuilder(content) }
+        findViewById<AppCompatEditText>(R.id.info_edit_text).text = SpannableStringBuilder(content)
     }
 
     val text: Editable? get() {
