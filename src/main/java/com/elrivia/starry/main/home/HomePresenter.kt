@@ -47,7 +47,7 @@ class HomePresenter(val view: HomeContract.View)
 
 		// Ads and videos arrive as separate emissions. The first element of each list decides
 		// which view method receives it. An empty list or an unknown type shows the empty state.
-		val dataSubcribe = Observable.merge(adsObservable, videoObservable)
+		val dataSubscription = Observable.merge(adsObservable, videoObservable)
 				.compose(SchedulerHelper.switchToMain())
 				.subscribe(Consumer { t ->
 					view.setLoadingIndicator(false)
@@ -60,6 +60,6 @@ class HomePresenter(val view: HomeContract.View)
 					}
 				},
 				Consumer { errorHandler.invoke(it) })
-		subscriptions.add(dataSubcribe)
+		subscriptions.add(dataSubscription)
 	}
 }

@@ -11,7 +11,7 @@ import com.elrivia.starry.common.base.SchedulerHelper
 import com.elrivia.starry.common.data.source.remote.DoctorApi
 import io.reactivex.disposables.CompositeDisposable
 
-class VideoDetailPresenter(val view: VideoDetailContract.View, val id: Int) : VideoDetailContract.Presenter {
+class VideoDetailPresenter(val view: VideoDetailContract.View, val doctorId: Int) : VideoDetailContract.Presenter {
     val subscriptions = CompositeDisposable()
 
     override fun subscribe() {
@@ -32,7 +32,7 @@ class VideoDetailPresenter(val view: VideoDetailContract.View, val id: Int) : Vi
             view.setLoadingIndicator(false)
             view.showEmpty()
         }
-        subscriptions.add(DoctorApi.instance.fetchDoctorDetail(id, AccountManager.memberNo, AccountManager.memberType)
+        subscriptions.add(DoctorApi.instance.fetchDoctorDetail(doctorId, AccountManager.memberNo, AccountManager.memberType)
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     view.setLoadingIndicator(false)
