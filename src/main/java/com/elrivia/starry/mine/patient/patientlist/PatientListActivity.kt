@@ -103,8 +103,9 @@ class PatientListActivity : BaseActivity() {
         // hides it even when canPatientAdded is 1.
         return if (info != null && info.patientRemain > 0
                 && info.canPatientAdded == 1) {
-            // Item id 0 is the value that onOptionsItemSelected checks to open the edit screen.
-            menu?.add(0, 0, 0, R.string.dr_add)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            // Item id Menu.NONE is the value that onOptionsItemSelected checks to open the edit
+            // screen.
+            menu?.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.dr_add)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             true
         } else {
             super.onCreateOptionsMenu(menu)
@@ -113,7 +114,7 @@ class PatientListActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Any other item, such as the up button, is left to the base class handling below.
-        if (item?.itemId == 0) {
+        if (item?.itemId == Menu.NONE) {
             val intent = Intent(this@PatientListActivity, PatientEditActivity::class.java)
             startActivity(intent)
         }
