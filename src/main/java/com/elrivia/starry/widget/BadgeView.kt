@@ -1,7 +1,6 @@
 package com.elrivia.starry.widget
 
 import android.content.Context
-import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.support.v7.widget.AppCompatTextView
 import android.text.TextUtils

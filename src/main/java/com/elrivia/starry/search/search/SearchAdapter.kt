@@ -10,9 +10,6 @@ import android.widget.TextView
 
 import com.elrivia.starry.R
 import com.elrivia.starry.common.base.Constant
-import com.elrivia.starry.common.data.Disease
-import com.elrivia.starry.common.data.Doctor
-import com.elrivia.starry.common.data.Hospital
 import com.elrivia.starry.common.data.SearchResult
 import com.elrivia.starry.common.imageloader.ImageLoader
 import com.elrivia.starry.common.imageloader.glide.GlideImageConfig
