@@ -66,10 +66,10 @@ class FavListFragment : BaseFragment<FavListContract.Presenter>(), FavListContra
         if (adapter == null || fav_list_list.adapter == null) {
             adapter = FavListAdapter(activity, favs?.toMutableList())
             adapter?.onItemLongClick { fav, position ->
-                val adapter = FavDeleteDialogArrayAdapter(activity, android.R.layout.simple_list_item_1)
-                adapter.initDialog()
+                val dialogAdapter = FavDeleteDialogArrayAdapter(activity, android.R.layout.simple_list_item_1)
+                dialogAdapter.initDialog()
                 val builder = AlertDialog.Builder(activity)
-                builder.setAdapter(adapter) { _, _ ->
+                builder.setAdapter(dialogAdapter) { _, _ ->
                     presenter?.deleteFav(fav.id, position)
                 }
                 builder.create().show()
