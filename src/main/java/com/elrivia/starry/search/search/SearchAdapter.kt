@@ -10,9 +10,6 @@ import android.widget.TextView
 
 import com.elrivia.starry.R
 import com.elrivia.starry.common.base.Constant
-import com.elrivia.starry.common.data.Disease
-import com.elrivia.starry.common.data.Doctor
-import com.elrivia.starry.common.data.Hospital
 import com.elrivia.starry.common.data.SearchResult
 import com.elrivia.starry.common.imageloader.ImageLoader
 import com.elrivia.starry.common.imageloader.glide.GlideImageConfig
@@ -96,7 +93,7 @@ class SearchAdapter(val activity: FragmentActivity, result: SearchResult, val ca
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         // An unrecognized viewType passes a null view to the holder. getItemViewType only returns
         // the three known types.
-        var view = null as View?
+        var view: View? = null
         if (viewType == HOSPITAL_TYPE_ITEM) {
             view = inflater.inflate(R.layout.item_search_hospital, parent, false)
         } else if (viewType == DOCTOR_TYPE_ITEM) {
