@@ -79,8 +79,8 @@ class MobileLoginActivity : BaseActivity(), KeyboardChangeListener.KeyBoardListe
                 })
         }
 
-        val loginObsevable = RxTextView.textChanges(account_code_edit)
-        loginObsevable.subscribe {
+        val loginObservable = RxTextView.textChanges(account_code_edit)
+        loginObservable.subscribe {
             // This is re-checked only when the code field changes. For example, "12345" keeps the
             // button disabled, while "123456" with a phone-number mobile enables it.
             account_login_btn.isEnabled = it.length == 6 && account_mobile_edit.text.toString().isPhone()

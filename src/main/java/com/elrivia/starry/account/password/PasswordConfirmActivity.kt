@@ -38,7 +38,7 @@ class PasswordConfirmActivity : BaseActivity(){
         val newObservable = RxTextView.textChanges(pwd_confirm_new)
         val againObservable = RxTextView.textChanges(pwd_confirm_again)
         // Submit is enabled only when the new password is 8-16 chars and both fields have the same length
-        Observables.combineLatest(newObservable, againObservable) { s1, s2 -> s1.count() in 8..16 && s1.count() == s2.count() }
+        Observables.combineLatest(newObservable, againObservable) { newPwd, againPwd -> newPwd.count() in 8..16 && newPwd.count() == againPwd.count() }
                 .subscribe {
                     // Any edit clears the errors that the submit checks set, so an old message
                     // never stays after the input changes.

@@ -107,19 +107,19 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
 
         // RxBinding emits each widget's current value on subscription, so combineLatest evaluates
         // once right away and the apply button starts disabled.
-        val m = RxTextView.textChanges(signup_mobile_edit)
-        val c = RxTextView.textChanges(signup_code_edit)
-        val n = RxTextView.textChanges(signup_name_edit)
-        val i = RxTextView.textChanges(signup_idcard_edit)
-        val r = RxCompoundButton.checkedChanges(rule_check_box)
+        val mobileChanges = RxTextView.textChanges(signup_mobile_edit)
+        val codeChanges = RxTextView.textChanges(signup_code_edit)
+        val nameChanges = RxTextView.textChanges(signup_name_edit)
+        val idcardChanges = RxTextView.textChanges(signup_idcard_edit)
+        val ruleChanges = RxCompoundButton.checkedChanges(rule_check_box)
         //组合输入完整性判断
-        Observables.combineLatest(m,c,n,i,r) {
-                getMobile:CharSequence,
+        Observables.combineLatest(mobileChanges,codeChanges,nameChanges,idcardChanges,ruleChanges) {
+                mobile:CharSequence,
                 code:CharSequence,
                 name:CharSequence?,
                 idcard:CharSequence,
                 rule:Boolean ->
-                getMobile.toString().isPhone()&&
+                mobile.toString().isPhone()&&
                         code.length == 6 &&
                         !name.isNullOrEmpty() &&
                         idcard.length == 18 &&

@@ -93,10 +93,10 @@ class AccountSignupStep1Activity : BaseActivity() {
             RxTextView.textChanges(signup_mobile_edit),
             RxTextView.textChanges(signup_code_edit),
             RxCompoundButton.checkedChanges(rule_check_box),
-            Function3<CharSequence, CharSequence, Boolean, Boolean> { t1, t2, t3 ->
-                (t1.toString().isPhone()
-                        && t2.length == 6
-                        && t3)
+            Function3<CharSequence, CharSequence, Boolean, Boolean> { mobile, code, ruleChecked ->
+                (mobile.toString().isPhone()
+                        && code.length == 6
+                        && ruleChecked)
             })
 
         editObservables.subscribe {

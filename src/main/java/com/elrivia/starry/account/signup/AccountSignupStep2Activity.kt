@@ -60,8 +60,8 @@ class AccountSignupStep2Activity : BaseActivity() {
         // Enable the button only with a name, an 18-character ID card number and the rules accepted
         Observables.combineLatest(RxTextView.textChanges(signup_name_edit),
                 RxTextView.textChanges(signup_idcard_edit),
-                RxCompoundButton.checkedChanges(rule_check_box)) { r1, r2, r3 ->
-                    !r1.isNullOrEmpty() && r2.length == 18 && r3
+                RxCompoundButton.checkedChanges(rule_check_box)) { name, idcard, ruleChecked ->
+                    !name.isNullOrEmpty() && idcard.length == 18 && ruleChecked
                 }.subscribe {
             // combineLatest emits only after all three sources have emitted, and the RxBinding
             // streams emit their current value on subscribe, so the button state is set at once.
