@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
 
 
     private fun initFoundationData() {
-        CommonHelper.initFoundationDate()
+        CommonHelper.initFoundationData()
     }
 
     fun start() {

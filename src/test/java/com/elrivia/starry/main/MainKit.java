@@ -80,7 +80,7 @@ public final class MainKit {
     /** Loads the foundation data the way the splash does and waits until it is stored. */
     public static void foundation() {
         Context ctx = RuntimeEnvironment.getApplication();
-        CommonHelper.INSTANCE.initFoundationDate();
+        CommonHelper.INSTANCE.initFoundationData();
         TestSupport.waitFor(() -> new HospitalAreaRepository(ctx).parseModelList().size() == 5
                 && new InquiryUrlRepository(ctx).parseModel("") != null);
     }

@@ -21,7 +21,7 @@ interface AccountSignupContract {
 
     interface Presenter : BasePresenter {
 
-        fun createPaymentOrder(name: String, idCard: String, type: Int, mobile: String, code: String, month: Int, couponCode: String?, pirce: Double)
+        fun createPaymentOrder(name: String, idCard: String, type: Int, mobile: String, code: String, month: Int, couponCode: String?, price: Double)
         fun fetchPaymentList()
 
     }

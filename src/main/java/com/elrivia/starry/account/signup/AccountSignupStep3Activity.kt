@@ -76,7 +76,7 @@ class AccountSignupStep3Activity : BaseActivity(), AccountSignupContract.View {
     }
 
     fun initMemberType(){
-        FoundationDataApi.instance.fetchMemberTypetData()
+        FoundationDataApi.instance.fetchMemberTypeData()
                 .compose(SchedulerHelper.switchToMain())
                 .subscribe({
                     // The layout gets the member type list and the ID card number. Its price,

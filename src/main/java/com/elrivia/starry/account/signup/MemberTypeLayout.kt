@@ -126,7 +126,7 @@ class MemberTypeLayout : LinearLayout {
                     // The one-month plan reuses threePriceTemplate for its price line.
                     findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, aonemonthPrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
-                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()
+                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAliPayText()
                     // YiPay is not offered for this plan; it may still show from the 3-month plan.
                     findViewById<View>(R.id.membertype_pay_yipay).visibility = View.GONE
 
@@ -150,7 +150,7 @@ class MemberTypeLayout : LinearLayout {
                     findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, threePrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setYiPayText()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
-                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()
+                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAliPayText()
                     months = findViewById<MemberTypeRadioGroup>(R.id.membertype_payment_duration).getMonth()
                     price = findViewById<MemberTypeRadioGroup>(R.id.membertype_payment_duration).getPrice()
                     currentPayType = Constant.PAY_TYPE_ALIPAY

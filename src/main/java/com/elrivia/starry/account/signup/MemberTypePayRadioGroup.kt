@@ -29,7 +29,7 @@ class MemberTypePayRadioGroup : FlexboxLayout {
     }
     // Written by the set*Text methods only; the click callback and getPayType never read or update
     // it.
-    var patyType: Int = 0
+    var presetPayType: Int = 0
     // Any clicked view becomes current, but only MemberTypePayRadioButton children forward a pay
     // type to the listener.
     private val callback: (View) -> Unit = {
@@ -68,7 +68,7 @@ class MemberTypePayRadioGroup : FlexboxLayout {
 
     // Shows only the baoyue slot, relabelled with the telecom pay type, and hides the other three.
     fun setTelecomText() {
-        patyType = Constant.PAY_TYPE_SH
+        presetPayType = Constant.PAY_TYPE_SH
         setCurrentView(membertype_pay_baoyue)
         membertype_pay_baoyue.setPayIconText(R.mipmap.icon_telecom, resources.getString(R.string.memberpay_telecom_title), resources.getString(R.string.memberpay_telecom_intro), Constant.PAY_TYPE_SH)
         membertype_pay_baoyue.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class MemberTypePayRadioGroup : FlexboxLayout {
     // Hides baoyue and shows weixin but leaves alipay and yipay visibility untouched, so calls
     // combine with each other.
     fun setWeiXinText() {
-        patyType = Constant.PAY_TYPE_WEIXIN
+        presetPayType = Constant.PAY_TYPE_WEIXIN
         setCurrentView(membertype_pay_weixin)
         membertype_pay_weixin.setPayIconText(R.mipmap.icon_wx, resources.getString(R.string.memberpay_weixin_title), resources.getString(R.string.memberpay_weixin_intro), Constant.PAY_TYPE_WEIXIN)
         membertype_pay_baoyue.visibility = View.GONE
@@ -89,8 +89,8 @@ class MemberTypePayRadioGroup : FlexboxLayout {
     }
 
 
-    fun setAilPayText() {
-        patyType = Constant.PAY_TYPE_ALIPAY
+    fun setAliPayText() {
+        presetPayType = Constant.PAY_TYPE_ALIPAY
         setCurrentView(membertype_pay_alipay)
         membertype_pay_alipay.setPayIconText(R.mipmap.icon_zfb, resources.getString(R.string.memberpay_zfb_title), resources.getString(R.string.memberpay_zfb_intro), Constant.PAY_TYPE_ALIPAY)
         membertype_pay_baoyue.visibility = View.GONE
@@ -98,7 +98,7 @@ class MemberTypePayRadioGroup : FlexboxLayout {
     }
 
     fun setYiPayText() {
-        patyType = Constant.PAY_TYPE_YIPAY
+        presetPayType = Constant.PAY_TYPE_YIPAY
         setCurrentView(membertype_pay_yipay)
         membertype_pay_yipay.setPayIconText(R.mipmap.icon_yipay, resources.getString(R.string.memberpay_yipay_title), resources.getString(R.string.memberpay_yipay_intro), Constant.PAY_TYPE_YIPAY)
         membertype_pay_baoyue.visibility = View.GONE
@@ -107,7 +107,7 @@ class MemberTypePayRadioGroup : FlexboxLayout {
 
 
     // Throws if the current view is not a MemberTypePayRadioButton; reports the selected button's
-    // type, which can differ from patyType after a click.
+    // type, which can differ from presetPayType after a click.
     fun getPayType(): Int {
         return (currentView as MemberTypePayRadioButton).getPayType()
     }

@@ -30,7 +30,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
     private val periodTemplate: String by lazy { resources.getString(R.string.account_payment_validity_period) }
     private val inflater: LayoutInflater
     private val titleView: TextView
-    private val clikingIndicator: View
+    private val progressView: View
 
     private var currentPaymentView: View? = null
     /**
@@ -45,7 +45,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
         inflater.inflate(R.layout.layout_payment, this, true)
 
         titleView = findViewById(R.id.payment_title)
-        clikingIndicator = findViewById(R.id.payment_progress)
+        progressView = findViewById(R.id.payment_progress)
         findViewById<View>(2131690114)
     }
 
@@ -55,7 +55,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
     }
 
     fun setLoadingIndicator(activity: Boolean) {
-        clikingIndicator.visibility = if (activity) View.VISIBLE else View.GONE
+        progressView.visibility = if (activity) View.VISIBLE else View.GONE
     }
 
     /**

@@ -35,7 +35,7 @@ object CommonHelper {
      * types and dates, hospital levels and areas, technical posts, disease systems and positions,
      * inquiry url). Failures are only printed; the stores then keep what they had.
      */
-    fun initFoundationDate() {
+    fun initFoundationData() {
         FoundationDataApi.instance
                 .fetchFoundationData()
                 .compose(SchedulerHelper.alwaysBackground())

@@ -34,8 +34,8 @@ class FoundationDataApi private constructor() {
         return internalImpl.fetchPaymentData()
     }
 
-    fun fetchMemberTypetData(): Observable<MemberTypeList> {
-        return internalImpl.fetchMemberTypetData()
+    fun fetchMemberTypeData(): Observable<MemberTypeList> {
+        return internalImpl.fetchMemberTypeData()
     }
 
     private interface Impl {
@@ -51,7 +51,7 @@ class FoundationDataApi private constructor() {
         fun fetchPaymentData(@Query("cmd") cmd: String = "APPMemberPayInfo"): Observable<PaymentList>
 
         @GET("xihttp_app.do")
-        fun fetchMemberTypetData(@Query("cmd") cmd: String = "APPMemberApplyTypeInfo"): Observable<MemberTypeList>
+        fun fetchMemberTypeData(@Query("cmd") cmd: String = "APPMemberApplyTypeInfo"): Observable<MemberTypeList>
 
     }
 

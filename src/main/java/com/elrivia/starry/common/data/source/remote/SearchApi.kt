@@ -28,13 +28,13 @@ class SearchApi {
         keyword: String
     ): Observable<SearchResult> {
         // A null pageSize or page leaves that query parameter out of the request entirely.
-        return internalImpl.fetchSearchReslt(pageSize, page, type, keyword)
+        return internalImpl.fetchSearchResult(pageSize, page, type, keyword)
     }
     
     private interface Impl {
 
         @GET("xihttp_app.do")
-        fun fetchSearchReslt(
+        fun fetchSearchResult(
             @Query("pagesize") pageSize: Int?,
             @Query("ipage") page: Int?,
             @Query("type") type: Int,
