@@ -4,7 +4,7 @@ package com.elrivia.starry
  * T is the presenter type this view binds; it is contravariant, so a view can accept a supertype.
  */
 interface BaseView<in T>{
-    fun setLoadingIndicator(activity:Boolean)
+    fun setLoadingIndicator(active:Boolean)
     fun showEmpty()
     fun bindPresenter(presenter:T)
 }

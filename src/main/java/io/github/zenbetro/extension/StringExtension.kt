@@ -20,7 +20,7 @@ import java.util.Locale
  */
 inline fun <R> String.notEmpty(block: (String) -> R) = if ("" != this) block(this) else null
 
-fun String.formatDate(format: String): Date {
+fun String.parseDate(format: String): Date {
   val sdf = SimpleDateFormat(format, Locale.CHINA)
   return sdf.parse(this, ParsePosition(0))
 }

@@ -196,13 +196,13 @@ class AccountSignupActivity : BaseActivity(),AccountSignupContract.View {
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
-        payment_layout.setLoadingIndicator(activity)
+    override fun setLoadingIndicator(active: Boolean) {
+        payment_layout.setLoadingIndicator(active)
     }
 
     // Drives the modal progress dialog shown while the signup order is being created.
-    override fun setSignupLoadingIndicator(activity: Boolean) {
-        if(activity) {
+    override fun setSignupLoadingIndicator(active: Boolean) {
+        if(active) {
             progressFragment.show(this)
         } else {
             progressFragment.dismiss()

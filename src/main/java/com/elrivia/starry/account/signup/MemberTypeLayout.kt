@@ -59,8 +59,8 @@ class MemberTypeLayout : LinearLayout {
     private val onePriceTemplate : String by lazy { resources.getString(R.string.account_payment_oneprice) }
     private val threePriceTemplate : String by lazy { resources.getString(R.string.account_payment_threeprice) }
 
-    fun setLoadingIndicator(activity: Boolean) {
-        progressView.visibility = if (activity) View.VISIBLE else View.GONE
+    fun setLoadingIndicator(active: Boolean) {
+        progressView.visibility = if (active) View.VISIBLE else View.GONE
     }
 
     /**

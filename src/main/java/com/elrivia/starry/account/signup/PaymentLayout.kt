@@ -54,8 +54,8 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
         titleView.text = title
     }
 
-    fun setLoadingIndicator(activity: Boolean) {
-        progressView.visibility = if (activity) View.VISIBLE else View.GONE
+    fun setLoadingIndicator(active: Boolean) {
+        progressView.visibility = if (active) View.VISIBLE else View.GONE
     }
 
     /**
