@@ -89,7 +89,7 @@ class WebviewActivity : BaseActivity() {
                         dialog.dismiss()
                     })
                     builder.setNegativeButton(R.string.dr_cancel, object : DialogInterface.OnClickListener {
-                        override fun onClick(dialog: DialogInterface, noName1: Int) {
+                        override fun onClick(dialog: DialogInterface, which: Int) {
                             handler.cancel()
                             dialog.dismiss()
                             finish()

@@ -36,11 +36,11 @@ class AccountSettingActivity : BaseActivity() {
 			builder.setMessage(R.string.account_logout_message)
 			// Only the positive button logs out. The negative button, Back or a tap outside the
 			// cancelable dialog just dismisses it and leaves the account intact.
-			builder.setPositiveButton(R.string.dr_determine, { dialogInterface: DialogInterface, i: Int ->
+			builder.setPositiveButton(R.string.dr_determine, { _: DialogInterface, _: Int ->
 				AccountManager.logoutAccount()
 				finish()
 			})
-			builder.setNegativeButton(R.string.dr_cancel, { dialogInterface: DialogInterface, i: Int ->
+			builder.setNegativeButton(R.string.dr_cancel, { dialogInterface: DialogInterface, _: Int ->
 				dialogInterface.dismiss()
 			})
 			builder.setCancelable(true)

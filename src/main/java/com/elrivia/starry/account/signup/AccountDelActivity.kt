@@ -43,7 +43,7 @@ class AccountDelActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        var member_name_temp = AccountManager.memberInfo?.memberName
+        var memberName = AccountManager.memberInfo?.memberName
         var member_del_title = ""
         var member_del_hit = ""
         var member_del_content2 = ""
@@ -55,12 +55,12 @@ class AccountDelActivity : BaseActivity() {
                 && AccountManager.memberType == -1
                 && AccountManager.memberInfo?.memberType2 != 1
         ){
-            member_name_temp = member_name_temp.plus(" （<i><font color=\"#ff6600\">下月退订</font></i>）")
+            memberName = memberName.plus(" （<i><font color=\"#ff6600\">下月退订</font></i>）")
         }
 
         // The name may now hold HTML, so it is rendered through compatHtml; a null name leaves the
         // text null.
-        findViewById<AppCompatTextView>(R.id.member_name_value).text = member_name_temp?.let { it.compatHtml() }
+        findViewById<AppCompatTextView>(R.id.member_name_value).text = memberName?.let { it.compatHtml() }
         findViewById<AppCompatTextView>(R.id.member_type_value).text = AccountManager.memberInfo?.typeName
 
         // Only an empty phone string hides the phone row here. A null phone makes null == ""
