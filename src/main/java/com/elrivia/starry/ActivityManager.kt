@@ -138,7 +138,7 @@ object ActivityManager {
         }
         // show() is skipped while the dialog is already visible.
         if (!pwdResetDialog!!.isShowing) {
-            pwdResetDialog?.show()
+            pwdResetDialog.show()
         }
     }
 }

@@ -27,8 +27,8 @@ object PayManager{
     fun alipay(activity: Activity,alipayInfo:String){
         // PayTask is created on the caller's thread, then payV2 runs on io because it blocks until
         // the payment UI returns.
-        val task = Single.just(PayTask(activity))
-        task.observeOn(Schedulers.io())
+        Single.just(PayTask(activity))
+        .observeOn(Schedulers.io())
         .map { task -> task.payV2(alipayInfo, true) }
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ msg ->

@@ -17,8 +17,7 @@ class RetrofitSuccessHandler<in T>(val handler:((T)->Unit)?):Function1<T,Unit>{
         // When the password is no longer valid, a PASSWORD_INVALIDATE broadcast lets a listener
         // show the forced reset prompt.
         if (!AccountManager.isPasswordValidate) {
-            val broadManager = LocalBroadcastManager.getInstance(CommonHelper.sContext)
-            broadManager.sendBroadcast(Intent(Constant.PASSWORD_INVALIDATE))
+            LocalBroadcastManager.getInstance(CommonHelper.sContext).sendBroadcast(Intent(Constant.PASSWORD_INVALIDATE))
         }
     }
 }

@@ -64,7 +64,7 @@ class PasswordLoginActivity : BaseActivity() {
             {
               sessionId = it.sessionId
               // The trimmed copy is used for later reloads. The first load below uses the raw URL.
-              imgUrl = (it.imageUrl as CharSequence).trim().toString()
+              imgUrl = it.imageUrl.trim()
               ImageLoader.loadImage(it.imageUrl, account_code_image, config)
               // The image becomes clickable for reloads only after a captcha has arrived.
               account_code_image.isClickable = true

@@ -60,7 +60,7 @@ class AccountDelActivity : BaseActivity() {
 
         // The name may now hold HTML, so it is rendered through compatHtml; a null name leaves the
         // text null.
-        findViewById<AppCompatTextView>(R.id.member_name_value).text = memberName?.let { it.compatHtml() }
+        findViewById<AppCompatTextView>(R.id.member_name_value).text = memberName?.compatHtml()
         findViewById<AppCompatTextView>(R.id.member_type_value).text = AccountManager.memberInfo?.typeName
 
         // Only an empty phone string hides the phone row here. A null phone makes null == ""
@@ -151,6 +151,6 @@ class AccountDelActivity : BaseActivity() {
         // trim removes surrounding whitespace, such as the newlines produced by the trailing br
         // tags.
         findViewById<AppCompatTextView>(R.id.member_del_content).text =
-                ("$member_del_title"+"$member_del_hit"+"$member_del_content2").compatHtml().trim()
+                (member_del_title + member_del_hit + member_del_content2).compatHtml().trim()
     }
 }

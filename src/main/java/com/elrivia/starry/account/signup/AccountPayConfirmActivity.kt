@@ -99,8 +99,7 @@ class AccountPayConfirmActivity : BaseActivity(), IWXAPIEventHandler {
         }
 
         findViewById<InfoDisplayLayout>(R.id.pay_production).apply {
-            val s = getString(R.string.account_pay_production_template)
-            setContent(String.format(s, month))
+            setContent(String.format(getString(R.string.account_pay_production_template), month))
         }
 
         findViewById<InfoDisplayLayout>(R.id.pay_duration).apply {

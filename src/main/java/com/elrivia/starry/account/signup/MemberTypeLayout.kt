@@ -179,7 +179,7 @@ class MemberTypeLayout : LinearLayout {
             // Inflated with this as parent only for layout params; false keeps it detached until
             // it is added to layout.
             val itemView = inflater.inflate(R.layout.layout_payment_intro, this, false)
-            val label = itemView.findViewById<TextView>(R.id.payment_intro_label).apply { text = it.substring(0, 2) }
+            itemView.findViewById<TextView>(R.id.payment_intro_label).apply { text = it.substring(0, 2) }
             itemView.findViewById<TextView>(R.id.payment_intro_content).text = it.substring(2)
             layout.addView(itemView)
         }

@@ -43,9 +43,9 @@ class MemberTypePayRadioButton : LinearLayout {
      * The pay type stays 0 until this is called, so getPayType on an unset button returns 0.
      */
     fun setPayIconText(ico: Int, title: String, intro: String, payType: Int) {
-        (findViewById(R.id.paytype_logo) as ImageView).setImageResource(ico)
-        (findViewById(R.id.paytype_title) as TextView).text = title
-        (findViewById(R.id.paytype_intro) as TextView).text = intro
+        findViewById<ImageView>(R.id.paytype_logo).setImageResource(ico)
+        findViewById<TextView>(R.id.paytype_title).text = title
+        findViewById<TextView>(R.id.paytype_intro).text = intro
         durationPayType = payType
 
     }
