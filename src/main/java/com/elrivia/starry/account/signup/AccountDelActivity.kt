@@ -49,8 +49,8 @@ class AccountDelActivity : BaseActivity() {
         var member_del_content2 = ""
 
         // A pending cancellation means isCanceling is 1, memberType is -1 and memberType2 is not
-        // 1; the same check returns at 111. In that case a colored HTML label is appended to the
-        // name.
+        // 1; the same check comes back below for the hint under the button. In that case a colored
+        // HTML label is appended to the name.
         if(AccountManager.memberInfo?.isCanceling  == 1
                 && AccountManager.memberType == -1
                 && AccountManager.memberInfo?.memberType2 != 1
@@ -142,7 +142,7 @@ class AccountDelActivity : BaseActivity() {
         )
         {
             // The hint under the button follows the same pending-cancellation check as the name
-            // label at 45.
+            // label above.
             findViewById<AppCompatTextView>(R.id.member_del_button_hit).visibility = View.VISIBLE
         }else{
             findViewById<AppCompatTextView>(R.id.member_del_button_hit).visibility = View.GONE
