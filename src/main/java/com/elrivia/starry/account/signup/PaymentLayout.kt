@@ -73,7 +73,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                 paymentType == PaymentType.ALIPAY.id -> {
                     // Entries without a price skip the period text and the duration setup, but
                     // their intro rows are still added below.
-                    payment.pricePerMonth?.toDouble()?.let {
+                    payment.pricePerMonth?.let {
                         perMonthPrice = it
                         // Shows the period for the default one-month duration before the user
                         // picks one.
@@ -89,7 +89,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                     initIntro(payment, findViewById<LinearLayout>(R.id.alipay_payment_intro))
                 }
                 paymentType == PaymentType.WEIXIN.id -> {
-                    payment.pricePerMonth?.toDouble()?.let {
+                    payment.pricePerMonth?.let {
                         perMonthPrice = it
                         val validityPeriod = 1.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                         findViewById<AppCompatTextView>(R.id.weixin_payment_validity_period).text = periodTemplate.format(validityPeriod)
@@ -102,7 +102,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
                     initIntro(payment, findViewById<LinearLayout>(R.id.weixin_payment_intro))
                 }
                 paymentType == PaymentType.YIPAY.id -> {
-                    payment.pricePerMonth?.toDouble()?.let {
+                    payment.pricePerMonth?.let {
                         perMonthPrice = it
                         val validityPeriod = 1.parseLastDayOfMonth(Constant.PAYMENT_PERIOD_TEMPLATE)
                         findViewById<AppCompatTextView>(R.id.yipay_payment_validity_period).text =
