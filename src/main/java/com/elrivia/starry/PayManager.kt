@@ -41,7 +41,7 @@ object PayManager{
             }
         }) { e -> e.printStackTrace() }
     }
-    //易宝支付
+    //翼支付
     fun yipay(activity: Activity,yipayInfo:String){
         // Any outcome arrives through the library's own callback, not through this method.
         PaymentTask(activity).pay(yipayInfo)
