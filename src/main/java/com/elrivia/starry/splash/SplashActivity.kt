@@ -77,8 +77,8 @@ class SplashActivity : AppCompatActivity() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // Null or empty means the rules are not yet accepted, and only the accept button writes
         // this key.
-        val isUsed = prefs.getString("first_alert", null)
-        if (isUsed == null || isUsed.length == 0) {
+        val firstAlert = prefs.getString("first_alert", null)
+        if (firstAlert == null || firstAlert.length == 0) {
             // first launch: the rules must be accepted before continuing
             disposables.add(AccountApi.instance.fetchSignupRule()
                     .compose(SchedulerHelper.switchToMain())
