@@ -43,24 +43,24 @@ class AccountDelActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        var member_name_temp = AccountManager.memberInfo?.memberName
+        var memberName = AccountManager.memberInfo?.memberName
         var member_del_title = ""
         var member_del_hit = ""
         var member_del_content2 = ""
 
         // A pending cancellation means isCanceling is 1, memberType is -1 and memberType2 is not
-        // 1; the same check returns at 111. In that case a colored HTML label is appended to the
-        // name.
+        // 1; the same check comes back below for the hint under the button. In that case a colored
+        // HTML label is appended to the name.
         if(AccountManager.memberInfo?.isCanceling  == 1
                 && AccountManager.memberType == -1
                 && AccountManager.memberInfo?.memberType2 != 1
         ){
-            member_name_temp = member_name_temp.plus(" （<i><font color=\"#ff6600\">下月退订</font></i>）")
+            memberName = memberName.plus(" （<i><font color=\"#ff6600\">下月退订</font></i>）")
         }
 
         // The name may now hold HTML, so it is rendered through compatHtml; a null name leaves the
         // text null.
-        findViewById<AppCompatTextView>(R.id.member_name_value).text = member_name_temp?.let { it.compatHtml() }
+        findViewById<AppCompatTextView>(R.id.member_name_value).text = memberName?.compatHtml()
         findViewById<AppCompatTextView>(R.id.member_type_value).text = AccountManager.memberInfo?.typeName
 
         // Only an empty phone string hides the phone row here. A null phone makes null == ""
@@ -142,7 +142,7 @@ class AccountDelActivity : BaseActivity() {
         )
         {
             // The hint under the button follows the same pending-cancellation check as the name
-            // label at 45.
+            // label above.
             findViewById<AppCompatTextView>(R.id.member_del_button_hit).visibility = View.VISIBLE
         }else{
             findViewById<AppCompatTextView>(R.id.member_del_button_hit).visibility = View.GONE
@@ -151,6 +151,6 @@ class AccountDelActivity : BaseActivity() {
         // trim removes surrounding whitespace, such as the newlines produced by the trailing br
         // tags.
         findViewById<AppCompatTextView>(R.id.member_del_content).text =
-                ("$member_del_title"+"$member_del_hit"+"$member_del_content2").compatHtml().trim()
+                (member_del_title + member_del_hit + member_del_content2).compatHtml().trim()
     }
 }

@@ -59,8 +59,8 @@ class MemberTypeLayout : LinearLayout {
     private val onePriceTemplate : String by lazy { resources.getString(R.string.account_payment_oneprice) }
     private val threePriceTemplate : String by lazy { resources.getString(R.string.account_payment_threeprice) }
 
-    fun setLoadingIndicator(activity: Boolean) {
-        progressView.visibility = if (activity) View.VISIBLE else View.GONE
+    fun setLoadingIndicator(active: Boolean) {
+        progressView.visibility = if (active) View.VISIBLE else View.GONE
     }
 
     /**
@@ -126,7 +126,7 @@ class MemberTypeLayout : LinearLayout {
                     // The one-month plan reuses threePriceTemplate for its price line.
                     findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, aonemonthPrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
-                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()
+                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAliPayText()
                     // YiPay is not offered for this plan; it may still show from the 3-month plan.
                     findViewById<View>(R.id.membertype_pay_yipay).visibility = View.GONE
 
@@ -150,7 +150,7 @@ class MemberTypeLayout : LinearLayout {
                     findViewById<AppCompatTextView>(R.id.membertype_payment_price).text = String.format(threePriceTemplate, threePrice).compatHtml()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setYiPayText()
                     findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setWeiXinText()
-                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAilPayText()
+                    findViewById<MemberTypePayRadioGroup>(R.id.membertype_payment_pay_group).setAliPayText()
                     months = findViewById<MemberTypeRadioGroup>(R.id.membertype_payment_duration).getMonth()
                     price = findViewById<MemberTypeRadioGroup>(R.id.membertype_payment_duration).getPrice()
                     currentPayType = Constant.PAY_TYPE_ALIPAY
@@ -179,7 +179,7 @@ class MemberTypeLayout : LinearLayout {
             // Inflated with this as parent only for layout params; false keeps it detached until
             // it is added to layout.
             val itemView = inflater.inflate(R.layout.layout_payment_intro, this, false)
-            val label = itemView.findViewById<TextView>(R.id.payment_intro_label).apply { text = it.substring(0, 2) }
+            itemView.findViewById<TextView>(R.id.payment_intro_label).apply { text = it.substring(0, 2) }
             itemView.findViewById<TextView>(R.id.payment_intro_content).text = it.substring(2)
             layout.addView(itemView)
         }
