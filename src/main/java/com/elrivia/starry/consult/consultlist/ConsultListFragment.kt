@@ -75,12 +75,12 @@ class ConsultListFragment: BaseFragment<ConsultListContract.Presenter>(), Consul
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // Posting defers the change to the layout's message queue, so the spinner can be set even
         // when this is called before the layout is ready.
         view.findViewById<DrSwipeRefreshLayout>(R.id.consult_list_refresh).post {
             view.findViewById<DrSwipeRefreshLayout>(R.id.consult_list_refresh)
-                    .isRefreshing = activity
+                    .isRefreshing = active
         }
     }
 

@@ -28,7 +28,7 @@ class ClinicRuleFragment : BaseFragment<ClinicRuleContract.Presenter>(), ClinicR
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
     }
 
     override fun showEmpty() {

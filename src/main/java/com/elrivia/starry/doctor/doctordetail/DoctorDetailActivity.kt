@@ -135,7 +135,7 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
 
     }
 

@@ -143,12 +143,12 @@ open class DoctorListFragment : BaseFragment<DoctorListContract.Presenter>(), Do
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // The change is posted so it runs on the view's message queue rather than during the
         // current layout pass.
         view!!.findViewById<DrSwipeRefreshLayout>(R.id.doctor_list_refresh).post {
             view!!.findViewById<DrSwipeRefreshLayout>(R.id.doctor_list_refresh).apply {
-                isRefreshing = activity
+                isRefreshing = active
             }
         }
     }

@@ -222,10 +222,10 @@ class HospitalDetailActivity : BaseActivity(), HospitalDetailContract.View {
         }
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // The action bar title shows loading text while a request runs and switches back to the
         // detail title afterwards.
-        if (activity) supportActionBar?.setTitle(string.dr_loading) else supportActionBar?.setTitle(string.hospital_detail_title)
+        if (active) supportActionBar?.setTitle(string.dr_loading) else supportActionBar?.setTitle(string.hospital_detail_title)
     }
 
     override fun showEmpty() {

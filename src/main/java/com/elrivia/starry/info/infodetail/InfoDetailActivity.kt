@@ -58,8 +58,8 @@ class InfoDetailActivity : BaseActivity(), InfoDetailContract.View {
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
-        if (activity) {
+    override fun setLoadingIndicator(active: Boolean) {
+        if (active) {
             supportActionBar?.setTitle(R.string.dr_loading)
         } else {
             supportActionBar?.setTitle(R.string.info_detail_title)

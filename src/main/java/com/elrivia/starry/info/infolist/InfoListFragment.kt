@@ -47,10 +47,10 @@ class InfoListFragment : BaseFragment<InfoListContract.Presenter>(), InfoListCon
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // The change is posted to the layout's queue rather than set at once, so it runs on the UI
-        // thread. The parameter named activity is the on/off flag.
-        view!!.findViewById<DrSwipeRefreshLayout>(R.id.info_list_refresh).post { view!!.findViewById<DrSwipeRefreshLayout>(R.id.info_list_refresh).isRefreshing = activity }
+        // thread.
+        view!!.findViewById<DrSwipeRefreshLayout>(R.id.info_list_refresh).post { view!!.findViewById<DrSwipeRefreshLayout>(R.id.info_list_refresh).isRefreshing = active }
     }
 
     override fun initInfos(infos: List<Info>?) {

@@ -74,11 +74,11 @@ class MagazineListFragment : BaseFragment<MagazineListContract.Presenter>(),
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // The flag is posted to the layout's queue rather than set at once, so it is applied on
         // the UI thread.
         view!!.findViewById<DrSwipeRefreshLayout>(R.id.magazine_list_refresh).post {
-            view!!.findViewById<DrSwipeRefreshLayout>(R.id.magazine_list_refresh).isRefreshing = activity
+            view!!.findViewById<DrSwipeRefreshLayout>(R.id.magazine_list_refresh).isRefreshing = active
         }
     }
 

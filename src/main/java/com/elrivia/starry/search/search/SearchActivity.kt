@@ -53,8 +53,8 @@ class SearchActivity : BaseActivity(), SearchContract.View {
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
-        search_progress.visibility = if (activity) View.VISIBLE else View.GONE
+    override fun setLoadingIndicator(active: Boolean) {
+        search_progress.visibility = if (active) View.VISIBLE else View.GONE
     }
 
     override fun showEmpty() {

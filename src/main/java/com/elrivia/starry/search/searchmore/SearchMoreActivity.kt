@@ -89,9 +89,9 @@ class SearchMoreActivity : BaseActivity(), SearchContract.View {
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // Posting moves the change onto the UI thread, whichever thread the presenter calls from.
-        search_more_refresh.post { search_more_refresh.isRefreshing = activity }
+        search_more_refresh.post { search_more_refresh.isRefreshing = active }
     }
 
     override fun showEmpty() {

@@ -46,10 +46,10 @@ class VideoListFragment : BaseFragment<VideoListContract.Presenter>(), VideoList
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // Posting runs the change on the view's own message queue after pending work rather than
         // immediately.
-        videolist_refresh.post { videolist_refresh.isRefreshing = activity }
+        videolist_refresh.post { videolist_refresh.isRefreshing = active }
     }
 
     override fun initVideos(videos: List<Video>?) {

@@ -76,10 +76,10 @@ class DoctorCommentDetailActivity : BaseActivity(), DoctorCommentDetailContract.
         this.presenter = presenter
     }
 
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         // While loading, the action bar shows the loading text; afterwards it shows the comment
         // detail title.
-        if (activity)
+        if (active)
             supportActionBar?.setTitle(R.string.dr_loading)
         else
             supportActionBar?.setTitle(R.string.mine_comment_detail_title)

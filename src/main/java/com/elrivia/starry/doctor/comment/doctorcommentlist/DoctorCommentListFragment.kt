@@ -76,9 +76,9 @@ class DoctorCommentListFragment : BaseFragment<DoctorCommentListContract.Present
      * The change is posted to the swipe layout's message queue, so it runs later rather than
      * during the current call.
      */
-    override fun setLoadingIndicator(activity: Boolean) {
+    override fun setLoadingIndicator(active: Boolean) {
         (view!!.findViewById(R.id.doctor_comment_list_refresh) as DrSwipeRefreshLayout).post {
-            (view!!.findViewById(R.id.doctor_comment_list_refresh) as DrSwipeRefreshLayout).isRefreshing = activity
+            (view!!.findViewById(R.id.doctor_comment_list_refresh) as DrSwipeRefreshLayout).isRefreshing = active
         }
     }
 
