@@ -45,13 +45,8 @@ class DoctorDetailActivity : BaseActivity(), DoctorDetailContract.View {
     private var doctor: Doctor? = null
         set(value) {
             if (value != field) {
-                if (field == null) {
-                    field = value
-                    setupView()
-                } else {
-                    field = value
-                    setupView()
-                }
+                field = value
+                setupView()
             }
         }
 
